@@ -1,0 +1,7 @@
+package com.evredex.swappmarket.event;
+
+/**
+ * 刷新事件
+ */
+public class RefreshEvent {
+}

@@ -1,0 +1,7 @@
+package com.evredex.swappmarket.event;
+
+/**
+ * 重置
+ */
+public class ResetEvent {
+}

@@ -1,0 +1,9 @@
+package com.evredex.swappmarket.receiver.delegate;
+
+/**
+ * A single no-argument callback that returns nothing.
+ */
+public interface TaskCallback {
+
+	void execute();
+}
