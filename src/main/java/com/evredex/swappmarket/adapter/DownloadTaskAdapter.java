@@ -1,7 +1,7 @@
 package com.evredex.swappmarket.adapter;
 
 import android.content.Context;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -348,7 +348,7 @@ public class DownloadTaskAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
         private int type;
         private String title;
 
-        public HeaderItem(@x String title, int type) {
+        public HeaderItem(@NonNull String title, int type) {
             if (type == 0) {
                 this.title = title;
             }
@@ -356,7 +356,7 @@ public class DownloadTaskAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
             this.title = MessageFormat.format("{0} ({1})", title, type);
         }
 
-        public HeaderItem(@x String title) {
+        public HeaderItem(@NonNull String title) {
             this.title = title;
         }
 

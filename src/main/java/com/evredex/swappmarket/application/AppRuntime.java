@@ -33,7 +33,7 @@ import com.evredex.swmarket.greendao.GreenThreadInfoDao;
 import com.evredex.swmarket.greendao.GreenUpdateAppInfoDao;
 import com.evredex.swmarket.greendao.UpgradeAppEntity;
 import com.evredex.yukusoft.assist.proto.msg.client.Common;
-import com.squareup.a.b_2;
+import com.squareup.leakcanary.RefWatcher;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -46,7 +46,7 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 
-import rx.j_2;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -76,9 +76,9 @@ public class AppRuntime {
 	private static Retrofit retrofitForType = null;
 	private static DatabaseManager daoSession;
 
-	private static b_2 bus;
+	private static RefWatcher bus;
 	private Handler ioHandler;
-	private Map<Integer, rx.j.b_2> subscriptions;
+	private Map<Integer, rx.subscriptions.CompositeSubscription> subscriptions;
 	private double widthRatio;
 	private double heightRatio;
 
@@ -213,15 +213,15 @@ public class AppRuntime {
 		return configCache;
 	}
 
-	public static b_2 getBus() {
+	public static RefWatcher getBus() {
 		if (bus == null) {
-			bus = com.squareup.a.a_2.a(SWApplication.getInstance());
+			bus = com.squareup.leakcanary.LeakCanary.install(SWApplication.getInstance());
 		}
 		return bus;
 	}
 
 	public static void postEvent(Object event) {
-		getBus().a(event);
+		getBus().watch(event);
 	}
 
 	public static ApiService createApi(Class<ApiService> cls) {
@@ -281,7 +281,7 @@ public class AppRuntime {
 		try {
 			// Prefers the NetworkState held by EventBusUtil.getBus(). If none is held, or the
 			// lookup throws, it is computed fresh from NetworkUtils.
-			state = EventBusUtil.getBus().a(NetworkState.class);
+			state = EventBusUtil.getBus().getStickyEvent(NetworkState.class);
 			if (state == null) {
 				state = new NetworkState();
 				state.available = NetworkUtils.isNetworkAvailable(SWApplication.getAppContext());
@@ -336,7 +336,7 @@ public class AppRuntime {
 
 		// Runs on the background thread started by SWApplication. Until subscriptions is created,
 		// createSubscription and cancelSubscription do nothing.
-		bus = com.squareup.a.a_2.a(SWApplication.getInstance());
+		bus = com.squareup.leakcanary.LeakCanary.install(SWApplication.getInstance());
 		subscriptions = new HashMap<>();
 
 		initIoThread();
@@ -379,7 +379,7 @@ public class AppRuntime {
 	public void createSubscription(int id) {
 		// Keeps an existing entry for this id rather than replacing it.
 		if (subscriptions != null && subscriptions.get(id) == null) {
-			rx.j.b_2 subscription = new rx.j.b_2();
+			rx.subscriptions.CompositeSubscription subscription = new rx.subscriptions.CompositeSubscription();
 			subscriptions.put(id, subscription);
 		}
 	}
@@ -396,10 +396,10 @@ public class AppRuntime {
 		}
 	}
 
-	private rx.j.b_2 getSubscription(int id) {
-		rx.j.b_2 subscription;
+	private rx.subscriptions.CompositeSubscription getSubscription(int id) {
+		rx.subscriptions.CompositeSubscription subscription;
 		if (subscriptions != null && subscriptions.get(id) == null) {
-			subscription = new rx.j.b_2();
+			subscription = new rx.subscriptions.CompositeSubscription();
 			subscriptions.put(id, subscription);
 		} else {
 			subscription = subscriptions.get(id);
@@ -429,26 +429,26 @@ public class AppRuntime {
 	 * @param req
 	 * @return
 	 */
-	public rx.c_2<byte[]> requestRx(int cmd, GeneratedMessage req) {
+	public rx.Observable<byte[]> requestRx(int cmd, GeneratedMessage req) {
 
 		ApiService apiService = AppRuntime.createApi(ApiService.class);
 		// Unlike request, req must be non-null here.
-		rx.c_2<byte[]> obs = apiService.postObservable(cmd, req.toByteArray());
+		rx.Observable<byte[]> obs = apiService.postObservable(cmd, req.toByteArray());
 		return obs;
 	}
 
-	public <T extends GeneratedMessage> j_2 subscribe(int id, int cmd, Class<T> responseClz, rx.d.c_2<T> onSuccess, rx.d.c_2<Throwable> onError) {
+	public <T extends GeneratedMessage> Subscription subscribe(int id, int cmd, Class<T> responseClz, rx.functions.Action1<T> onSuccess, rx.functions.Action1<Throwable> onError) {
 		return subscribe(id, cmd, null, responseClz, onSuccess, onError);
 	}
 
 	//执行一个请求，得到一个类
-	public <T extends GeneratedMessage> j_2 subscribe(int id, int cmd, GeneratedMessage req, final Class<T> entityClz,
-	                                                           final rx.d.c_2<T> onSuccess, final rx.d.c_2<Throwable> onError) {
+	public <T extends GeneratedMessage> Subscription subscribe(int id, int cmd, GeneratedMessage req, final Class<T> entityClz,
+	                                                           final rx.functions.Action1<T> onSuccess, final rx.functions.Action1<Throwable> onError) {
 
-		j_2 subscription = createApi(ApiService.class)
+		Subscription subscription = createApi(ApiService.class)
 				.postObservable(cmd, req == null ? Common.KV.newBuilder().setK("").build().toByteArray() : req.toByteArray())
-				.d(Schedulers.io()).a(rx.a.b.a_2.a()).g(Schedulers.io())
-				.b(new rx.d.c_2<byte[]>() {
+				.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io())
+				.subscribe(new rx.functions.Action1<byte[]>() {
 
 					@Override
 					public void call(byte[] bytes) {
@@ -475,7 +475,7 @@ public class AppRuntime {
 						}
 					}
 
-				}, new rx.d.c_2() {
+				}, new rx.functions.Action1() {
 					@Override
 					public void call(Object throwable) {
 						handleError((Throwable) throwable);
@@ -496,7 +496,7 @@ public class AppRuntime {
 
 		// Registered under id so that cancelSubscription(id) unsubscribes it together with other
 		// requests sharing that id.
-		getSubscription(id).a(subscription);
+		getSubscription(id).add(subscription);
 		return subscription;
 	}
 
@@ -504,12 +504,12 @@ public class AppRuntime {
 	 * Same as the overload above, but the API comes from getRetrofitForType(type). Note the
 	 * argument order: type, id, cmd.
 	 */
-	public <T extends GeneratedMessage> j_2 subscribe(int type, int id, int cmd, GeneratedMessage req, final Class<T> entityClz,
-	                                                           final rx.d.c_2<T> onSuccess, final rx.d.c_2<Throwable> onError) {
-		j_2 subscription = createApi(ApiService.class, type)
+	public <T extends GeneratedMessage> Subscription subscribe(int type, int id, int cmd, GeneratedMessage req, final Class<T> entityClz,
+	                                                           final rx.functions.Action1<T> onSuccess, final rx.functions.Action1<Throwable> onError) {
+		Subscription subscription = createApi(ApiService.class, type)
 				.postObservable(cmd, req == null ? Common.KV.newBuilder().setK("").build().toByteArray() : req.toByteArray())
-				.d(Schedulers.io()).a(rx.a.b.a_2.a()).g(Schedulers.io())
-				.b(new rx.d.c_2<byte[]>() {
+				.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io())
+				.subscribe(new rx.functions.Action1<byte[]>() {
 
 					@Override
 					public void call(byte[] bytes) {
@@ -532,7 +532,7 @@ public class AppRuntime {
 						}
 					}
 
-				}, new rx.d.c_2() {
+				}, new rx.functions.Action1() {
 					@Override
 					public void call(Object throwable) {
 						handleError((Throwable) throwable);
@@ -550,7 +550,7 @@ public class AppRuntime {
 					}
 				});
 
-		getSubscription(id).a(subscription);
+		getSubscription(id).add(subscription);
 		return subscription;
 	}
 

@@ -29,7 +29,7 @@ public class StatusBarActivity extends BaseActivity {
         }
     }
 
-    public void setStatusBarColor(@android.support.annotation.k int statusBarColor) {
+    public void setStatusBarColor(@android.support.annotation.ColorRes int statusBarColor) {
         this.statusBarColor = statusBarColor;
     }
 }

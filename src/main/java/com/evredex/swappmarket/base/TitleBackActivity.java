@@ -1,6 +1,6 @@
 package com.evredex.swappmarket.base;
 
-import android.support.annotation.u;
+import android.support.annotation.LayoutRes;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -17,7 +17,7 @@ public class TitleBackActivity extends StatusBarActivity implements View.OnClick
     protected LinearLayout shadowLayout;
 
     @Override
-    public void setContentView(@u int layoutResID) {
+    public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
         initTitleBar();
     }

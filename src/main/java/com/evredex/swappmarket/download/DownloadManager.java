@@ -1,6 +1,6 @@
 package com.evredex.swappmarket.download;
 
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.application.SWApplication;
@@ -87,7 +87,7 @@ public class DownloadManager {
         }
     };
 
-    public void setThreadConfig(@x TaskSnapshot config) {
+    public void setThreadConfig(@NonNull TaskSnapshot config) {
         // Size must not exceed count. The pool has count threads.
         if (config.getSize() > config.getCount()) {
             throw new IllegalArgumentException("thread num must < max thread num");

@@ -21,7 +21,7 @@ import com.evredex.swappmarket.utils.Logger;
 import com.evredex.swappmarket.utils.PackageUtils;
 
 import de.greenrobot.event.ThreadMode;
-import de.greenrobot.event.j;
+import de.greenrobot.event.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public class InstalledAppSupport  implements TaskDao {
      * 
      * @param event
      */
-    @j(a = ThreadMode.BackgroundThread, c = 77)
+    @Subscribe(threadMode = ThreadMode.BackgroundThread, priority = 77)
     public void onDownloadProcessEvent(AppMatch event) {
         Logger.logDebugWithTag(TAG, "InstalledAppSupport收到DownloadProcessEvent事件");
 
@@ -406,7 +406,7 @@ public class InstalledAppSupport  implements TaskDao {
      * 
      * @param event
      */
-    @j(a = ThreadMode.PostThread, c = 88)
+    @Subscribe(threadMode = ThreadMode.PostThread, priority = 88)
     public void onPackageChangeEvent(final PackageChangeEvent event) {
         Logger.logDebugWithTag(TAG, "收到PackageChangeEvent事件");
         if ((!event.isValid()) || (event.installApp == null)) {

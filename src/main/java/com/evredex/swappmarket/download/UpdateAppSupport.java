@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.j_2;
+import rx.Subscription;
 
 /**
  * Tracks two sets keyed by package name, each a map with a matching list: "updatable" entries have
@@ -49,7 +49,7 @@ public class UpdateAppSupport implements HistoryDao {
 
     private InstalledAppSupport installedApps;
     private UpgradeAppEntity selfUpgradeApp;
-    private j_2 subscription;
+    private Subscription subscription;
     private DownloadAppManager appCache = AppRuntime.getCacheStore();
     // 当前安装列表
     private InstalledAppSupport installedListData = AppRuntime.getConfigCache();

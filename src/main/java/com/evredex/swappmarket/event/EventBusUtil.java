@@ -14,25 +14,25 @@ public class EventBusUtil {
      * Every helper here goes through this same bus instance.
      */
     public static EventBus getBus() {
-        return EventBus.a();
+        return EventBus.getDefault();
     }
 
     /**
-     * Calls a only when b reports false for the object, so registering twice does not pass it to a
+     * Calls register only when isRegistered reports false for the object, so registering twice does not pass it to register
      * again.
      */
     public static void register(Object object) {
-        if (!getBus().b(object)) {
-            getBus().a(object);
+        if (!getBus().isRegistered(object)) {
+            getBus().register(object);
         }
     }
 
     /**
-     * Mirrors register: c is called only when b reports true.
+     * Mirrors register: unregister is called only when isRegistered reports true.
      */
     public static void unregister(Object object) {
-        if (getBus().b(object)) {
-            getBus().c(object);
+        if (getBus().isRegistered(object)) {
+            getBus().unregister(object);
         }
     }
 

@@ -24,7 +24,7 @@ public class EventPoster {
      * Posts without a payload, so ConfigChangeEvent.info is null.
      */
     public static void postConfigChange() {
-        EventBusUtil.getBus().d(new ConfigChangeEvent());
+        EventBusUtil.getBus().post(new ConfigChangeEvent());
     }
 
     /**
@@ -32,19 +32,19 @@ public class EventPoster {
      */
     public static void postAppEvent(DownloadAppInfo app) {
         if (app != null) {
-            EventBusUtil.getBus().d(new AppEvent(app));
+            EventBusUtil.getBus().post(new AppEvent(app));
         }
     }
 
     public static void postAppMatch(DownloadAppInfo event) {
         if (event != null) {
-            EventBusUtil.getBus().d(new AppMatch(event));
+            EventBusUtil.getBus().post(new AppMatch(event));
         }
     }
 
     public static void postInstallApp(InstallAppInfo app) {
         if (app != null) {
-            EventBusUtil.getBus().d(new InstallAppEvent(app));
+            EventBusUtil.getBus().post(new InstallAppEvent(app));
         }
     }
 
@@ -52,15 +52,15 @@ public class EventPoster {
      * 通知网络状态变化
      */
     public static void postNetworkState(NetworkState event) {
-        // Uses f on EventBus.a() rather than d on getBus() like the other methods here.
+        // Uses postSticky on EventBus.getDefault() rather than post on getBus() like the other methods here.
         if (event != null) {
-            EventBus.a().f(event);
+            EventBus.getDefault().postSticky(event);
         }
     }
 
     public static void postPackageChange(int action, InstallAppInfo app) {
         if (app != null) {
-            EventBusUtil.getBus().d(new PackageChangeEvent(action, app));
+            EventBusUtil.getBus().post(new PackageChangeEvent(action, app));
         }
     }
 
@@ -68,28 +68,28 @@ public class EventPoster {
      * Posted unconditionally, like postRefresh, postReset and postAppDetail.
      */
     public static void postStateCode(int code) {
-        EventBusUtil.getBus().d(new VpnStateEvent(code));
+        EventBusUtil.getBus().post(new VpnStateEvent(code));
     }
 
     /**
      * 刷新
      */
     public static void postRefresh() {
-        EventBusUtil.getBus().d(new RefreshEvent());
+        EventBusUtil.getBus().post(new RefreshEvent());
     }
 
     /**
      * 重置
      */
     public static void postReset() {
-        EventBusUtil.getBus().d(new ResetEvent());
+        EventBusUtil.getBus().post(new ResetEvent());
     }
 
     /**
      * 应用详情事件
      */
     public static void postAppDetail(boolean success, AppInfo.AppDetail detail) {
-        EventBusUtil.getBus().d(new AppDetailEvent(success, detail));
+        EventBusUtil.getBus().post(new AppDetailEvent(success, detail));
     }
 
     /**
@@ -97,7 +97,7 @@ public class EventPoster {
      * STATE_ACTIVE.
      */
     public static void postDownloadState(int... state) {
-        EventBusUtil.getBus().d(new DownloadState(state));
+        EventBusUtil.getBus().post(new DownloadState(state));
     }
 
 }

@@ -42,12 +42,12 @@ public class MarketEventListener {
         EventBusUtil.unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.BackgroundThread)
+    @Subscribe(threadMode = ThreadMode.BackgroundThread)
     public void onUpdateChengeEvent(ConfigChangeEvent event) {
         NotifyHelper.onInstallChanged();
     }
 
-    @Subscribe(a = ThreadMode.BackgroundThread, c = 99)
+    @Subscribe(threadMode = ThreadMode.BackgroundThread, priority = 99)
     public void onDownloadProcessEvent(AppMatch event) {
         // Events built by EventPoster always carry an app. This guard covers AppMatch set to null
         // later through setApp.
@@ -79,7 +79,7 @@ public class MarketEventListener {
         }
     }
 
-    @Subscribe(a = ThreadMode.BackgroundThread, c = 99)
+    @Subscribe(threadMode = ThreadMode.BackgroundThread, priority = 99)
     public void onPackageChangeEvent(PackageChangeEvent event) {
         // installApp is dereferenced without a check. postPackageChange never posts a null app,
         // but a directly built event could throw here.

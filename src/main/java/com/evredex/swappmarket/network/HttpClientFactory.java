@@ -1,10 +1,10 @@
 package com.evredex.swappmarket.network;
 
-import b.ab;
-import b.ad;
-import b.d;
-import b.v;
-import b.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.application.AppRuntime;
@@ -37,27 +37,27 @@ import javax.net.ssl.X509TrustManager;
 public class HttpClientFactory {
     public static final int DEFAULT_TIMEOUT_SECONDS = 60;
 
-    public static y client;
-    public static y clientWithTimeout;
+    public static OkHttpClient client;
+    public static OkHttpClient clientWithTimeout;
 
-    public static y getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
             client = createClient(10, client);
         }
         return client;
     }
 
-    public static y getClientWithTimeout(int timeoutSecond) {
+    public static OkHttpClient getClientWithTimeout(int timeoutSecond) {
         if (clientWithTimeout == null) {
             clientWithTimeout = createClient(timeoutSecond, clientWithTimeout);
         }
         return clientWithTimeout;
     }
 
-    private static y createClient(int timeoutSecond, y curClient) {
+    private static OkHttpClient createClient(int timeoutSecond, OkHttpClient curClient) {
 
-        b.b.a_2 loggingInterceptor = new b.b.a_2();
-        loggingInterceptor.a(b.b.a_2.a_3.NONE);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
 
         if (curClient == null) {
             synchronized (HttpClientFactory.class) {
@@ -65,36 +65,36 @@ public class HttpClientFactory {
                     //http cache (not attached to the client)
                     File cacheDirectory = new File(SWApplication.getAppContext().getExternalCacheDir(), "HttpCache");
                     int cacheSize = 100 * 1024 * 1024;
-                    b.c_2 cache = new b.c_2(cacheDirectory, cacheSize);
+                    okhttp3.Cache cache = new okhttp3.Cache(cacheDirectory, cacheSize);
 
-                    y.a_2 builder = new y.a_2()
-                            .a(timeoutSecond, TimeUnit.SECONDS)
-                            .a(loggingInterceptor)
-                            .a(new AcceptAllHostnameVerifier())
-                            .a(createSslSocketFactory())
-                            .c(true)
-                            .a(new v() {
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                            .connectTimeout(timeoutSecond, TimeUnit.SECONDS)
+                            .addInterceptor(loggingInterceptor)
+                            .hostnameVerifier(new AcceptAllHostnameVerifier())
+                            .sslSocketFactory(createSslSocketFactory())
+                            .retryOnConnectionFailure(true)
+                            .addInterceptor(new Interceptor() {
                                         @Override
-                                        public ad a(v.a_2 chain) throws IOException {
-                                            ab origin = chain.a();
-                                            ab request = origin.f()
-                                                    .b("Content-Type", "application/x-protobuf")
-                                                    .b("Accept", "application/x-protobuf")
-                                                    .b("X-YK-TOKEN", AppRuntime.getUserName())
-                                                    .d();
+                                        public Response intercept(Interceptor.Chain chain) throws IOException {
+                                            Request origin = chain.request();
+                                            Request request = origin.newBuilder()
+                                                    .addHeader("Content-Type", "application/x-protobuf")
+                                                    .addHeader("Accept", "application/x-protobuf")
+                                                    .addHeader("X-YK-TOKEN", AppRuntime.getUserName())
+                                                    .build();
 
-                                            return chain.a(request);
+                                            return chain.proceed(request);
                                         }
                                     }
                             );
 
                     if (timeoutSecond == 90) {
                         //同时设置另外两项超时
-                        builder.c(timeoutSecond, TimeUnit.SECONDS)
-                                .b(timeoutSecond, TimeUnit.SECONDS);
+                        builder.writeTimeout(timeoutSecond, TimeUnit.SECONDS)
+                                .readTimeout(timeoutSecond, TimeUnit.SECONDS);
                     }
 
-                    curClient = builder.c();
+                    curClient = builder.build();
 
                 }
             }
@@ -102,29 +102,29 @@ public class HttpClientFactory {
         return curClient;
     }
 
-    private static v cacheInterceptor = new v() {
+    private static Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public ad a(v.a_2 chain) throws IOException {
-            ab request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             if (!NetworkUtils.isNetworkAvailable(SWApplication.getAppContext())) {
-                request = request.f()
-                        .a( d.b_4)
-                        .d();
+                request = request.newBuilder()
+                        .cacheControl( CacheControl.FORCE_CACHE)
+                        .build();
             }
 
-            ad response = chain.a(request);
-            ad result;
+            Response response = chain.proceed(request);
+            Response result;
             if (NetworkUtils.isNetworkAvailable(SWApplication.getAppContext())) {
-                String cacheControl = request.g().toString();
-                result = response.i()
-                        .a("Cache-Control", cacheControl)
-                        .b("Pragma")
-                        .a();
+                String cacheControl = request.cacheControl().toString();
+                result = response.newBuilder()
+                        .header("Cache-Control", cacheControl)
+                        .removeHeader("Pragma")
+                        .build();
             } else {
-                result = response.i()
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + 60)
-                        .b("Pragma")
-                        .a();
+                result = response.newBuilder()
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + 60)
+                        .removeHeader("Pragma")
+                        .build();
             }
             return result;
         }

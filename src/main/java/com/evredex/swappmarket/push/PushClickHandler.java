@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.evredex.swappmarket.base.BaseActivity;
 import com.evredex.swappmarket.ui.activity.IndexActivity;
 import com.evredex.swappmarket.utils.Logger;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Handles taps on and dismissals of push notifications. Each override keeps the parent's behaviour
- * and then passes an event key to c_2.
+ * and then passes an event key to MobclickAgent.
  */
 public class PushClickHandler extends UmengNotificationClickHandler {
 
@@ -26,27 +26,27 @@ public class PushClickHandler extends UmengNotificationClickHandler {
      * 这个方法会在用户关闭了通知消息之后被调用
      */
     @Override
-    public void dismissNotification(Context context, com.umeng.message.a.a_2 umEntity) {
+    public void dismissNotification(Context context, com.umeng.message.entity.UMessage umEntity) {
         Logger.logDebugWithTag(TAG, "dismissNotification");
         super.dismissNotification(context, umEntity);
 
         // Dismissal uses its own key and no parameter map, unlike the click handlers below.
-        c_2.c(context, "dismiss_notification");
+        MobclickAgent.onEvent(context, "dismiss_notification");
     }
 
     @Override
-    public void launchApp(Context context, com.umeng.message.a.a_2 umEntity) {
+    public void launchApp(Context context, com.umeng.message.entity.UMessage umEntity) {
         Logger.logDebugWithTag(TAG, "launchApp");
         super.launchApp(context, umEntity);
         // All five click handlers share the 'click_notification' key, so this 'action' value is
         // the only thing telling them apart.
         Map<String, String> parameters = new HashMap<>();
         parameters.put("action", "launch_app");
-        c_2.a(context, "click_notification", parameters);
+        MobclickAgent.onEvent(context, "click_notification", parameters);
     }
 
     @Override
-    public void openActivity(Context context, com.umeng.message.a.a_2 umEntity) {
+    public void openActivity(Context context, com.umeng.message.entity.UMessage umEntity) {
         Logger.logDebugWithTag(TAG, "openActivity");
         // 如果在前台 不用重新启动 否则会打开两个
         if (!BaseActivity.isIndexInStack()) {
@@ -58,33 +58,33 @@ public class PushClickHandler extends UmengNotificationClickHandler {
         super.openActivity(context, umEntity);
         Map<String, String> parameters = new HashMap<>();
         parameters.put("action", "open_activity");
-        c_2.a(context, "click_notification", parameters);
+        MobclickAgent.onEvent(context, "click_notification", parameters);
     }
 
     @Override
-    public void openUrl(Context context, com.umeng.message.a.a_2 umEntity) {
+    public void openUrl(Context context, com.umeng.message.entity.UMessage umEntity) {
         Logger.logDebugWithTag(TAG, "openUrl");
         super.openUrl(context, umEntity);
         Map<String, String> parameters = new HashMap<>();
         parameters.put("action", "open_url");
-        c_2.a(context, "click_notification", parameters);
+        MobclickAgent.onEvent(context, "click_notification", parameters);
     }
 
     @Override
-    public void dealWithCustomAction(Context context, com.umeng.message.a.a_2 umEntity) {
+    public void dealWithCustomAction(Context context, com.umeng.message.entity.UMessage umEntity) {
         Logger.logDebugWithTag(TAG, "dealWithCustomAction");
         super.dealWithCustomAction(context, umEntity);
         Map<String, String> parameters = new HashMap<>();
         parameters.put("action", "custom_action");
-        c_2.a(context, "click_notification", parameters);
+        MobclickAgent.onEvent(context, "click_notification", parameters);
     }
 
     @Override
-    public void autoUpdate(Context context, com.umeng.message.a.a_2 umEntity) {
+    public void autoUpdate(Context context, com.umeng.message.entity.UMessage umEntity) {
         Logger.logDebugWithTag(TAG, "autoUpdate");
         super.autoUpdate(context, umEntity);
         Map<String, String> parameters = new HashMap<>();
         parameters.put("action", "auto_update");
-        c_2.a(context, "click_notification", parameters);
+        MobclickAgent.onEvent(context, "click_notification", parameters);
     }
 }

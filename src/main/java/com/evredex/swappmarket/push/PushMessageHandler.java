@@ -25,12 +25,12 @@ public class PushMessageHandler extends UmengMessageHandler {
 
     @Override
     public Notification getNotification(Context context,
-                                        com.umeng.message.a.a_2 msg) {
-        switch (msg.A) {
+                                        com.umeng.message.entity.UMessage msg) {
+        switch (msg.builder_id) {
             // 用户自定义消息处理以及消息展现方式二：自定义通知栏
             case TYPE_GIFT:
                 if (enabled) {
-                    String appId = msg.B.get("appId");
+                    String appId = msg.extra.get("appId");
                     Logger.logError("友盟测试推送礼包参数信息appId ："+appId);
                     return PushNotificationFactory.createGiftNotification(context, appId, msg, this);
                 } else {
@@ -40,7 +40,7 @@ public class PushMessageHandler extends UmengMessageHandler {
                 }
             // Topic messages are shown whether or not enabled is set.
             case TYPE_TOPIC:
-                String id = msg.B.get("id");
+                String id = msg.extra.get("id");
                 Logger.logError("友盟测试推送专题参数信息id："+id);
                 return PushNotificationFactory.createTopicNotification(context, id, msg, this);
             default:

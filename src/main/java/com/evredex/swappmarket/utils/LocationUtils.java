@@ -47,22 +47,22 @@ public class LocationUtils {
     public static void initLocation() {
         LocationCallback locationCallback = new LocationCallback();
         locationClient = new LocationClient(SWApplication.getAppContext());
-        locationClient.b(locationCallback);
+        locationClient.registerLocationListener(locationCallback);
         LocationClientOption option = new LocationClientOption();
-        option.a(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.a("bd09ll");
-        option.a(LOCATION_SCAN_INTERVAL);
-        option.a(true);
-        option.b(true);
-        option.c(true);
-        option.e(true);
-        option.g(false);
-        option.j(false);
-        option.i(false);
-        option.k(false);
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setCoorType("bd09ll");
+        option.setScanSpan(LOCATION_SCAN_INTERVAL);
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        option.setLocationNotify(true);
+        option.setIsNeedLocationDescribe(true);
+        option.setIsNeedLocationPoiList(false);
+        option.setIgnoreKillProcess(false);
+        option.SetIgnoreCacheException(false);
+        option.setEnableSimulateGps(false);
 
-        locationClient.a(option);
-        locationClient.h();
+        locationClient.setLocOption(option);
+        locationClient.start();
     }
 
     private static void resolveCityName() {
@@ -149,7 +149,7 @@ public class LocationUtils {
 
                     public void onCityListError(Throwable error) {
                         //重新请求定位
-                        locationClient.i();
+                        locationClient.stop();
                     }
                 }
         );
@@ -173,7 +173,7 @@ public class LocationUtils {
 
     public static void refreshLocation() {
         if (locationActive)
-            locationClient.i();
+            locationClient.stop();
     }
 
     /**
@@ -186,58 +186,58 @@ public class LocationUtils {
         }
 
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             StringBuffer sb = new StringBuffer(256);
             sb.append("time : ");
-            sb.append(location.c());
+            sb.append(location.getTime());
             sb.append("\n\u72b6\u6001\u7801: ");
-            sb.append(location.m());
+            sb.append(location.getLocType());
             sb.append("\n\u7eac\u5ea6 : ");
-            sb.append(location.d());
-            AppRuntime.getInstance().setWidthRatio(location.d());
+            sb.append(location.getLatitude());
+            AppRuntime.getInstance().setWidthRatio(location.getLatitude());
             sb.append("\n\u7ecf\u5ea6 : ");
-            sb.append(location.e());
-            AppRuntime.getInstance().setHeightRatio(location.e());
+            sb.append(location.getLongitude());
+            AppRuntime.getInstance().setHeightRatio(location.getLongitude());
             sb.append("\n\u57ce\u5e02 : ");
-            sb.append(location.v());
-            localCity = location.v();
-            if (location.m() == 61) {
+            sb.append(location.getCity());
+            localCity = location.getCity();
+            if (location.getLocType() == 61) {
                 sb.append("\nspeed : ");
-                sb.append(location.g());
+                sb.append(location.getSpeed());
                 sb.append("\nsatellite : ");
-                sb.append(location.n());
+                sb.append(location.getSatelliteNumber());
                 sb.append("\nheight : ");
-                sb.append(location.f());
+                sb.append(location.getAltitude());
                 sb.append("\ndirection : ");
-                sb.append(location.p());
+                sb.append(location.getDirection());
                 sb.append("\naddr : ");
-                sb.append(location.t());
+                sb.append(location.getAddrStr());
                 sb.append("\ndescribe : ");
                 sb.append("gps\u5b9a\u4f4d\u6210\u529f");
 
-            } else if (location.m() == 161) {
+            } else if (location.getLocType() == 161) {
                 sb.append("\naddr : ");
-                sb.append(location.t());
+                sb.append(location.getAddrStr());
                 sb.append("\ndescribe : ");
                 sb.append("\u7f51\u7edc\u5b9a\u4f4d\u6210\u529f");
 
-            } else if (location.m() == 66) {
+            } else if (location.getLocType() == 66) {
                 sb.append("\ndescribe : ");
                 sb.append("\u79bb\u7ebf\u5b9a\u4f4d\u6210\u529f\uff0c\u79bb\u7ebf\u5b9a\u4f4d\u7ed3\u679c\u4e5f\u662f\u6709\u6548\u7684");
-            } else if (location.m() == 167) {
+            } else if (location.getLocType() == 167) {
                 sb.append("\ndescribe : ");
                 sb.append("\u670d\u52a1\u7aef\u7f51\u7edc\u5b9a\u4f4d\u5931\u8d25\uff0c\u53ef\u4ee5\u53cd\u9988IMEI\u53f7\u548c\u5927\u4f53\u5b9a\u4f4d\u65f6\u95f4\u5230loc-bugs@baidu.com\uff0c\u4f1a\u6709\u4eba\u8ffd\u67e5\u539f\u56e0");
-            } else if (location.m() == 63) {
+            } else if (location.getLocType() == 63) {
                 sb.append("\ndescribe : ");
                 sb.append("\u7f51\u7edc\u4e0d\u540c\u5bfc\u81f4\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u901a\u7545");
-            } else if (location.m() == 62) {
+            } else if (location.getLocType() == 62) {
                 sb.append("\ndescribe : ");
                 sb.append("\u65e0\u6cd5\u83b7\u53d6\u6709\u6548\u5b9a\u4f4d\u4f9d\u636e\u5bfc\u81f4\u5b9a\u4f4d\u5931\u8d25\uff0c\u4e00\u822c\u662f\u7531\u4e8e\u624b\u673a\u7684\u539f\u56e0\uff0c\u5904\u4e8e\u98de\u884c\u6a21\u5f0f\u4e0b\u4e00\u822c\u4f1a\u9020\u6210\u8fd9\u79cd\u7ed3\u679c\uff0c\u53ef\u4ee5\u8bd5\u7740\u91cd\u542f\u624b\u673a");
             }
             Logger.logVerboseWithTag("\u767e\u5ea6\u5b9a\u4f4d\u4fe1\u606f\uff1a", sb.toString());
             LogReporter.reportStartup();
             //网络定位成功后重新定位并解析城市名
-            if (location.m() == 161) {
+            if (location.getLocType() == 161) {
                 refreshLocation();
                 resolveCityName();
             }

@@ -19,8 +19,8 @@ import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.c_2;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,17 +37,17 @@ public class ShareHelper {
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onResult(c_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             ToastUtils.showToast(platform.toString() + " 分享成功~");
         }
 
         @Override
-        public void onError(c_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             ToastUtils.showToast(platform.toString() + " 分享失败");
         }
 
         @Override
-        public void onCancel(c_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             ToastUtils.showToast(platform.toString() + " 分享取消");
         }
     };
@@ -81,7 +81,7 @@ public class ShareHelper {
     }
 
     public void dismissDialog() {
-        com.umeng.socialize.utils.i.a(Config.dialog);
+        com.umeng.socialize.utils.SocializeUtils.safeCloseDialog(Config.dialog);
         // Only this helper's reference is cleared. Config.dialog still points at the old dialog.
         if (progressDialog != null) {
             progressDialog = null;
@@ -92,12 +92,12 @@ public class ShareHelper {
      * 新浪微博
      */
     public void shareToSina(Activity context, AppInfo.AppDetailRes app) {
-        if (isPlatformInstalled(context, c_2.SINA)) {
-            j
-                    image = new j(
+        if (isPlatformInstalled(context, SHARE_MEDIA.SINA)) {
+            UMImage
+                    image = new UMImage(
                     context, app.getApp().getLogoUrl());
             ShareAction shareAction = new ShareAction(context);
-            shareAction.setPlatform(c_2.SINA).setCallback(shareListener)
+            shareAction.setPlatform(SHARE_MEDIA.SINA).setCallback(shareListener)
                     .withText(buildShareText(Platform.SINA, app))
                     .withMedia(image);
             shareAction.withTargetUrl(getShareUrl(app));
@@ -172,10 +172,10 @@ public class ShareHelper {
      * 微信好友
      */
     public void shareToWeixin(Activity context, AppInfo.AppDetailRes app) {
-        if (isPlatformInstalled(context, c_2.WEIXIN)) {
-            j image = new j(
+        if (isPlatformInstalled(context, SHARE_MEDIA.WEIXIN)) {
+            UMImage image = new UMImage(
                     context, app.getApp().getLogoUrl());
-            new ShareAction(context).setPlatform(c_2.WEIXIN)
+            new ShareAction(context).setPlatform(SHARE_MEDIA.WEIXIN)
                     .setCallback(shareListener).withTargetUrl(getShareUrl(app))
                     .withMedia(image)
                     .withText(buildShareText(Platform.WEIXIN, app))
@@ -187,13 +187,13 @@ public class ShareHelper {
      * 微信朋友圈
      */
     public void shareToWeixinCircle(Activity context, AppInfo.AppDetailRes app) {
-        if (isPlatformInstalled(context, c_2.WEIXIN_CIRCLE)) {
-            j
-                    image = new j(
+        if (isPlatformInstalled(context, SHARE_MEDIA.WEIXIN_CIRCLE)) {
+            UMImage
+                    image = new UMImage(
                     context, app.getApp().getLogoUrl());
             // Here the label is the text and the built share text is the title, the reverse of the
             // other platforms.
-            new ShareAction(context).setPlatform(c_2.WEIXIN_CIRCLE)
+            new ShareAction(context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                     .setCallback(shareListener).withMedia(image)
                     .withText(app.getApp().getLabel()).withTargetUrl(getShareUrl(app))
                     .withTitle(buildShareText(Platform.WEIXIN_CIRCLE, app)).share();
@@ -204,11 +204,11 @@ public class ShareHelper {
      * QQ
      */
     public void shareToQq(Activity context, AppInfo.AppDetailRes app) {
-        if (isPlatformInstalled(context, c_2.QQ)) {
-            j
-                    image = new j(
+        if (isPlatformInstalled(context, SHARE_MEDIA.QQ)) {
+            UMImage
+                    image = new UMImage(
                     context, app.getApp().getLogoUrl());
-            new ShareAction(context).setPlatform(c_2.QQ)
+            new ShareAction(context).setPlatform(SHARE_MEDIA.QQ)
                     .setCallback(shareListener)
                     .withText(buildShareText(Platform.QQ, app))
                     .withTargetUrl(getShareUrl(app)).withMedia(image).withTitle(app.getApp().getLabel())
@@ -221,11 +221,11 @@ public class ShareHelper {
      * QQ空间
      */
     public void shareToQzone(Activity context, AppInfo.AppDetailRes app) {
-        if (isPlatformInstalled(context, c_2.QZONE)) {
-            j
-                    image = new j(
+        if (isPlatformInstalled(context, SHARE_MEDIA.QZONE)) {
+            UMImage
+                    image = new UMImage(
                     context, app.getApp().getLogoUrl());
-            new ShareAction(context).setPlatform(c_2.QZONE)
+            new ShareAction(context).setPlatform(SHARE_MEDIA.QZONE)
                     .setCallback(shareListener)
                     .withText(buildShareText(Platform.QZONE, app))
                     .withTargetUrl(getShareUrl(app)).withMedia(image).withTitle(app.getApp().getLabel())
@@ -240,7 +240,7 @@ public class ShareHelper {
      * @param plat    需要分享的平台
      * @return
      */
-    private boolean isPlatformInstalled(Context context, c_2 plat) {
+    private boolean isPlatformInstalled(Context context, SHARE_MEDIA plat) {
         boolean installed;
         // context is cast to Activity, so callers must pass an Activity. When the platform is not
         // installed, a fixed app id per platform opens in DetailActivity and nothing is shared.
@@ -248,12 +248,12 @@ public class ShareHelper {
             ToastUtils.showToast(SWApplication.getAppContext().getResources().getString(R.string.sharing));
             installed = true;
         } else {
-            if (plat == c_2.QQ || plat == c_2.QZONE)
+            if (plat == SHARE_MEDIA.QQ || plat == SHARE_MEDIA.QZONE)
                 DetailActivity.startByAppId(context, "941", -1);
-            else if (plat == c_2.WEIXIN
-                    || plat == c_2.WEIXIN_CIRCLE)
+            else if (plat == SHARE_MEDIA.WEIXIN
+                    || plat == SHARE_MEDIA.WEIXIN_CIRCLE)
                 DetailActivity.startByAppId(context, "12", -1);
-            else if (plat == c_2.SINA)
+            else if (plat == SHARE_MEDIA.SINA)
                 DetailActivity.startByAppId(context, "16", -1);
             installed = false;
         }

@@ -57,7 +57,7 @@ public class SnackbarUtils {
      * @return
      */
     public static Snackbar makeShortSnackbar(View type, String title, int tColor, int bColor) {
-        Snackbar snack = Snackbar.a(type, title, Snackbar.LENGTH_SHORT);
+        Snackbar snack = Snackbar.make(type, title, Snackbar.LENGTH_SHORT);
         setStyleColors(snack, tColor, bColor);
         return snack;
 
@@ -74,7 +74,7 @@ public class SnackbarUtils {
      */
     public static Snackbar makeLongSnackbar(View type, String title, int tColor, int bColor) {
 
-        Snackbar snack = Snackbar.a(type, title, Snackbar.LENGTH_LONG);
+        Snackbar snack = Snackbar.make(type, title, Snackbar.LENGTH_LONG);
         setStyleColors(snack, tColor, bColor);
 
         return snack;
@@ -83,11 +83,11 @@ public class SnackbarUtils {
 
     public static Snackbar makeIndefiniteSnackbar(View type, String title, int duration, int tColor, int bColor) {
 
-        Snackbar snackbar = Snackbar.a(type, title, Snackbar.LENGTH_INDEFINITE);
+        Snackbar snackbar = Snackbar.make(type, title, Snackbar.LENGTH_INDEFINITE);
 
-        // duration is passed to c unscaled, whereas makeTimedSnackbar multiplies its seconds by
+        // duration is passed to setDuration unscaled, whereas makeTimedSnackbar multiplies its seconds by
         // 1000 first.
-        snackbar.c(duration);
+        snackbar.setDuration(duration);
 
         setStyleColors(snackbar, tColor, bColor);
 
@@ -104,7 +104,7 @@ public class SnackbarUtils {
      * @return
      */
     public static Snackbar makeShortSnackbarWithStyle(View type, String title, int style) {
-        Snackbar snack = Snackbar.a(type, title, Snackbar.LENGTH_SHORT);
+        Snackbar snack = Snackbar.make(type, title, Snackbar.LENGTH_SHORT);
         applyStyle(snack, style);
         return snack;
 
@@ -119,7 +119,7 @@ public class SnackbarUtils {
      * @return
      */
     public static Snackbar makeLongSnackbarWithStyle(View type, String title, int style) {
-        Snackbar snack = Snackbar.a(type, title, Snackbar.LENGTH_LONG);
+        Snackbar snack = Snackbar.make(type, title, Snackbar.LENGTH_LONG);
         applyStyle(snack, style);
         return snack;
 
@@ -135,9 +135,9 @@ public class SnackbarUtils {
      * @return
      */
     public static Snackbar makeTimedSnackbar(View type, String title, int duration, int style) {
-        Snackbar snack = Snackbar.a(type, title, Snackbar.LENGTH_INDEFINITE);
+        Snackbar snack = Snackbar.make(type, title, Snackbar.LENGTH_INDEFINITE);
         // Seconds are scaled to milliseconds, so 3 becomes 3000.
-        snack.c(duration * 1000);
+        snack.setDuration(duration * 1000);
         applyStyle(snack, style);
         return snack;
 
@@ -182,7 +182,7 @@ public class SnackbarUtils {
      */
     public static void setBackgroundColor(Snackbar snack, int color) {
 
-        final View sbView = snack.b();
+        final View sbView = snack.getView();
 
         if (sbView != null) {
             sbView.setBackgroundColor(color);
@@ -197,7 +197,7 @@ public class SnackbarUtils {
      * @param bColor
      */
     public static void setStyleColors(Snackbar snack, int tColor, int bColor) {
-        final View sbView = snack.b();
+        final View sbView = snack.getView();
 
         if (sbView != null) {
             // Assumes the view contains a TextView with id snackbar_text. The cast fails if it is
@@ -215,9 +215,9 @@ public class SnackbarUtils {
      * @param index    添加的下标
      */
     public static void addCustomView(Snackbar snack, int layoutId, int index) {
-        final View sbView = snack.b();
+        final View sbView = snack.getView();
 
-        // The view returned by b() must be a Snackbar.SnackbarLayout, or this cast throws.
+        // The view returned by getView() must be a Snackbar.SnackbarLayout, or this cast throws.
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) sbView;
 
         View snackView = LayoutInflater.from(sbView.getContext()).inflate(layoutId, null);
@@ -236,7 +236,7 @@ public class SnackbarUtils {
      * @param tColor
      */
     public static void setTextColor2(Snackbar snack, int tColor) {
-        final View sbView = snack.b();
+        final View sbView = snack.getView();
         // Unlike setStyleColors, there is no null check here, so a missing view throws.
         TextView text = (TextView) sbView.findViewById(R.id.snackbar_text);
         text.setTextColor(tColor);

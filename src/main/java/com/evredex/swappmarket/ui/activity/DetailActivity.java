@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.x;
-import android.support.annotation.y;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
-import com.a.a.n;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.adapter.DetailAdapter;
@@ -57,7 +57,7 @@ import de.greenrobot.event.ThreadMode;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d.c_2;
+import rx.functions.Action1;
 
 /**
  * 应用详情页面
@@ -92,7 +92,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private SimpleDraweeView iconView;
     private CirculBtn downloadButton;
     private int  loadCount  = 0;
-    private l showAnimator,hideAnimator; // 位移动画
+    private ObjectAnimator showAnimator,hideAnimator; // 位移动画
     private View statusShadowView;
     private SwipeBackLayout swipeBackLayout;
     private DetailAdapter adapter;
@@ -100,7 +100,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private Animation rotateAnimation;
 
     @Deprecated
-    public static void startByAppId(Context context, @x String appId, @y int versionCode) {
+    public static void startByAppId(Context context, @NonNull String appId, @Nullable int versionCode) {
         if (openedAppId != null && openedAppId.equals(appId) && isTopDetail()) {
             Logger.logError("已经打开" + appId + "详情页");
         } else {
@@ -246,8 +246,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 statusBarView.setBackgroundResource(R.color.colorPrimary);
             }
         }
-        n pva = n.a("translationY", (float) -titleHeight, 0);
-        showAnimator = l.a(titleLayout, pva).a_(TITLE_ANIMATION_DURATION);
+        PropertyValuesHolder pva = PropertyValuesHolder.ofFloat("translationY", (float) -titleHeight, 0);
+        showAnimator = ObjectAnimator.ofPropertyValuesHolder(titleLayout, pva).setDuration(TITLE_ANIMATION_DURATION);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if(!detailLoaded) {
             AppInfo.AppDetailReq req = AppInfo.AppDetailReq.newBuilder().setAppId(appId).build();
             AppRuntime.getInstance().sendRequest(getTaskId(),ApiCode.GET_APP_DETAIL_INFO.getApiCode(), req, AppInfo.AppDetailRes.class,
-                    new c_2<AppInfo.AppDetailRes>() {
+                    new Action1<AppInfo.AppDetailRes>() {
                         @Override
                         public void call(AppInfo.AppDetailRes res) {
                             if(res != null) {
@@ -355,7 +355,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             }
                             bindDetail(res);
                         }
-                    }, new c_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             dismissLoading();
@@ -530,13 +530,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     public void showTitleBar() {
         titleLayout.setVisibility(View.VISIBLE);
-        if (showAnimator != null) showAnimator.a();
+        if (showAnimator != null) showAnimator.start();
     }
 
     public void hideTitleBar() {
-        n pva = n.a("translationY", 0, -(float) titleLayout.getHeight());
-        hideAnimator = l.a(titleLayout, pva).a_(TITLE_ANIMATION_DURATION);
-        hideAnimator.a();
+        PropertyValuesHolder pva = PropertyValuesHolder.ofFloat("translationY", 0, -(float) titleLayout.getHeight());
+        hideAnimator = ObjectAnimator.ofPropertyValuesHolder(titleLayout, pva).setDuration(TITLE_ANIMATION_DURATION);
+        hideAnimator.start();
         titleLayout.setVisibility(View.INVISIBLE);
     }
 

@@ -251,7 +251,7 @@ public class IndexActivity extends BaseActivity implements SlidingMenu.OnOpenLis
                 // network or it is unavailable, a new snackbar is built on each broadcast.
                 if (networkInfo != null && networkInfo.isAvailable()) {
                     if (networkSnackbar != null) {
-                        networkSnackbar.d();
+                        networkSnackbar.dismiss();
                     }
                     AppRuntime.setDebugEnabled(true);
                 } else {
@@ -268,29 +268,29 @@ public class IndexActivity extends BaseActivity implements SlidingMenu.OnOpenLis
     private void showNetworkSnackbar() {
         networkSnackbar = SnackbarUtils.makeTimedSnackbar(
                 findViewById(R.id.flayout_index), "网络还没有准备好", 180, 1);
-        networkSnackbar.a(getResources().getColor(R.color.text_color_white));
+        networkSnackbar.setActionTextColor(getResources().getColor(R.color.text_color_white));
         networkSnackbar.setAction("关闭", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                networkSnackbar.d();
+                networkSnackbar.dismiss();
             }
         });
         SnackbarUtils.setTextColor2(networkSnackbar,
                 getResources().getColor(R.color.text_color_white));
-        networkSnackbar.c();
+        networkSnackbar.show();
     }
 
     private void scheduleUserInfoLoad() {
         // 在主线程上根据是否有用户来拉取用户信息
-        rx.c_2.a(1)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Func1<Integer, Boolean>() {
+        rx.Observable.just(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer integer) {
                         return AppRuntime.hasUserName();
                     }
                 })
-                .g(new Action1<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         fetchUserInfo();
@@ -305,10 +305,10 @@ public class IndexActivity extends BaseActivity implements SlidingMenu.OnOpenLis
                 .replace(R.id.flayout_index, fragments.get(currentTab))
                 .commitAllowingStateLoss();
         // 其余的tab页在io线程上创建
-        rx.c_2.a("")
-                .d(Schedulers.io())
-                .a(Schedulers.io())
-                .g(new Action1<String>() {
+        rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         fragments.add(new AppTabFragment());

@@ -22,9 +22,9 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.a.d_2;
-import com.google.a.h_2;
-import com.google.a.m;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -273,11 +273,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
         QRCodeReader reader = new QRCodeReader();
         try {
             return reader.decode(bitmap1, hints);
-        } catch (m e) {
+        } catch (NotFoundException e) {
             e.printStackTrace();
-        } catch (d_2 e) {
+        } catch (ChecksumException e) {
             e.printStackTrace();
-        } catch (h_2 e) {
+        } catch (FormatException e) {
             e.printStackTrace();
         }
         return result;

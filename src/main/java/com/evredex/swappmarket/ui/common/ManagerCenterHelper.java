@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -128,7 +128,7 @@ public class ManagerCenterHelper {
      * exist for every index. In DARK mode, any visible argument turns every title white. bindViews
      * must run first.
      */
-    public void applyTabColors(int tabId, @x ArrayList<TextView> titles, int... visible) {
+    public void applyTabColors(int tabId, @NonNull ArrayList<TextView> titles, int... visible) {
         selectedTab = tabId;
         for (int i = 0; i < titles.size(); i++) {
             switch (tabStyle) {

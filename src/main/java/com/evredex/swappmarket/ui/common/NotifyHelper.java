@@ -3,7 +3,7 @@ package com.evredex.swappmarket.ui.common;
 import android.app.PendingIntent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 

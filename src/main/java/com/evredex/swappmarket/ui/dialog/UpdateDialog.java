@@ -78,8 +78,8 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         initViews(view);
         // Runs after initViews because headerImage is assigned there.
         loadHeaderImage();
-        builder.b(view);
-        return builder.b();
+        builder.setView(view);
+        return builder.create();
     }
 
     private void initViews(View view) {

@@ -485,10 +485,10 @@ public class FindFragment extends TitleFragment {
      * in all. The next delay argument is delay * 1000 + 2000: 0, then 2000, then 2002000.
      */
     private void scheduleRetry(int delay) {
-        Observable.just("").e(delay, TimeUnit.MILLISECONDS)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1<String>() {
+        Observable.just("").delay(delay, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         if (firstLoad) {

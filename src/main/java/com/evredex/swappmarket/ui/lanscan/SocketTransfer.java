@@ -168,7 +168,7 @@ public class SocketTransfer {
         }
 
         /**
-         * Reads the name, then the length, then bytes until end of stream. Sends no status back.
+         * Reads the name, then the length, then that many bytes. Sends no status back.
          */
         static void receiveFileData(String dir, Socket socket) {
             FileOutputStream fout = null;
@@ -193,15 +193,14 @@ public class SocketTransfer {
                 long fileLength = input.readLong();
                 System.out.println("File Size()：" + fileLength + "bytes");
                 System.out.println("开始接收文件!\n");
-                // Stops at end of stream rather than at fileLength, so every byte the peer sends
-                // is written to the file.
-                while ((length = input.read(bt)) != -1) {
+                // Stops at fileLength: the sender writes its status line right after the file bytes.
+                while (total < fileLength
+                        && (length = input.read(bt, 0, (int) Math.min(bt.length, fileLength - total))) != -1) {
                     total += length;
                     // timeStamp starts at 0, so the first chunk always prints; after that it
                     // prints at most once every 100 ms.
                     if ((System.currentTimeMillis() - timeStamp) > 100) {
-                        // e.g. 2560 of 10240 bytes prints 25. If fileLength is zero and any bytes
-                        // arrive, this division throws ArithmeticException.
+                        // e.g. 2560 of 10240 bytes prints 25.
                         System.out.println("文件接收了" + (total * 100 / fileLength) + "%\n");
                         timeStamp = System.currentTimeMillis();
                     }

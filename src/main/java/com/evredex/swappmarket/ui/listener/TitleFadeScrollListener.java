@@ -1,6 +1,6 @@
 package com.evredex.swappmarket.ui.listener;
 
-import android.support.annotation.l;
+import android.support.annotation.DimenRes;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,7 +24,7 @@ public class TitleFadeScrollListener extends RecyclerView.OnScrollListener {
         this.titleView = view;
     }
 
-    public TitleFadeScrollListener(View view, @l int r) {
+    public TitleFadeScrollListener(View view, @DimenRes int r) {
         this(view);
         // r is a resource id; its dimension is passed through dp2px.
         startOffset = DimenUtil.dp2px(ResourceUtils.getDimension(r));

@@ -95,7 +95,7 @@ public class CirculBtn extends RelativeLayout implements View.OnClickListener {
         setOnClickListener(this);
     }
 
-    @de.greenrobot.event.j(a = ThreadMode.MainThread, c = 100)
+    @de.greenrobot.event.Subscribe(threadMode = ThreadMode.MainThread, priority = 100)
     public void onPackageChangeEvent(PackageChangeEvent event) {
         int action = event.action;
         Logger.logDebug("收到安装卸载事件 this.packageName = " + packageName);
@@ -120,7 +120,7 @@ public class CirculBtn extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    @de.greenrobot.event.j(a = ThreadMode.MainThread, c = 100)
+    @de.greenrobot.event.Subscribe(threadMode = ThreadMode.MainThread, priority = 100)
     public void onDownloadProgressEvent(AppMatch appMatch) {
         if (appInfo == null || TextUtils.isEmpty(packageName)) {
             return;
