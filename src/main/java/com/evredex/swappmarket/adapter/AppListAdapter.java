@@ -10,9 +10,9 @@ import com.evredex.swappmarket.base.BaseAdapter2;
 import com.evredex.swappmarket.model.appinfo.AppDetailItem;
 import com.evredex.swappmarket.ui.activity.DetailActivity;
 import com.evredex.swappmarket.ui.holder.AppItemHolder;
-import com.evredex.swappmarket.ui.holder.list.EmptyHolder;
+import com.evredex.swappmarket.ui.holder.EmptyHolder;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class AppListAdapter extends BaseAdapter2 {
         // Final so the click listener below captures the item of this bind and not a later one.
         final AppDetailItem item = (AppDetailItem) items.get(position);
         String url = item.getIconUrl();
-        ImageLoader.loadSmallImage(holder.icon, url);
+        ImageUtil.loadSmallImage(holder.icon, url);
         holder.name.setText(item.getName());
         holder.dnum.setText(FormatUtils.formatCount(item.getDownloadCount()) + "\u6b21\u4e0b\u8f7d");
         holder.size.setText(FormatUtils.formatCount(item.getFileSize()));

@@ -15,7 +15,7 @@ import com.evredex.swappmarket.model.appinfo.AppSummary;
 import com.evredex.swappmarket.ui.activity.DetailActivity;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class AppListAdapter2 extends BaseAdapter2 {
     }
 
     private void bindApp(AppHolder holder, AppSummary appItem) {
-        ImageLoader.loadSmallImage(holder.iconView, appItem.getIconUrl());
+        ImageUtil.loadSmallImage(holder.iconView, appItem.getIconUrl());
         holder.nameTxt.setText(appItem.getName());
         // Download count and size share one TextView, separated by three spaces.
         String dowdCount = FormatUtils.formatCount(appItem.getDownloadCount()) + "次下载";

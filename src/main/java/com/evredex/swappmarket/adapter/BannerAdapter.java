@@ -11,7 +11,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.ui.activity.DetailBannerBrowseActivity;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 /**
  * <p>
@@ -80,7 +80,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        ImageLoader.loadImage(holder.image, imageUrls[position]);
+        ImageUtil.loadImage(holder.image, imageUrls[position]);
 
     }
 

@@ -11,7 +11,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.ui.activity.DetailBannerBrowseActivity;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 public class BannerPagerAdapter extends PagerAdapter {
     /**
@@ -57,7 +57,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         // Inflated with no parent, so the layout root must be a SimpleDraweeView. It is attached
         // to the container by hand below.
         SimpleDraweeView image = (SimpleDraweeView) inflater.inflate(R.layout.item_detail_browse_banner, null);
-        ImageLoader.loadImage(image, imageUrls[position]);
+        ImageUtil.loadImage(image, imageUrls[position]);
         image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER); // 自定义scale属性
 
         image.setOnClickListener(new View.OnClickListener() {

@@ -16,9 +16,9 @@ import com.evredex.swappmarket.model.appinfo.AppStats;
 import com.evredex.swappmarket.analytics.EventLogger;
 import com.evredex.swappmarket.ui.activity.CommentActivity;
 import com.evredex.swappmarket.ui.detail.comment.CommentItemHolder;
-import com.evredex.swappmarket.ui.holder.list.EmptyHolder;
+import com.evredex.swappmarket.ui.holder.EmptyHolder;
 import com.evredex.swappmarket.utils.DateUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.LoadingErrorViews;
 import com.evredex.swappmarket.utils.ToastUtils;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
@@ -261,7 +261,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
             holder.showAllText.setVisibility(View.GONE);
-            ImageLoader.loadUserHead(holder.headImage, appComment.comment.getHead());
+            ImageUtil.loadUserHead(holder.headImage, appComment.comment.getHead());
             holder.nickText.setText(appComment.comment.getNickName());
             holder.timeText.setText(DateUtils.formatRelativeTime(appComment.comment.getTime()));
             holder.contentText.setText(appComment.comment.getContent());

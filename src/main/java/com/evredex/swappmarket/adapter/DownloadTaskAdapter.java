@@ -23,7 +23,7 @@ import com.evredex.swappmarket.ui.dialog.DeleteTaskDialog;
 import com.evredex.swappmarket.ui.listener.OpenDetailClickListener;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -330,7 +330,7 @@ public class DownloadTaskAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
 
                 downloadButton.bindWithSpeedAndHint(item, downloadSpeed, appHint);
 
-                ImageLoader.loadSmallImage(appIcon, item.getLogo());
+                ImageUtil.loadSmallImage(appIcon, item.getLogo());
 
                 // The listener keeps this bind's position. The task is read at that position only
                 // when the dialog is confirmed.

@@ -21,7 +21,7 @@ import com.evredex.swappmarket.ui.listener.OpenDetailClickListener;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 import com.evredex.swappmarket.utils.AppConverter;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.ResourceUtils;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 
@@ -289,7 +289,7 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
                         // the M suffix.
                         appHint.setText(String.format("%sM", FormatUtils.formatDecimal(1, internalApp.getAppSize() / 1024f / 1024f)));
                         downloadButton.bindWithSpeedAndHint(appInfo, downloadSpeed, appHint);
-                        ImageLoader.loadSmallImage(appIcon, internalApp.getUrl());
+                        ImageUtil.loadSmallImage(appIcon, internalApp.getUrl());
 
                         itemView.setOnClickListener(new OpenDetailClickListener(context, appInfo));
                         // Passes the row object itself so onResult can locate it with indexOf.
@@ -321,7 +321,7 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
                         appName.setText(app.getLabel());
                         appHint.setText(String.format("%sM", FormatUtils.formatDecimal(1, app.getApkSize() / 1024f / 1024f)));
                         downloadButton.bindWithSpeedAndHint(appInfo, downloadSpeed, appHint);
-                        ImageLoader.loadSmallImage(appIcon, app.getLogoUrl());
+                        ImageUtil.loadSmallImage(appIcon, app.getLogoUrl());
 
                         itemView.setOnClickListener(new OpenDetailClickListener(context, appInfo));
                         menuButton.setOnClickListener(new MenuClickListener(menuButton, app));

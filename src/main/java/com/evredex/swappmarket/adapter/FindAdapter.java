@@ -17,7 +17,7 @@ import com.evredex.swappmarket.ui.holder.AppItemHolder;
 import com.evredex.swappmarket.ui.holder.AppListHolder;
 import com.evredex.swappmarket.ui.holder.BannerHolder;
 import com.evredex.swappmarket.ui.holder.BgAppListHolder;
-import com.evredex.swappmarket.ui.holder.list.EmptyHolder;
+import com.evredex.swappmarket.ui.holder.EmptyHolder;
 import com.evredex.swappmarket.ui.holder.MustInstallTitleHolder;
 import com.evredex.swappmarket.ui.holder.NestedListHolder;
 import com.evredex.swappmarket.ui.holder.TipHolder;

@@ -41,7 +41,6 @@ import com.evredex.swappmarket.ui.common.ManagerCenterHelper;
 import com.evredex.swappmarket.ui.game.FindFragment;
 import com.evredex.swappmarket.ui.holder.AppItemHolder;
 import com.evredex.swappmarket.ui.holder.AppListHolder;
-import com.evredex.swappmarket.ui.holder.BannerItemHolder;
 import com.evredex.swappmarket.ui.holder.BgAppListHolder;
 import com.evredex.swappmarket.ui.holder.EmptyHolder;
 import com.evredex.swappmarket.ui.holder.MustInstallTitleHolder;
@@ -50,8 +49,8 @@ import com.evredex.swappmarket.ui.holder.TipHolder;
 import com.evredex.swappmarket.ui.widgets.cycleview.CycleBanner;
 import com.evredex.swappmarket.ui.widgets.cycleview.TouchViewPager;
 import com.evredex.swappmarket.utils.CacheHelper;
-import com.evredex.swappmarket.utils.DisplayUtil;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.DimenUtil;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.ListItemBinder;
 import com.evredex.swappmarket.utils.PrefsHelper;
 import com.evredex.swmarket.greendao.UpgradeAppEntity;
@@ -98,7 +97,7 @@ public class FindAdapter2 extends BaseAdapter2 {
                 holder = new UpdateHolder(inflateItemView(parent, R.layout.item_find_update_layout));
                 break;
             case TYPE_BANNER_ITEM:
-                holder = new BannerItemHolder(inflateItemView(parent, R.layout.item_find_banner));
+                holder = new com.evredex.swappmarket.ui.holder.BannerHolder(inflateItemView(parent, R.layout.item_find_banner));
                 break;
             case TYPE_TITLE:
                 holder = new TipHolder(inflateItemView(parent, R.layout.item_find_title));
@@ -180,9 +179,9 @@ public class FindAdapter2 extends BaseAdapter2 {
             bindUpdate((UpdateHolder) holder, position);
         } else if (holder instanceof AppListHolder) {
             ListItemBinder.bindTripleDetails((AppListHolder) holder, (SectionList) items.get(position), context);
-        } else if (holder instanceof BannerItemHolder) {
-            ListItemBinder.bindBanner((BannerItemHolder) holder, (ImageOpenInfo) items.get(position), context);
-            setItemVisibility(((BannerItemHolder) holder).bannerDriver, position);
+        } else if (holder instanceof com.evredex.swappmarket.ui.holder.BannerHolder) {
+            ListItemBinder.bindBanner((com.evredex.swappmarket.ui.holder.BannerHolder) holder, (ImageOpenInfo) items.get(position), context);
+            setItemVisibility(((com.evredex.swappmarket.ui.holder.BannerHolder) holder).bannerDriver, position);
         } else if (holder instanceof AppItemHolder) {
             ListItemBinder.bindAppItem((AppItemHolder) holder, (AppSummary) items.get(position), context);
         } else if (holder instanceof BgAppListHolder) {
@@ -293,7 +292,7 @@ public class FindAdapter2 extends BaseAdapter2 {
             if (urls.size() == 1) {
                 holder.singleImage.setVisibility(View.VISIBLE);
                 holder.viewPagerFrame.setVisibility(View.GONE);
-                ImageLoader.loadImageWithDefault(holder.singleImage, urls.get(0), R.mipmap.ic_default_horizontal_vp);
+                ImageUtil.loadImageWithDefault(holder.singleImage, urls.get(0), R.mipmap.ic_default_horizontal_vp);
                 AppInfo.ImgOpenItem openItem = imageList.getImages().get(0);
                 bindOpenClick(openItem, holder.singleImage, openItem.getOpenValue(), 0);
             } else {
@@ -304,7 +303,7 @@ public class FindAdapter2 extends BaseAdapter2 {
                 // attachToActivity also runs only once.
                 if (holder.bannerAdapter == null) {
                     holder.bannerAdapter = new CycleBanner(holder.pointsLayout, holder.viewPager, holder.viewPagerFrame, urls, context);
-                    holder.bannerAdapter.setIndicatorMargin(DisplayUtil.dp2px(3));
+                    holder.bannerAdapter.setIndicatorMargin(DimenUtil.dp2px(3));
                     for (int i = 0; i < holder.bannerAdapter.images.length; i++) {
                         // The banner may hold more page views than urls, so pages wrap onto images
                         // by modulo. Example: with 3 urls, page 4 maps to image 1 but is reported
@@ -503,15 +502,15 @@ public class FindAdapter2 extends BaseAdapter2 {
 
         for (int i = 0; i < result.getKeywords().size(); i++) {
             SimpleDraweeView imageView = new SimpleDraweeView(context);
-            ImageLoader.loadSmallImage(imageView, result.getKeywords().get(i));
+            ImageUtil.loadSmallImage(imageView, result.getKeywords().get(i));
             holder.iconsLayout.addView(imageView);
             // This is read only after addView, when the LinearLayout has supplied default
             // LinearLayout.LayoutParams; that is why the cast holds. Each icon is 12 dp square
             // with a 7 dp left gap.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            layoutParams.setMargins(DisplayUtil.dp2px(7), 0, 0, 0);
-            layoutParams.height = DisplayUtil.dp2px(12);
-            layoutParams.width = DisplayUtil.dp2px(12);
+            layoutParams.setMargins(DimenUtil.dp2px(7), 0, 0, 0);
+            layoutParams.height = DimenUtil.dp2px(12);
+            layoutParams.width = DimenUtil.dp2px(12);
             imageView.setLayoutParams(layoutParams);
         }
 

@@ -15,7 +15,7 @@ import com.evredex.swappmarket.model.appinfo.AppGiftBagList;
 import com.evredex.swappmarket.model.appinfo.GiftAppItem;
 import com.evredex.swappmarket.ui.activity.GiftCollActivity;
 import com.evredex.swappmarket.ui.holder.EmptyHolder;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,16 +103,16 @@ public class GiftAdapter extends BaseAdapter2 {
         // holder had them.
         switch (title) {
             case "热门推荐":
-                ImageLoader.loadResource(holder.leftIcon, R.mipmap.ic_gift_commend_hot);
-                ImageLoader.loadResource(holder.rightIcon, R.mipmap.ic_gift_commend_hot);
+                ImageUtil.loadResource(holder.leftIcon, R.mipmap.ic_gift_commend_hot);
+                ImageUtil.loadResource(holder.rightIcon, R.mipmap.ic_gift_commend_hot);
                 break;
             case "已装游戏":
-                ImageLoader.loadResource(holder.leftIcon, R.mipmap.ic_gift_commend_instal);
-                ImageLoader.loadResource(holder.rightIcon, R.mipmap.ic_gift_commend_instal);
+                ImageUtil.loadResource(holder.leftIcon, R.mipmap.ic_gift_commend_instal);
+                ImageUtil.loadResource(holder.rightIcon, R.mipmap.ic_gift_commend_instal);
                 break;
             case "全部礼包":
-                ImageLoader.loadResource(holder.leftIcon, R.mipmap.ic_gift_commend_all);
-                ImageLoader.loadResource(holder.rightIcon, R.mipmap.ic_gift_commend_all);
+                ImageUtil.loadResource(holder.leftIcon, R.mipmap.ic_gift_commend_all);
+                ImageUtil.loadResource(holder.rightIcon, R.mipmap.ic_gift_commend_all);
                 break;
         }
     }
@@ -121,7 +121,7 @@ public class GiftAdapter extends BaseAdapter2 {
      * 绑定礼包信息
      */
     private void bindGiftList(GiftItemHolder holder, final GiftAppItem item) {
-        ImageLoader.loadIcon(holder.icon, item.getIconUrl());
+        ImageUtil.loadIcon(holder.icon, item.getIconUrl());
         holder.nameView.setText(item.getAppName());
         //礼包数量
         String giftNum = "" + item.getGiftCount();
@@ -156,7 +156,7 @@ public class GiftAdapter extends BaseAdapter2 {
             // At most three gifts are shown, and any extra entries are ignored.
             final GiftAppItem giftAppItem = item.getGifts().get(i);
 
-            ImageLoader.loadIcon(holder.icons.get(i), giftAppItem.getIconUrl());
+            ImageUtil.loadIcon(holder.icons.get(i), giftAppItem.getIconUrl());
 
             holder.nameViews.get(i).setText(giftAppItem.getAppName());
 

@@ -13,7 +13,7 @@ import com.evredex.swappmarket.model.appinfo.GiftCollItem;
 import com.evredex.swappmarket.ui.activity.GiftCollActivity;
 import com.evredex.swappmarket.ui.activity.GiftDeatilActivity;
 import com.evredex.swappmarket.ui.widgets.GiftProLineImageView;
-import com.evredex.swappmarket.utils.DisplayUtil;
+import com.evredex.swappmarket.utils.DimenUtil;
 
 import java.util.List;
 
@@ -83,7 +83,7 @@ public class GiftCollAdapter extends BaseAdapter2 {
         String remGift = "剩余" + progress + "%";
 
         holder.remainView.setText(remGift);
-        holder.progressView.setProgress(progress, DisplayUtil.dpToPx(178.0F));
+        holder.progressView.setProgress(progress, DimenUtil.dpToPx(178.0F));
 
         //点击礼包进入详情
         final int id = item.getId();

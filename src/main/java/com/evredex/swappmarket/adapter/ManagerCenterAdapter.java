@@ -12,7 +12,7 @@ import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.base.BaseActivity;
 import com.evredex.swappmarket.base.BaseAdapter2;
 import com.evredex.swappmarket.base.BaseDialogFragment;
-import com.evredex.swappmarket.db.HistoryDbHelper;
+import com.evredex.swappmarket.database.CollectHistoryCache;
 import com.evredex.swappmarket.download.DownloadAppManager;
 import com.evredex.swappmarket.download.DownloadUtils;
 import com.evredex.swappmarket.model.appinfo.DownloadAppInfo;
@@ -24,7 +24,7 @@ import com.evredex.swappmarket.ui.manager.HistoryFragment;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 import com.evredex.swappmarket.utils.AppConverter;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.ResourceUtils;
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo.AppLiteDetail;
@@ -155,7 +155,7 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
                         if(target instanceof AppLiteDetail)
                             operator.updateHistoryItem(AppInfo2.AppDownHistoryManageReq.Operation.DEL, (AppLiteDetail) target);
                         else if(target instanceof com.evredex.swmarket.greendao.DownloadAppInfo) {
-                            HistoryDbHelper.deleteHistory((com.evredex.swmarket.greendao.DownloadAppInfo) target);
+                            CollectHistoryCache.removeDownload((com.evredex.swmarket.greendao.DownloadAppInfo) target);
                             removeItem(target);
                         }
                     }
@@ -219,7 +219,7 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
                         hintView.setText(String.format("%sM", FormatUtils.formatDecimal(
                                 1, history.getAppSize()/1024F/1024F)));
                         downloadBtn.bindWithSpeedAndHint(appInfo,speedView,hintView);
-                        ImageLoader.loadSmallImage(iconView,history.getUrl());
+                        ImageUtil.loadSmallImage(iconView,history.getUrl());
                         itemView.setOnClickListener(new OpenDetailClickListener(context, appInfo));
                         // The listener keeps the record itself, so removeItem finds it through
                         // indexOf.
@@ -248,7 +248,7 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
                         hintView.setText(String.format("%sM", FormatUtils.formatDecimal(
                                 1, appLite.getApkSize()/1024F/1024F)));
                         downloadBtn.bindWithSpeedAndHint(appInfo,speedView,hintView);
-                        ImageLoader.loadSmallImage(iconView,appLite.getLogoUrl());
+                        ImageUtil.loadSmallImage(iconView,appLite.getLogoUrl());
                         itemView.setOnClickListener(new OpenDetailClickListener(context, appInfo));
                         menuView.setOnClickListener(new DeleteClickListener(appLite));
                     }

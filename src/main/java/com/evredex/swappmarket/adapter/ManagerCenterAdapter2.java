@@ -24,9 +24,9 @@ import com.evredex.swappmarket.ui.listener.OpenDetailClickListener;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 import com.evredex.swappmarket.utils.AccessibilityUtil;
 import com.evredex.swappmarket.utils.CollectionUtil;
-import com.evredex.swappmarket.utils.DisplayUtil;
+import com.evredex.swappmarket.utils.DimenUtil;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.PrefsHelper;
 import com.evredex.swmarket.greendao.UpgradeAppEntity;
 
@@ -391,9 +391,9 @@ public class ManagerCenterAdapter2 extends BaseAdapter2<RecyclerView.ViewHolder>
             this.downloadButton = (CirculBtn) this.findViewById(R.id.app_download_btn);
             this.updateMessage = (TextView) this.findViewById(R.id.app_update_message);
 
-            this.appName.setPadding(0, DisplayUtil.dp2px(16), 0, 0);
+            this.appName.setPadding(0, DimenUtil.dp2px(16), 0, 0);
             this.menuButton.setImageResource(R.drawable.center_menu_selector);
-            this.appHint.setPadding(this.appHint.getPaddingLeft(), DisplayUtil.dp2px(9), this.appHint.getPaddingRight(), this.appHint.getPaddingBottom());
+            this.appHint.setPadding(this.appHint.getPaddingLeft(), DimenUtil.dp2px(9), this.appHint.getPaddingRight(), this.appHint.getPaddingBottom());
             this.showMoreButton.setVisibility(View.VISIBLE);
             this.updateMessage.setVisibility(View.VISIBLE);
             this.downloadButton.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class ManagerCenterAdapter2 extends BaseAdapter2<RecyclerView.ViewHolder>
                     itemRoot.setOnClickListener(new OpenDetailClickListener(ManagerCenterAdapter2.this.context, appInfo));
                 }
 
-                ImageLoader.loadSmallImage(this.appPhoto, item.getLogoPath());
+                ImageUtil.loadSmallImage(this.appPhoto, item.getLogoPath());
                 this.appName.setText(item.getLabel());
                 // Size in bytes is divided by 1024 twice. Example: 5,242,880 becomes 5.0 before
                 // formatting.

@@ -12,7 +12,7 @@ import com.evredex.swappmarket.model.appinfo.AppDetailItem;
 import com.evredex.swappmarket.ui.activity.DetailActivity;
 import com.evredex.swappmarket.ui.holder.AppItemHolder;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class MustInstalAdapter extends BaseAdapter2 {
         final AppDetailItem item = (AppDetailItem) items.get(position);
 
         String url = item.getIconUrl();
-        ImageLoader.loadSmallImage(holder.icon, url);
+        ImageUtil.loadSmallImage(holder.icon, url);
         holder.name.setText(item.getName());
         // Download count and file size go to separate views here, not one combined line as in
         // AppListAdapter2.

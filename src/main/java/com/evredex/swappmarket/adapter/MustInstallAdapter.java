@@ -13,7 +13,7 @@ import com.evredex.swappmarket.model.appinfo.AppSummary;
 import com.evredex.swappmarket.model.appinfo.AppTitleData;
 import com.evredex.swappmarket.model.appinfo.PackageKey;
 import com.evredex.swappmarket.ui.holder.AppItemHolder;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.ListItemBinder;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class MustInstallAdapter extends BaseAdapter2 {
     private void bindBanner(BannerViewHolder viewHolder,PackageKey packageKey){
         // The PackageKey's key is used as the image address, with ic_default__horizontal as the
         // default resource.
-        ImageLoader.loadImageWithDefault(viewHolder.bannerImage,packageKey.getKey(),R.mipmap.ic_default__horizontal);
+        ImageUtil.loadImageWithDefault(viewHolder.bannerImage,packageKey.getKey(),R.mipmap.ic_default__horizontal);
 
     }
 

@@ -15,7 +15,7 @@ import com.evredex.swappmarket.model.appinfo.GiftAppItem2;
 import com.evredex.swappmarket.model.appinfo.GiftBagItem;
 import com.evredex.swappmarket.ui.activity.DetailActivity;
 import com.evredex.swappmarket.ui.activity.GiftDeatilActivity;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.ToastUtils;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class MyGiftAdapter extends BaseAdapter2  {
         }
     }
     private void bindAppHeader(GiftAppViewHolder giftAppViewHolder,final GiftAppItem2 item){
-        ImageLoader.loadSmallImage(giftAppViewHolder.appIcon,item.getIconUrl() );
+        ImageUtil.loadSmallImage(giftAppViewHolder.appIcon,item.getIconUrl() );
         giftAppViewHolder.appName.setText(item.getAppName());
         giftAppViewHolder.countText.setText("  " + item.getGiftCount());
         giftAppViewHolder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import com.evredex.swappmarket.ui.holder.EmptyHolder;
 import com.evredex.swappmarket.ui.holder.RankAppHolder;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class RankAdapter extends BaseAdapter2 {
             holder.itemLayouts.get(i).setVisibility(View.VISIBLE);
             final AppDetailItem app = list.get(i);
             holder.names.get(i).setText(app.getName());
-            ImageLoader.loadSmallImage(holder.icons.get(i), app.getLogo());
+            ImageUtil.loadSmallImage(holder.icons.get(i), app.getLogo());
             holder.buttons.get(i).bind(app);
 
             // Each click listener captures its own app. Rebinding replaces the listener, so a
@@ -162,7 +162,7 @@ public class RankAdapter extends BaseAdapter2 {
     }
 
     private void bindAppItem(RankAppHolder holder, final AppDetailItem app) {
-        ImageLoader.loadSmallImage(holder.icon, app.getLogo());
+        ImageUtil.loadSmallImage(holder.icon, app.getLogo());
         holder.name.setText(app.getName());
         holder.dnum.setText(FormatUtils.formatCount(app.getAppId()) + "次下载");
         holder.size.setText(FormatUtils.formatFileSize(app.getAppSize()));

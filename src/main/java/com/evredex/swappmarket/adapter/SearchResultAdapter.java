@@ -20,7 +20,7 @@ import com.evredex.swappmarket.ui.listener.OpenDetailClickListener;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 import com.evredex.swappmarket.utils.CollectionUtil;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.ToastUtils;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 
@@ -167,7 +167,7 @@ public class SearchResultAdapter extends BaseAdapter2{
                 DownloadAppInfo downloadAppInfo = itemsByPackage.get(data.getPackageName());
                 downloadButton.bindDownload(downloadAppInfo);
                 downloadButton.setSpeedTextView(speedView);
-                ImageLoader.loadSmallImage(icon, data.getLogoUrl());
+                ImageUtil.loadSmallImage(icon, data.getLogoUrl());
                 nameView.setText(data.getLabel());
                 introView.setText(data.getIntro());
                 String downCount = FormatUtils.formatCount(data.getCntDown());

@@ -15,7 +15,7 @@ import com.evredex.swappmarket.report.ClickModule;
 import com.evredex.swappmarket.ui.activity.DetailActivity;
 import com.evredex.swappmarket.ui.activity.SubjectDetailActivity;
 import com.evredex.swappmarket.ui.holder.BannerNoticeHolder;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo2;
 
@@ -85,7 +85,7 @@ public class SubjectAdapter extends BaseAdapter2 {
         List<AppInfo2.AppFoundThemeRes.AppFoundTheme.AppFoundThemeApp> appList = item.getApps();
         // Shows at most five icons. holder.appIcons must have a view for each of those indices.
         for (int i = 0; i < appList.size() && i < 5; i++) {
-            ImageLoader.loadSmallImage(holder.appIcons.get(i), appList.get(i).getLogoUrl());
+            ImageUtil.loadSmallImage(holder.appIcons.get(i), appList.get(i).getLogoUrl());
 
         }
 
@@ -136,7 +136,7 @@ public class SubjectAdapter extends BaseAdapter2 {
         } else {
             background.setVisibility(View.GONE);
             image.setVisibility(View.VISIBLE);
-            ImageLoader.loadImageWithDefault(image, imageUrl, R.mipmap.ic_default__horizontal);
+            ImageUtil.loadImageWithDefault(image, imageUrl, R.mipmap.ic_default__horizontal);
         }
 
 

@@ -14,8 +14,8 @@ import com.evredex.swappmarket.model.appinfo.AppDetailItem;
 import com.evredex.swappmarket.model.appinfo.DetailHeader;
 import com.evredex.swappmarket.ui.activity.SubjectDetailActivity;
 import com.evredex.swappmarket.ui.holder.AppItemHolder;
-import com.evredex.swappmarket.utils.DisplayUtil;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.DimenUtil;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.ListItemBinder;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class SubjectAdapter2 extends BaseAdapter2 {
         if (!item.getBannerUrl().toString().isEmpty()) {
             // Reached only when the banner URL is non-empty. The cast below requires the context
             // to be a SubjectDetailActivity, otherwise it throws ClassCastException.
-            ImageLoader.loadImage(holder.banner, item.getBannerUrl(), R.mipmap.ic_default__horizontal);
+            ImageUtil.loadImage(holder.banner, item.getBannerUrl(), R.mipmap.ic_default__horizontal);
             ((SubjectDetailActivity) context).onBannerLoaded();
             // Both views are set in each branch because holders are recycled between bindings.
             holder.banner.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class SubjectAdapter2 extends BaseAdapter2 {
         if (heightView.getTag() == null && Build.VERSION.SDK_INT < 19) { // 存放一个标识位置，用来判断当前屏幕是否已经适配
             ViewGroup.LayoutParams layoutParams = heightView.getLayoutParams();
             // 43dp is converted to pixels for the current screen density.
-            layoutParams.height = DisplayUtil.dpToPx(43.0F);
+            layoutParams.height = DimenUtil.dpToPx(43.0F);
             heightView.setLayoutParams(layoutParams);
             heightView.setTag("");
         }

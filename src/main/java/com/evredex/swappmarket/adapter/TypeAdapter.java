@@ -14,8 +14,8 @@ import com.evredex.swappmarket.base.BaseAdapter2;
 import com.evredex.swappmarket.ui.activity.TypeDetailActivity;
 import com.evredex.swappmarket.ui.widgets.FlowLayout;
 import com.evredex.swappmarket.utils.DeviceInfo;
-import com.evredex.swappmarket.utils.DisplayUtil;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.DimenUtil;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.SystemUtils;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 
@@ -110,7 +110,7 @@ public class TypeAdapter extends BaseAdapter2 {
         holder.clickListener.setSubNames(subnames);
         holder.clickListener.setCategoryName(item.getName());
         holder.titleView.setText(item.getName());
-        ImageLoader.loadIcon(holder.icon, item.getIconUrl());
+        ImageUtil.loadIcon(holder.icon, item.getIconUrl());
     }
 
     /**
@@ -118,12 +118,12 @@ public class TypeAdapter extends BaseAdapter2 {
      */
     private void addSubTags(List<TextView> subViews, FlowLayout flowLayout) {
         //计算宽度
-        int width = (DeviceInfo.getScreenWidth(context) - DisplayUtil.dpToPx(97.0F)) / 3;
+        int width = (DeviceInfo.getScreenWidth(context) - DimenUtil.dpToPx(97.0F)) / 3;
         // The width above splits the screen width less 97dp into three equal columns. For example,
         // a 1080px screen where 97dp is 291px gives (1080-291)/3 = 263px per tag, using integer
         // division.
-        int height = DisplayUtil.dpToPx(36.0F);
-        int margin = DisplayUtil.dpToPx(14.0F);
+        int height = DimenUtil.dpToPx(36.0F);
+        int margin = DimenUtil.dpToPx(14.0F);
         // The first row gets a 14dp top margin and the second row a 14dp bottom margin.
         ViewGroup.MarginLayoutParams params1 = new ViewGroup.MarginLayoutParams(width, height);
         params1.setMargins(0, margin, 0, 0);

@@ -13,6 +13,7 @@ import com.evredex.swappmarket.download.InstalledAppSupport;
 import com.evredex.swappmarket.download.TaskSnapshot;
 import com.evredex.swappmarket.download.UpdateAppSupport;
 import com.evredex.swappmarket.event.EventBusUtil;
+import com.evredex.swappmarket.event.MarketEventListener;
 import com.evredex.swappmarket.event.NetworkState;
 import com.evredex.swappmarket.model.appinfo.ConfigBundle;
 import com.evredex.swappmarket.model.appinfo.DownloadAppInfo;
@@ -144,7 +145,7 @@ public class AppRuntime {
 		userInfo = null;
 		userProfile = null;
 
-		setLoggedIn(true);
+		setLoggedIn(false);
 
 		EventLogger.flushLogs();
 	}
@@ -156,10 +157,10 @@ public class AppRuntime {
 		return userInfo;
 	}
 
-	public static void saveUserInfo(String head_url, String nickname, String token, int gender) {
-		userInfo.setNickName(head_url);
-		userInfo.setUserName(nickname);
-		userInfo.setHeadUrl(token);
+	public static void saveUserInfo(String nickName, String userName, String headUrl, int gender) {
+		userInfo.setNickName(nickName);
+		userInfo.setUserName(userName);
+		userInfo.setHeadUrl(headUrl);
 		userInfo.setGender(gender);
 	}
 
@@ -367,6 +368,8 @@ public class AppRuntime {
 
 				retrofit = ApiClient.getRetrofit();
 				channelId = AppUtils.getChannelName(SWApplication.getAppContext());
+				// download, update and package events drive the notifications from here on
+				MarketEventListener.getInstance().register();
 			}
 		});
 	}

@@ -103,7 +103,7 @@ public class AppBaseInfo implements Serializable {
         return packageName;
     }
 
-    public void setPackageName2(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
@@ -111,7 +111,7 @@ public class AppBaseInfo implements Serializable {
         return versionCode;
     }
 
-    public void setVersionCode2(int versionCode) {
+    public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 

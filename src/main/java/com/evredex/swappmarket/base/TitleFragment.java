@@ -22,7 +22,7 @@ import com.evredex.swappmarket.ui.activity.IndexActivity;
 import com.evredex.swappmarket.ui.widgets.magicindicator.MagicIndicator;
 import com.evredex.swappmarket.ui.widgets.magicindicator.MagicIndicatorHelper;
 import com.evredex.swappmarket.utils.DeviceInfo;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.LoadingAnimator;
 
 import de.greenrobot.event.Subscribe;
@@ -69,7 +69,7 @@ public class TitleFragment extends BaseFragment implements View.OnClickListener 
     private void refreshUserAvatar() {
         if (userAvatar != null) {
             if (AppRuntime.getInstance().hasUserName()) {
-                ImageLoader.loadUserHead(userAvatar, AppRuntime.getUserInfo().getName());
+                ImageUtil.loadUserHead(userAvatar, AppRuntime.getUserInfo().getName());
             } else {
                 userAvatar.setImageResource(R.drawable.ic_index_user_head_defaule_selector);
             }

@@ -305,7 +305,7 @@ public class DownloadAppManager implements AppInfoDao {
         List<DownloadAppInfo> activeDownloadList = new ArrayList<>();
         synchronized (downloadingList) {
             for (DownloadAppInfo appInfo : downloadingList) {
-                if (appInfo.isStateCompleted() || appInfo.isStateHistory()) {
+                if (appInfo.isStateCompleted() || appInfo.isStateInstalled()) {
                     continue;
                 } else {
                     activeDownloadList.add(appInfo);
@@ -551,7 +551,7 @@ public class DownloadAppManager implements AppInfoDao {
             Logger.logDebug(appInfo.getPackageName() + "等待状态同步数据库");
             DownloadAppInfoCache
                     .saveDownloadInfo(appInfo);
-        } else if (appInfo.isStateHistory()) {
+        } else if (appInfo.isStateInstalled()) {
             Logger.logDebug(appInfo.getPackageName() + "添加到下载历史列表并从进行中列表移除");
         } else if (appInfo.isStateDeleting()) {
             Logger.logDebug(appInfo.getPackageName() + "删除任务");

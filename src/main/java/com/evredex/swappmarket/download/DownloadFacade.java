@@ -49,6 +49,13 @@ public class DownloadFacade implements DownloadQueueDao {
         return DownloadManager.getInstance().removeTask(appInfo);
     }
 
+    /**
+     * Takes the task out of the download queues, so it can be queued again.
+     */
+    public boolean remove(DownloadAppInfo appInfo) {
+        return DownloadManager.getInstance().removeTask(appInfo);
+    }
+
     @Override
     public DownloadAppInfo peekNext() {
         return null;

@@ -10,9 +10,9 @@ import com.evredex.swappmarket.event.EventPoster;
 import com.evredex.swappmarket.event.NetworkState;
 import com.evredex.swappmarket.model.appinfo.DownloadAppInfo;
 import com.evredex.swappmarket.service.DownloadService;
+import com.evredex.swappmarket.utils.AppUtils;
 import com.evredex.swappmarket.utils.Logger;
 import com.evredex.swappmarket.utils.NetworkUtils;
-import com.evredex.swappmarket.utils.ServiceUtils;
 
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
@@ -146,7 +146,7 @@ public class DownloadManager {
             // 跳过初始化态、下载等待中、正在下载、取消下载 等状态
             if (downloadAppInfo.isStateInit() || downloadAppInfo.isStateWaiting()
                     || downloadAppInfo.isStateDownloading() || downloadAppInfo.isStateInstalling()
-                    || downloadAppInfo.isStateInstallError() || downloadAppInfo.isStateCanceled()) {
+                    || downloadAppInfo.isStateInstallError() || downloadAppInfo.isStateDeleting()) {
                 return;
             }
             // Completed or failed tasks leave the queues before the worker is restarted, so the
@@ -158,7 +158,7 @@ public class DownloadManager {
                 ensureWorkerRunning();
             }
             // 待下载队列和正在执行的任务列表都为空闲状态时，停止“DownloadService”
-            if (isIdle() && ServiceUtils.isServiceRunning(SWApplication.getAppContext(), DownloadService.class.getName())) {
+            if (isIdle() && AppUtils.isServiceRunning(SWApplication.getAppContext(), DownloadService.class.getName())) {
                 DownloadService.stopDownload();
             }
         }

@@ -126,7 +126,7 @@ public class DownloadTask implements DownloadListener, Runnable {
                 Logger.logDebugWithTag(TAG, downloadInfo.getName() + ":Task was finished.");
                 // finished
                 downloadInfo.setDownloadState(7);
-                AppRuntime.getTaskScheduler().notifyTaskChanged(downloadInfo);
+                AppRuntime.getTaskScheduler().remove(downloadInfo);
 
             }
         }
@@ -170,7 +170,7 @@ public class DownloadTask implements DownloadListener, Runnable {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            AppRuntime.getTaskScheduler().notifyTaskChanged(downloadInfo);
+                            AppRuntime.getTaskScheduler().remove(downloadInfo);
                             Logger.logError("该任务重新开始下载" + downloadInfo.getName() + ",已经重联" + downloadInfo.retryCount);
                             downloadInfo.retryCount++;
                             DownloadUtils.downloadApp(downloadInfo);
@@ -248,7 +248,7 @@ public class DownloadTask implements DownloadListener, Runnable {
                             } catch (InterruptedException e1) {
                                 e1.printStackTrace();
                             }
-                            AppRuntime.getTaskScheduler().notifyTaskChanged(downloadInfo);
+                            AppRuntime.getTaskScheduler().remove(downloadInfo);
                             downloadInfo.retryCount++;
                             DownloadUtils.downloadApp(downloadInfo);
                             Logger.logError("该任务重新开始下载" + downloadInfo.getName() + ",已经重联" + downloadInfo.retryCount);
@@ -283,7 +283,7 @@ public class DownloadTask implements DownloadListener, Runnable {
         long fileSize = DownloadUtils.ensureFileAndGetLength(downloadInfo.getDisplayName());
         if (fileSize == downloadInfo.getAppSize()) {
             downloadInfo.setDownloadState(7);
-            AppRuntime.getTaskScheduler().notifyTaskChanged(downloadInfo);
+            AppRuntime.getTaskScheduler().remove(downloadInfo);
             return;
         }
         startThreads();
@@ -335,7 +335,7 @@ public class DownloadTask implements DownloadListener, Runnable {
     private void readContentLength(HttpURLConnection connection) {
         try {
             if (connection.getHeaderField("Content-Length") != null) {
-                downloadInfo.setFileSize(Long.parseLong(connection.getHeaderField("Content-Length")));
+                downloadInfo.setAppSize(Long.parseLong(connection.getHeaderField("Content-Length")));
             }
             createFile(downloadInfo.getDisplayName());
         } catch (Exception e) {

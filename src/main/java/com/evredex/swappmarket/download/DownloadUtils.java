@@ -6,19 +6,18 @@ import android.text.TextUtils;
 
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.application.SWApplication;
-import com.evredex.swappmarket.base.DialogCallback;
+import com.evredex.swappmarket.base.BaseDialogFragment.DialogCallback;
 import com.evredex.swappmarket.config.AppSettings;
 import com.evredex.swappmarket.model.appinfo.DownloadAppInfo;
 import com.evredex.swappmarket.service.TetherService;
 import com.evredex.swappmarket.ui.dialog.DataWarningDialog;
 import com.evredex.swappmarket.utils.AppUtils;
-import com.evredex.swappmarket.utils.LogUtil;
+import com.evredex.swappmarket.utils.Logger;
 import com.evredex.swappmarket.utils.NetworkUtils;
 import com.evredex.swappmarket.utils.PrefsHelper;
-import com.evredex.swappmarket.utils.ServiceUtils;
 import com.evredex.swappmarket.utils.StorageUtils;
 import com.evredex.swappmarket.utils.SystemUtils;
-import com.evredex.swappmarket.utils.ToastUtil;
+import com.evredex.swappmarket.utils.ToastUtils;
 import com.evredex.swmarket.greendao.UpgradeAppEntity;
 
 import java.io.File;
@@ -48,24 +47,24 @@ public class DownloadUtils {
 	public static void downloadApp(final DownloadAppInfo appInfo) {
 		// 检测下载参数
 		if (appInfo == null) {
-			LogUtil.logErrorWithTag(TAG, "downloadAppInfo 为空，不能开始下载" + appInfo);
+			Logger.logErrorWithTag(TAG, "downloadAppInfo 为空，不能开始下载" + appInfo);
 			return;
 		}
 
 		// 判断将要下载的应用参数是否合法
 		if(!isAppInfoValid(appInfo)){
-			LogUtil.logErrorWithTag(TAG, "downloadAppInfo 参数不合法，不能开始下载" + appInfo);
+			Logger.logErrorWithTag(TAG, "downloadAppInfo 参数不合法，不能开始下载" + appInfo);
 			appInfo.setSavePath("downloadAppInfo 参数不合法，不能开始下载");
 			appInfo.setDownloadState(6);
 
-			ToastUtil.showToast("下载异常");
+			ToastUtils.showToast("下载异常");
 			return;
 		}
 		
 		//检查sdcard剩余空间是否够下本app
 		if(!hasEnoughSpace(appInfo)){
-			LogUtil.logErrorWithTag(TAG, "SD卡下载空间不足，无法下载");
-			ToastUtil.showToast("下载空间剩余不足，无法下载");
+			Logger.logErrorWithTag(TAG, "SD卡下载空间不足，无法下载");
+			ToastUtils.showToast("下载空间剩余不足，无法下载");
 			return;
 		}
 		
@@ -103,7 +102,7 @@ public class DownloadUtils {
 			if(context instanceof FragmentActivity){
 				dialog.show(((FragmentActivity)context).getSupportFragmentManager(), context.getClass().getSimpleName());
 			}else{
-				LogUtil.logError("不能弹出流量提示对话框，Context 不是 FragmentActivity 类型");
+				Logger.logError("不能弹出流量提示对话框，Context 不是 FragmentActivity 类型");
 			}
 			return;
 		}
@@ -166,24 +165,24 @@ public class DownloadUtils {
 	 */
 	public static void pauseDownload(String taskKey) {
 		if (TextUtils.isEmpty(taskKey)) {
-			LogUtil.logDebugWithTag(TAG, "参数为空，无法暂停下载");
+			Logger.logDebugWithTag(TAG, "参数为空，无法暂停下载");
 			return;
 		}
-		LogUtil.logDebugWithTag(TAG, String.format("准备暂停app下载. taskKey=%s", taskKey));
+		Logger.logDebugWithTag(TAG, String.format("准备暂停app下载. taskKey=%s", taskKey));
 		DownloadAppInfo downloadAppInfo = AppRuntime.getCacheStore().findByPackageName(taskKey);
 		// 判断参数正确性
 		if (downloadAppInfo == null) {
-			LogUtil.logErrorWithTag(TAG, String.format("无法暂停，找不到对应的downloadAppInfo. taskKey=%s", taskKey));
+			Logger.logErrorWithTag(TAG, String.format("无法暂停，找不到对应的downloadAppInfo. taskKey=%s", taskKey));
 			return;
 		}
 		// 如果完成则直接返回
 		if (downloadAppInfo.isStateCompleted()) {
-			LogUtil.logDebugWithTag(TAG, "无法暂停，当前的状态是" + downloadAppInfo.getDownloadStateText());
+			Logger.logDebugWithTag(TAG, "无法暂停，当前的状态是" + downloadAppInfo.getDownloadStateText());
 			return;
 		}
 		// 从下载器中移除任务
 		if (!AppRuntime.getTaskScheduler().remove(downloadAppInfo)) {
-			LogUtil.logWarnWithTag(TAG, "暂停下载任务失败");
+			Logger.logWarnWithTag(TAG, "暂停下载任务失败");
 		}
 		if (!downloadAppInfo.listeners.isEmpty()) {
 			Iterator<DownloadThreadInfo> it = downloadAppInfo.listeners.iterator();
@@ -207,21 +206,21 @@ public class DownloadUtils {
 	 */
 	public static boolean cancelDownload(String taskKey, boolean isDeleteFile) {
 		if (TextUtils.isEmpty(taskKey)) {
-			LogUtil.logDebugWithTag(TAG, "参数为空，无法取消下载");
+			Logger.logDebugWithTag(TAG, "参数为空，无法取消下载");
 			return false;
 		}
 
-		LogUtil.logDebugWithTag(TAG, String.format("准备取消app下载. taskKey=%s", taskKey));
+		Logger.logDebugWithTag(TAG, String.format("准备取消app下载. taskKey=%s", taskKey));
 		DownloadAppInfo downloadAppInfo = AppRuntime.getCacheStore().findByPackageName(taskKey);
 		if (downloadAppInfo == null) {
-			LogUtil.logErrorWithTag(TAG, String.format("找不到对应的appdownload. taskKey=%s", taskKey));
+			Logger.logErrorWithTag(TAG, String.format("找不到对应的appdownload. taskKey=%s", taskKey));
 			return true;
 		}
 		// 删除下载队列
 		AppRuntime.getCacheStore().removeDownloadAppInfo(downloadAppInfo);
 		// 从下载器中移除任务
 		if (!downloader.remove(downloadAppInfo)) {
-			LogUtil.logWarnWithTag(TAG, "删除下载任务失败");
+			Logger.logWarnWithTag(TAG, "删除下载任务失败");
 		}
 		downloadAppInfo.setDownloadState(11);
 		if (!downloadAppInfo.listeners.isEmpty()) {
@@ -245,7 +244,7 @@ public class DownloadUtils {
 	public static boolean deleteApkFile(DownloadAppInfo downloadAppInfo) {
 
 		if (downloadAppInfo == null) {
-			LogUtil.logErrorWithTag(TAG, "downloadAppInfo为null，无法删除apk文件");
+			Logger.logErrorWithTag(TAG, "downloadAppInfo为null，无法删除apk文件");
 			return false;
 		}
 
@@ -256,7 +255,7 @@ public class DownloadUtils {
 		String fileName = appInfo.getDisplayName();
 		String packageName = appInfo.getPackageName();
 		String name = appInfo.getAppName();
-		String title = appInfo.getTitle();
+		String title = appInfo.getName();
 		int versionCode = appInfo.getVersionCode();
 
 		if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(packageName)
@@ -269,14 +268,14 @@ public class DownloadUtils {
 	}
 
 	public static boolean checkMd5(DownloadAppInfo appInfo) {
-		LogUtil.logDebugWithTag(TAG, "检查Md5签名是否一致");
+		Logger.logDebugWithTag(TAG, "检查Md5签名是否一致");
 		// Md5签名为空,则不需要校验
 		if (SystemUtils.isEmptyString(appInfo.getMd5())) {
-			LogUtil.logErrorWithTag(TAG, "Md5签名为空，查看是否设置或服务器有无返回,忽略MD5值直接进行安装");
+			Logger.logErrorWithTag(TAG, "Md5签名为空，查看是否设置或服务器有无返回,忽略MD5值直接进行安装");
 			return true;
 		} else {
-			String fileMd5 = SystemUtils.getFileMd5(new File(appInfo.getDisplayName()));// 拿到文件md5
-			LogUtil.logDebugWithTag(TAG, appInfo.getAppName() + "文件Md5:" + fileMd5 + ",服务器MD5：" + appInfo.getMd5());
+			String fileMd5 = SystemUtils.getFileDigest(new File(appInfo.getDisplayName()));// 拿到文件md5
+			Logger.logDebugWithTag(TAG, appInfo.getAppName() + "文件Md5:" + fileMd5 + ",服务器MD5：" + appInfo.getMd5());
 			return fileMd5 != null && fileMd5.equalsIgnoreCase(appInfo.getMd5());
 		}
 	}
@@ -287,9 +286,9 @@ public class DownloadUtils {
 	public static boolean isTetherNotRunning() {
 		boolean flag = true; 
 		// 如果流量共享服务正在运行
-		if(ServiceUtils.isServiceRunning(SWApplication.getAppContext(), TetherService.class.getName())){
+		if(AppUtils.isServiceRunning(SWApplication.getAppContext(), TetherService.class.getName())){
 			flag = false;
-			ToastUtil.showToast("正在体验免流量下载哦...");
+			ToastUtils.showToast("正在体验免流量下载哦...");
 		}
 		return flag;
 	}
@@ -302,7 +301,7 @@ public class DownloadUtils {
 
 	/** 保存最后一次提示时间 */
 	public static void saveGprsTipTime() {
-		LogUtil.logDebug("保存本次GPRS提示时间 " + System.currentTimeMillis());
+		Logger.logDebug("保存本次GPRS提示时间 " + System.currentTimeMillis());
 		PrefsHelper prefsHelper = new PrefsHelper(SWApplication.getAppContext());
 		prefsHelper.putLong(GPRS_TIP_TIME_KEY, System.currentTimeMillis());
 	}
@@ -351,16 +350,16 @@ public class DownloadUtils {
 		boolean should = false;
 		//无网络
         if(!NetworkUtils.isNetworkAvailable(SWApplication.getAppContext())){
-        	LogUtil.logError("无网络，不能开启自动重联下载机制");
+        	Logger.logError("无网络，不能开启自动重联下载机制");
         }else {
         	//wifi环境
         	if(NetworkUtils.isWifiConnected(SWApplication.getAppContext())){
         		should = true;
-        		LogUtil.logError("当前网络环境为wifi，自动开始重联下载");
+        		Logger.logError("当前网络环境为wifi，自动开始重联下载");
         	}else if(NetworkUtils.isMobileConnected(SWApplication.getAppContext())){ //Gprs环境
         		if(!AppSettings.downloadJustInWifi){//用户选非wifi环境下也可以下载
         			should = true;
-        			LogUtil.logError("当前网络环境为Gprs但用户选非wifi环境下也可以下载，自动开始重联下载");
+        			Logger.logError("当前网络环境为Gprs但用户选非wifi环境下也可以下载，自动开始重联下载");
         		}
         	}
         }

@@ -9,8 +9,8 @@ import com.evredex.swappmarket.installed.api.TaskNameDao;
 import com.evredex.swappmarket.model.appinfo.DownloadAppInfo;
 import com.evredex.swappmarket.report.LogReporter;
 import com.evredex.swappmarket.utils.ApkManager;
-import com.evredex.swappmarket.utils.LogUtil;
-import com.evredex.swappmarket.utils.ToastUtil;
+import com.evredex.swappmarket.utils.Logger;
+import com.evredex.swappmarket.utils.ToastUtils;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ public class InstallSupport implements TaskNameDao {
 	 */
 	public void install(final DownloadAppInfo downloadAppInfo) {
 		if (downloadAppInfo == null) {
-			LogUtil.logErrorWithTag(TAG, "downloadAppInfo为空，无法安装");
+			Logger.logErrorWithTag(TAG, "downloadAppInfo为空，无法安装");
 			return;
 		} else {
 			if (!downloadAppInfo.isVisible()) {
@@ -69,7 +69,7 @@ public class InstallSupport implements TaskNameDao {
 				DownloadUtils.deleteApkFile(downloadAppInfo);
 				LogReporter.reportCustom(downloadAppInfo, 5, 1, "安装异常 ActivityNotFoundException");
 				
-				LogUtil.logError(downloadAppInfo.getAppName() + "安装失败");
+				Logger.logError(downloadAppInfo.getAppName() + "安装失败");
 			}
 		}
 	}
@@ -80,12 +80,12 @@ public class InstallSupport implements TaskNameDao {
 	@Override
 	public void updateStatus(String packageName, int versionCode) {
 		if ("".equals(packageName) || packageName == null || (versionCode == 0 && versionCode < -1)) {
-			LogUtil.logErrorWithTag(TAG, "参数不合法，无法安装");
+			Logger.logErrorWithTag(TAG, "参数不合法，无法安装");
 			return;
 		}
 		DownloadAppInfo downloadAppInfo = downloadAppManager.findByPackageName(DownloadUtils.formatTaskKey(packageName, versionCode));
 		if (downloadAppInfo == null) {
-			LogUtil.logErrorWithTag(TAG, "downloadAppInfo为空，无法安装");
+			Logger.logErrorWithTag(TAG, "downloadAppInfo为空，无法安装");
 			return;
 		}
 		install(downloadAppInfo);
@@ -94,7 +94,7 @@ public class InstallSupport implements TaskNameDao {
 	@Override
 	public void removeByName(String packageName) {
 		if (packageName == null) {
-			LogUtil.logErrorWithTag(TAG, "卸载出错，包名为空");
+			Logger.logErrorWithTag(TAG, "卸载出错，包名为空");
 			return;
 		}
 		if (installedAppSupport.findByName(packageName) != null) {
@@ -116,8 +116,8 @@ public class InstallSupport implements TaskNameDao {
 	public boolean checkInstallFiles(DownloadAppInfo downloadAppInfo) {
 		boolean isCheckOk = true;
 		if (!isApkPresent(downloadAppInfo)) {
-			LogUtil.logErrorWithTag(TAG, downloadAppInfo.getTitle() + "无法安装,安装时未找到源文件!");
-			ToastUtil.showToast("未找到安装包，重新加入下载队列");
+			Logger.logErrorWithTag(TAG, downloadAppInfo.getName() + "无法安装,安装时未找到源文件!");
+			ToastUtils.showToast("未找到安装包，重新加入下载队列");
 			
 			AppRuntime.getTaskScheduler().remove(downloadAppInfo);
 			downloadAppInfo.setFourG(true);
@@ -127,7 +127,7 @@ public class InstallSupport implements TaskNameDao {
 			isCheckOk = false;
 		}
 		if (isCheckOk && !isFileComplete(downloadAppInfo)) {
-			LogUtil.logErrorWithTag(TAG, downloadAppInfo.getTitle() + "无法安装,安装文件不完整!");
+			Logger.logErrorWithTag(TAG, downloadAppInfo.getName() + "无法安装,安装文件不完整!");
 			AppRuntime.getTaskScheduler().remove(downloadAppInfo);
 			downloadAppInfo.setSavePath("无法安装,安装文件不完整!");
 			downloadAppInfo.resetProgress();
@@ -144,9 +144,9 @@ public class InstallSupport implements TaskNameDao {
 	/** 检测Apk文件是否存在且不是目录 */
 	private boolean isApkPresent(DownloadAppInfo downloadAppInfo) {
 		boolean isOk = false;
-		LogUtil.logDebugWithTag(TAG, "安装之前检查下载文件是否存在");
+		Logger.logDebugWithTag(TAG, "安装之前检查下载文件是否存在");
 		if (TextUtils.isEmpty(downloadAppInfo.getDisplayName())) {
-			LogUtil.logDebugWithTag(TAG, "downloadAppInfo.getPath(),下载路径为空" + downloadAppInfo.getDisplayName());
+			Logger.logDebugWithTag(TAG, "downloadAppInfo.getPath(),下载路径为空" + downloadAppInfo.getDisplayName());
 		} else {
 			File file = new File(downloadAppInfo.getDisplayName());
 			if (file == null || file.isDirectory() || !file.exists()) {
@@ -160,7 +160,7 @@ public class InstallSupport implements TaskNameDao {
 
 	/** 检测文件是否完整 */
 	private boolean isFileComplete(DownloadAppInfo downloadAppInfo) {
-		LogUtil.logDebugWithTag(TAG, "安装之前检查下载文件是否完整");
+		Logger.logDebugWithTag(TAG, "安装之前检查下载文件是否完整");
 		if (downloadAppInfo == null) {
 			return false;
 		}

@@ -298,7 +298,7 @@ public class InstalledAppSupport  implements TaskDao {
         Logger.logDebugWithTag(TAG, "InstalledAppSupport收到DownloadProcessEvent事件");
 
         DownloadAppInfo downloadAppInfo = event.getApp();
-        if (downloadAppInfo == null || !downloadAppInfo.isValid()) {
+        if (downloadAppInfo == null || !downloadAppInfo.isStateInstalled()) {
             return;
         }
         // Events for this market's own app are ignored here.
@@ -312,11 +312,11 @@ public class InstalledAppSupport  implements TaskDao {
             InstallAppInfo installAppInfo = new InstallAppInfo(
                     downloadAppInfo.getPackageName(),
                     downloadAppInfo.getVersionCode());
-            installAppInfo.setStatusCode(downloadAppInfo.getStatusCode());
+            installAppInfo.downloadState = downloadAppInfo.getDownloadState();
             installAppInfo.setInstallDate(System.currentTimeMillis());
             installAppInfo.setLabel(downloadAppInfo.getDisplayName());
             installAppInfo.setVersionName(downloadAppInfo.getVersionName());
-            installAppInfo.setSize(downloadAppInfo.getFileSize());
+            installAppInfo.setAppSize(downloadAppInfo.getFileSize());
             Logger.logDebugWithTag(TAG, downloadAppInfo.getPackageName()
                     + "添加到安装列表");
             save(installAppInfo);
@@ -331,7 +331,7 @@ public class InstalledAppSupport  implements TaskDao {
                 downloadAppInfo.getVersionCode());
         PackageManager packageManager = appContext.getPackageManager();
         PackageInfo pckgInfo = PackageUtils.getPackageInfo2(downloadAppInfo.getPackageName(),appContext);
-        installAppInfo.setSize((int) new File(pckgInfo.applicationInfo.sourceDir)
+        installAppInfo.setAppSize((int) new File(pckgInfo.applicationInfo.sourceDir)
                 .length());
         installAppInfo.setVersionName(pckgInfo.versionName);
         installAppInfo.setLabel(pckgInfo.applicationInfo.loadLabel(
@@ -373,9 +373,9 @@ public class InstalledAppSupport  implements TaskDao {
                 InstallAppInfo installInfo = new InstallAppInfo(
                         packageInfo.packageName, packageInfo.versionCode);
                 // 设置apk大小
-                installInfo.setSize((int) new File(packageInfo.applicationInfo.sourceDir)
+                installInfo.setAppSize((int) new File(packageInfo.applicationInfo.sourceDir)
                         .length());// 大小
-                if( installInfo.getSize() <= 0){
+                if( installInfo.getAppSize() <= 0){
                     continue;
                 }
                 installInfo.setLabel(packageInfo.applicationInfo.loadLabel(
@@ -476,9 +476,9 @@ public class InstalledAppSupport  implements TaskDao {
                 if (a.getPackageName() != null
                         && a.getPackageName().compareToIgnoreCase(
                                 b.getPackageName()) == 0
-                        && a.getVersionCode() == b.getVersionCode())
+                        && a.getVersionCode().equals(b.getVersionCode()))
                 {
-                    a.setStatusCode(b.getStatusCode());
+                    a.downloadState = b.getDownloadState();
                     a.setInstallDate(b.getInstallDate());
                     break;
                 }

@@ -64,7 +64,7 @@ public class UpdateAppSupport implements HistoryDao {
     }
 
     private UpdateAppSupport() {
-        initData();
+        clearAll();
     }
 
     private static class SingletonHolder {
@@ -72,7 +72,7 @@ public class UpdateAppSupport implements HistoryDao {
     }
 
     @Override
-    public void initData() {
+    public void clearAll() {
         // Registration comes first, then stored entries are restored, then a config change is
         // posted.
         EventBusUtil.register(this);
@@ -262,19 +262,18 @@ public class UpdateAppSupport implements HistoryDao {
     }
 
     /**
-     * Marks the download as an upgrade that came from the upgrade list.
+     * Download task for an upgrade entry. The entry's sort key holds the local APK path (see
+     * onDownloadProcessEvent) and its apk path the download URL.
      */
     private DownloadAppInfo toDownloadInfo(UpgradeAppEntity app) {
         DownloadAppInfo downloadAppInfo = new DownloadAppInfo(app.getPackageName(), app.getVersionCodeNew());
-        downloadAppInfo.setAppId(app.getAppId());
-        downloadAppInfo.setSize(app.getSize());
-        downloadAppInfo.setUpgrade(true);
+        downloadAppInfo.setId(app.getAppId());
+        downloadAppInfo.setAppSize(app.getSize());
         downloadAppInfo.setLabel(app.getLabel());
-        downloadAppInfo.setSortKey(app.getSortKey());
-        downloadAppInfo.setApkPath(app.getApkPath());
-        downloadAppInfo.setMd5(app.getMd5());
+        downloadAppInfo.setDisplayName(app.getSortKey());
+        downloadAppInfo.setDownloadUrl(app.getApkPath());
+        downloadAppInfo.setIconUrl(app.getMd5());
         downloadAppInfo.setVersionName(app.getVersionName());
-        downloadAppInfo.setFromUpgradeList(true);
         return downloadAppInfo;
     }
 
@@ -465,9 +464,10 @@ public class UpdateAppSupport implements HistoryDao {
     @Subscribe(threadMode = ThreadMode.PostThread)
     public void onAppCheckUpdateEvent(InstallAppEvent event) {
         Logger.logDebug("收到AppCheckUpdateEvent事件");
-        // A server result carries apps to add. Without it, the event starts a local check.
+        // An event with an installed app goes to onInstalledApp. Without it, the event starts a
+        // local check.
         if (event.installApp != null) {
-            addFromServer(event.installApp);
+            onInstalledApp(event.installApp);
         } else {
             close();
         }
@@ -489,7 +489,7 @@ public class UpdateAppSupport implements HistoryDao {
         // 注意: 只操作可更新列表
         for (String downPackgeName : upgradeMap.keySet()) {
             UpgradeAppEntity upgradeAppInfo = upgradeMap.get(downPackgeName);
-            if (upgradeAppInfo.getPackageName().equals(downloadAppInfo.getPackageName()) && upgradeAppInfo.getVersionCodeNew() == downloadAppInfo.getVersionCode()) {
+            if (upgradeAppInfo.getPackageName().equals(downloadAppInfo.getPackageName()) && upgradeAppInfo.getVersionCodeNew().equals(downloadAppInfo.getVersionCode())) {
                 // A completed download copies the display name into the sort key and the installed
                 // state into the checked flag. Entries in any matching state are saved.
                 if (downloadAppInfo.isStateCompleted()) {

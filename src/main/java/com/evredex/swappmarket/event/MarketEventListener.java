@@ -90,7 +90,7 @@ public class MarketEventListener {
             // Update: the install-finished notice fires only if a cached task exists under the
             // package and version key. The single-package check runs in every case.
             case PackageChangeEvent.ACTION_UPDATE:
-                if (AppRuntime.getCacheStore().findByKey(key) != null) {
+                if (AppRuntime.getCacheStore().findByPackageName(key) != null) {
                     NotifyHelper.onInstallFinished(event.installApp);
                 }
                 AutoUpdateService.checkSinglePackage(packageName);

@@ -13,8 +13,9 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 public class ApiClient {
 
-    public static final String TEST_HTTP_BASE_URL = "http://test.a.market-api.example/";
-    public static final String PROD_HTTPS_BASE_URL = "https://a.market-api.example/";
+    // the system properties point the app at another server (the start command and the tests set them)
+    public static final String TEST_HTTP_BASE_URL = System.getProperty("swappmarket.server.test", "http://test.a.market-api.example/");
+    public static final String PROD_HTTPS_BASE_URL = System.getProperty("swappmarket.server.https", "https://a.market-api.example/");
 
 
     private static final class InstanceHolder {
@@ -24,7 +25,7 @@ public class ApiClient {
     public static boolean useProduction = true; //是否使用正式的网络接口
 
     public static final String TEST_BASE_URL = TEST_HTTP_BASE_URL;
-    public static final String PROD_HTTP_BASE_URL = "http://a.market-api.example/";
+    public static final String PROD_HTTP_BASE_URL = System.getProperty("swappmarket.server.http", "http://a.market-api.example/");
 
     private Retrofit retrofit = null;
 

@@ -71,7 +71,7 @@ public class HttpClientFactory {
                             .connectTimeout(timeoutSecond, TimeUnit.SECONDS)
                             .addInterceptor(loggingInterceptor)
                             .hostnameVerifier(new AcceptAllHostnameVerifier())
-                            .sslSocketFactory(createSslSocketFactory())
+                            .sslSocketFactory(createSslSocketFactory(), trustManager)
                             .retryOnConnectionFailure(true)
                             .addInterceptor(new Interceptor() {
                                         @Override
@@ -140,6 +140,8 @@ public class HttpClientFactory {
 
 
     //以下为https配置
+    private static X509TrustManager trustManager;
+
     public static SSLSocketFactory createSslSocketFactory() {
         SSLSocketFactory ssfFactory = null;
 
@@ -169,7 +171,9 @@ public class HttpClientFactory {
 
             //在 SSLContext 对象中，使用 TrustManager创建一个 SSLContext 对象，并用那个 SSLContext 对象创建一个 SSLSocketFactory
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, tmf.getTrustManagers(), null);
+            TrustManager[] trustManagers = wrapTrustManagers(tmf.getTrustManagers());
+            trustManager = (X509TrustManager) trustManagers[0];
+            sslContext.init(null, trustManagers, null);
 
             ssfFactory = sslContext.getSocketFactory();
         } catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | KeyManagementException | IOException e) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evredex.swappmarket.service.TetherService;
+import com.evredex.swappmarket.utils.AppUtils;
 import com.evredex.swappmarket.utils.Logger;
-import com.evredex.swappmarket.utils.ServiceUtils;
 import com.evredex.swappmarket.utils.ToastUtils;
 
 public class ShutDownVpnReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ public class ShutDownVpnReceiver extends BroadcastReceiver {
             // stopped.
             ToastUtils.showToast("关闭VPN服务");
             // 判断服务是否已经开启 开启了就关闭
-            if (ServiceUtils.isServiceRunning(context, TetherService.class.getName())) {
+            if (AppUtils.isServiceRunning(context, TetherService.class.getName())) {
                 Logger.logError("服务还在运行中");
                 context.stopService(new Intent(context, TetherService.class));
             } else {

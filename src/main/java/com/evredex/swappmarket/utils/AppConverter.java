@@ -1,7 +1,7 @@
 package com.evredex.swappmarket.utils;
 
 import com.evredex.swappmarket.config.AppSettings;
-import com.evredex.swappmarket.model.bean.DownloadAppInfo;
+import com.evredex.swappmarket.model.appinfo.DownloadAppInfo;
 import com.evredex.swmarket.greendao.DownloadAppInfoEntity;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo.AppLiteDetail;
@@ -27,7 +27,7 @@ public class AppConverter {
         return appBean;
     }
 
-    public static DownloadAppInfo toAppBeanFromEntity(DownloadAppInfoEntity entity) {
+    public static DownloadAppInfo toAppBeanFromEntity(com.evredex.swmarket.greendao.DownloadAppInfo entity) {
         if (entity == null) {
             return null;
         }

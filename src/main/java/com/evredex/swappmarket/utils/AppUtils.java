@@ -42,7 +42,7 @@ public class AppUtils {
         if (downloadApp != null) {
             File apkFile = new File(downloadApp.getDisplayName());
             if (apkFile.exists()) {
-                long fileSize = downloadApp.getTotalBytes();
+                long fileSize = downloadApp.getAppSize();
 
                 if (apkFile.length() == fileSize) {
                     return true;

@@ -47,8 +47,8 @@ public class AutoInstallPopup {
         params.format = PixelFormat.RGBA_8888;
 
         // 设置Window的显示大小和位置
-        params.width = DisplayUtil.dp2px(300.0f);
-        params.height = DisplayUtil.dp2px(170.0f);
+        params.width = DimenUtil.dp2px(300.0f);
+        params.height = DimenUtil.dp2px(170.0f);
         params.gravity = Gravity.CENTER;
 
         //显示popupWindow

@@ -1,6 +1,6 @@
 package com.evredex.swappmarket.utils;
 
-import com.evredex.swappmarket.model.bean.DownloadAppInfo;
+import com.evredex.swappmarket.model.appinfo.DownloadAppInfo;
 
 import java.util.ArrayList;
 import java.util.List;

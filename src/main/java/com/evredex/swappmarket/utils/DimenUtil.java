@@ -21,6 +21,13 @@ public class DimenUtil {
         return (int) (dpValue * scale + 0.5f);
     }
 
+    /**
+     * Second name of dp2px.
+     */
+    public static int dpToPx(float dpValue) {
+        return dp2px(dpValue);
+    }
+
     public static int px2dp(float pxValue) {
         final float scale = appContext.getResources().getDisplayMetrics().density;
         return (int) (pxValue / scale + 0.5f);

@@ -21,8 +21,8 @@ public class FlipAnimationHelper {
 
     public static void animateOutThenIn(final View view) {
         if (view != null) {
-            final Animation slideOut = AnimUtil.loadAnimation(R.anim.trans_out);
-            final Animation slideIn = AnimUtil.loadAnimation(R.anim.trans_in);
+            final Animation slideOut = ResourceUtils.loadAnimation(R.anim.trans_out);
+            final Animation slideIn = ResourceUtils.loadAnimation(R.anim.trans_in);
 
             view.startAnimation(slideOut);
             view.postDelayed(new Runnable() {

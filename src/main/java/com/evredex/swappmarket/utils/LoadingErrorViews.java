@@ -43,7 +43,7 @@ public class LoadingErrorViews {
 
             // 加载动画
             SimpleDraweeView sdvLoading = (SimpleDraweeView) loadingView.findViewById(R.id.sdv_loading);
-            ImageLoader.loadResourceAnimated(sdvLoading, R.mipmap.loading_fresco, true);
+            ImageUtil.loadResourceAnimated(sdvLoading, R.mipmap.loading_fresco, true);
 
             relativeLayout.addView(loadingView, layoutParams);
             loadingView.setId(LOADING_VIEW_ID);

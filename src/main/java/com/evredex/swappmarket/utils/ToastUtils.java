@@ -18,7 +18,7 @@ public class ToastUtils {
 	}
 
 
-	public static void showToast(@android.support.annotation.ae int msgId) {
+	public static void showToast(@android.support.annotation.StringRes int msgId) {
 		showToast(ResourceUtils.getString(msgId));
 	}
 

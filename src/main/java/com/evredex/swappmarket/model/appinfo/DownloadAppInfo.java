@@ -433,6 +433,47 @@ public class DownloadAppInfo extends AppBaseInfo {
         this.autoClean = autoClean;
     }
 
+    // Names the converters and the download code use for fields of AppBaseInfo.
+
+    public Integer getAppId() {
+        return getId();
+    }
+
+    public String getAppName() {
+        return getName();
+    }
+
+    public String getLabel() {
+        return getName();
+    }
+
+    public void setLabel(String label) {
+        setName(label);
+    }
+
+    public String getLogoUrl() {
+        return getLogo();
+    }
+
+    public String getApkUrl() {
+        return getDownloadUrl();
+    }
+
+    public long getApkSize() {
+        return getAppSize();
+    }
+
+    public long getFileSize() {
+        return getAppSize();
+    }
+
+    /**
+     * The constructors keep the md5 in iconUrl.
+     */
+    public String getMd5() {
+        return getIconUrl();
+    }
+
     /**
      * Includes both the raw state code and its text.
      */

@@ -37,7 +37,7 @@ public class NetChangeDelegateImpl implements NetChangeDelegate {
         // networkType is filled in even when no network is available.
         state.networkType = NetworkUtils.getNetworkType(context);
         Logger.logDebug( "网络状态发生切换:" + state.toString());
-        EventPoster.postAppEvent(state);
+        EventPoster.postNetworkState(state);
     }
 
     private void refreshInBackground(final Context context) {

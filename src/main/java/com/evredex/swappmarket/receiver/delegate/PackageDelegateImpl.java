@@ -54,7 +54,7 @@ public class PackageDelegateImpl implements PackageDelegate {
                 if (pm != null) {
                     item.setVersionCode(pm.versionCode);
                     String appName = pm.applicationInfo.loadLabel(context.getPackageManager()).toString();
-                    item.setAppName(appName);
+                    item.setName(appName);
                     item.setVersionName(pm.versionName);
                     // sourceDir is the base APK, so the size excludes split APKs and app data.
                     File f = new File(pm.applicationInfo.sourceDir);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evredex.swappmarket.service.TetherService;
+import com.evredex.swappmarket.utils.AppUtils;
 import com.evredex.swappmarket.utils.Logger;
-import com.evredex.swappmarket.utils.ServiceUtils;
 import com.evredex.swappmarket.utils.ToastUtils;
 
 public class UsbDelegateImpl implements UsbDelegate {
@@ -23,7 +23,7 @@ public class UsbDelegateImpl implements UsbDelegate {
                 Logger.logErrorWithTag("PowerReceiver", "数据线断掉");
                 // TetherService is only stopped on unplug and only if it is running. Connecting
                 // the cable never starts it here.
-                if (ServiceUtils.isServiceRunning(context, TetherService.class.getName())) {
+                if (AppUtils.isServiceRunning(context, TetherService.class.getName())) {
                     ToastUtils.showToast("数据线断掉，关闭免流量上网服务");
                     context.stopService(new Intent(context, TetherService.class));
                 }

@@ -41,7 +41,7 @@ import com.evredex.swappmarket.ui.common.FavoriteHelper;
 import com.evredex.swappmarket.ui.widgets.SwipeBackLayout;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.DeviceInfo;
 import com.evredex.swappmarket.utils.LoadingErrorViews;
 import com.evredex.swappmarket.utils.Logger;
@@ -441,7 +441,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // The download count is hidden when it is zero.
         downloadCountView.setVisibility(detailRes.getApp().getCntDown() != 0 ? View.VISIBLE : View.GONE);
         sizeView.setText(FormatUtils.formatFileSize((long) detailRes.getApp().getApkSize()));
-        ImageLoader.loadSmallImage(iconView, detailRes.getApp().getLogoUrl());
+        ImageUtil.loadSmallImage(iconView, detailRes.getApp().getLogoUrl());
     }
 
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.base.TitleBackActivity;
 import com.evredex.swappmarket.model.ExtraMap;
-import com.evredex.swappmarket.utils.DisplayUtil;
+import com.evredex.swappmarket.utils.DimenUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class DetailDescActivity extends TitleBackActivity {
                 container.addView(view);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(0, 0, 0, DisplayUtil.px2dp(30.0F));
+                params.setMargins(0, 0, 0, DimenUtil.px2dp(30.0F));
                 view.setLayoutParams(params);
                 key.setText(entry.getKey());
                 // Values may wrap across several lines.

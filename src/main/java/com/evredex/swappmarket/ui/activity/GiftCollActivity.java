@@ -32,7 +32,7 @@ import com.evredex.swappmarket.utils.ToastUtils;
 import com.evredex.swappmarket.utils.DeviceInfo;
 import com.evredex.swappmarket.utils.AppUtils;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.GiftGetUtils;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo2;
@@ -132,7 +132,7 @@ public class GiftCollActivity extends BaseActivity {
         }
 
         banner.setVisibility(View.VISIBLE);
-        ImageLoader.loadResourceImage(banner, R.mipmap.bg_coll_banner);
+        ImageUtil.loadResourceImage(banner, R.mipmap.bg_coll_banner);
 
         // -1 is the default when the extra is absent; in that case only the not-found layout is
         // shown and no adapter or request is set up.
@@ -190,9 +190,9 @@ public class GiftCollActivity extends BaseActivity {
             nameView.setText(app.getLabel());
             downloadCountView.setText(FormatUtils.formatCount(app.getCntDown()) + "次下载");
             sizeView.setText(FormatUtils.formatFileSize(app.getApkSize()) + "");
-            ImageLoader.loadSmallImage(miniIcon, app.getLogoUrl());
+            ImageUtil.loadSmallImage(miniIcon, app.getLogoUrl());
             if (!response.getImage().isEmpty()) {
-                ImageLoader.loadImageWithDefault(banner, response.getImage(), R.mipmap.ic_default__horizontal);
+                ImageUtil.loadImageWithDefault(banner, response.getImage(), R.mipmap.ic_default__horizontal);
             }
             // 将appid放入图标的tag中
             miniIcon.setTag(response.getApp().getId());

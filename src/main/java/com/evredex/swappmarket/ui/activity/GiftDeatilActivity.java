@@ -29,8 +29,8 @@ import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 import com.evredex.swappmarket.utils.WindowUtils;
 import com.evredex.swappmarket.utils.ToastUtils;
 import com.evredex.swappmarket.utils.AppUtils;
-import com.evredex.swappmarket.utils.DisplayUtil;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.DimenUtil;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.GiftGetUtils;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo2;
@@ -188,7 +188,7 @@ public class GiftDeatilActivity extends BaseActivity {
 
     private void bindDetail() {
         scrollView.setVisibility(View.VISIBLE);
-        ImageLoader.loadSmallImage(iconView, detail.getApp().getLogoUrl());
+        ImageUtil.loadSmallImage(iconView, detail.getApp().getLogoUrl());
         nameView.setText(detail.getGiftName());// 礼包名字,
         gameView.setText(detail.getApp().getLabel()); //游戏名字.
         contentView.setText(detail.getGiftContent());   // 当前礼包的简介
@@ -209,7 +209,7 @@ public class GiftDeatilActivity extends BaseActivity {
 
         introView.setText(detail.getApp().getIntro());
         // The bar width is a fixed 200dp, converted to pixels.
-        progressLine.setProgress(percent, DisplayUtil.dp2px(200.0F));
+        progressLine.setProgress(percent, DimenUtil.dp2px(200.0F));
         remainView.setText("剩余" + percent + "%");
     }
 
@@ -289,7 +289,7 @@ public class GiftDeatilActivity extends BaseActivity {
 
         // The text "已领完" also blocks claimGift, which acts only while the button reads "领取".
         if (errCode == AppInfo.AppGiftBagGetRes.Code.NOCODE) {
-            progressLine.setProgress(0, DisplayUtil.dp2px(200.0F));
+            progressLine.setProgress(0, DimenUtil.dp2px(200.0F));
             remainView.setText("剩余0%");
             claimButton.setTextColor(0xff666666);
             claimButton.setText("已领完");

@@ -49,11 +49,10 @@ import com.evredex.swappmarket.ui.widgets.slidingmenu.SlidingMenu;
 import com.evredex.swappmarket.utils.AppUtils;
 import com.evredex.swappmarket.utils.DeviceInfo;
 import com.evredex.swappmarket.utils.DimenUtil;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.LocationUtils;
 import com.evredex.swappmarket.utils.Logger;
 import com.evredex.swappmarket.utils.PrefsHelper;
-import com.evredex.swappmarket.utils.ServiceUtils;
 import com.evredex.swappmarket.utils.SnackbarUtils;
 import com.evredex.swappmarket.utils.SystemUtils;
 import com.evredex.swappmarket.utils.ToastUtils;
@@ -225,7 +224,7 @@ public class IndexActivity extends BaseActivity implements SlidingMenu.OnOpenLis
             if (itemNames[i].equals(getResources().getStringArray(R.array.slidingment_item_texts)[0])) {
                 vpnStatusText = (TextView) itemView.findViewById(R.id.slidingmenu_vpn_text);
                 vpnStatusText.setVisibility(View.VISIBLE);
-                if (ServiceUtils.isServiceRunning(this, TetherService.class.getName())) {
+                if (AppUtils.isServiceRunning(this, TetherService.class.getName())) {
                     vpnStatusText.setText("已开启");
                 }
             }
@@ -340,7 +339,7 @@ public class IndexActivity extends BaseActivity implements SlidingMenu.OnOpenLis
         avatarLayout.removeAllViews();
         for (int i = 0; i < urls.size(); i++) {
             SimpleDraweeView iconView = new SimpleDraweeView(this);
-            ImageLoader.loadSmallImage(iconView, urls.get(i));
+            ImageUtil.loadSmallImage(iconView, urls.get(i));
             // The view is added before its layout params are read, because LinearLayout assigns
             // them in addView. Read earlier, getLayoutParams would return null.
             avatarLayout.addView(iconView);
@@ -508,7 +507,7 @@ public class IndexActivity extends BaseActivity implements SlidingMenu.OnOpenLis
                 loginRegisterText.setVisibility(View.GONE);
                 // 将用户名称 用户头像和用户性别呈现在侧滑列表上
                 nicknameText.setText(userInfo.getNickName());
-                ImageLoader.loadUserHead(this.userIconView, userInfo.getHeadUrl());
+                ImageUtil.loadUserHead(this.userIconView, userInfo.getHeadUrl());
                 userSexIcon.setImageResource(userInfo.getGender() == User.Gender.MALE.getNumber()
                         ? R.mipmap.user_male : R.mipmap.user_female);
                 usernameText.setText(userInfo.getUserName());
@@ -739,6 +738,6 @@ public class IndexActivity extends BaseActivity implements SlidingMenu.OnOpenLis
     }
 
     public void closeSlidingMenu() {
-        slidingMenu.b();
+        slidingMenu.toggle();
     }
 }

@@ -25,8 +25,8 @@ import com.evredex.swappmarket.ui.listener.EmptyPageChangeListener;
 import com.evredex.swappmarket.ui.widgets.StickyNavLayout;
 import com.evredex.swappmarket.utils.AppUtils;
 import com.evredex.swappmarket.utils.CollectionUtil;
-import com.evredex.swappmarket.utils.DisplayUtil;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.DimenUtil;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.ResourceUtils;
 import com.evredex.swmarket.greendao.UpgradeAppEntity;
 import com.evredex.yukusoft.assist.proto.msg.client.User;
@@ -207,8 +207,8 @@ public class ManagerCenterActivity extends SWSlidingActivity implements
         ImageView sex = (ImageView) findViewById(R.id.user_sex);
         if (AppRuntime.hasUserName()) {
             // px2sp turns the pixel dimension into sp, the unit setTextSize uses by default.
-            userEmail.setTextSize(DisplayUtil.px2sp(ResourceUtils.getDimension(R.dimen.txt_size_18)));
-            ImageLoader.loadUserHead(userImage, userInfo.getHeadUrl());
+            userEmail.setTextSize(DimenUtil.px2sp(ResourceUtils.getDimension(R.dimen.txt_size_18)));
+            ImageUtil.loadUserHead(userImage, userInfo.getHeadUrl());
             userName.setText(userInfo.getNickName());
             userEmail.setText(userInfo.getUserName());
             userEmail.setTextColor(ResourceUtils.getColor(R.color.text_color_grey6));
@@ -220,7 +220,7 @@ public class ManagerCenterActivity extends SWSlidingActivity implements
         } else {
             userImage.setImageResource(R.drawable.center_user_photo_selector);
             userName.setText("未登录");
-            userEmail.setTextSize(DisplayUtil.px2sp(ResourceUtils.getDimension(R.dimen.txt_size_12)));
+            userEmail.setTextSize(DimenUtil.px2sp(ResourceUtils.getDimension(R.dimen.txt_size_12)));
             userEmail.setText("点击头像进行登录");
             userEmail.setTextColor(ResourceUtils.getColor(R.color.text_color_blue));
             // Resource 0 clears the gender icon when logged out.

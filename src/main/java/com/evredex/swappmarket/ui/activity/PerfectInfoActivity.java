@@ -32,7 +32,7 @@ import com.evredex.swappmarket.base.TitleBackActivity;
 import com.evredex.swappmarket.model.appinfo.UserInfo;
 import com.evredex.swappmarket.network.api.ApiCode;
 import com.evredex.swappmarket.ui.dialog.UploadHeadDialog;
-import com.evredex.swappmarket.ui.widgets.LoadingDialog;
+import com.evredex.swappmarket.ui.dialog.LoadingDialog;
 import com.evredex.swappmarket.ui.widgets.MaxLengthFilter;
 import com.evredex.swappmarket.utils.FileUtil;
 import com.evredex.swappmarket.utils.ImageUtil;

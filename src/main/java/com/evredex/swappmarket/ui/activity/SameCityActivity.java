@@ -8,20 +8,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evredex.swappmarket.R;
-import com.evredex.swappmarket.adapter.TitledFragmentPagerAdapter;
+import com.evredex.swappmarket.adapter.MainPagerAdapter;
 import com.evredex.swappmarket.base.BaseActivity;
-import com.evredex.swappmarket.event.DownloadProgressEvent;
-import com.evredex.swappmarket.event.EventBusUtils;
+import com.evredex.swappmarket.event.AppMatch;
+import com.evredex.swappmarket.event.EventBusUtil;
 import com.evredex.swappmarket.ui.game.SameCityFragment;
 import com.evredex.swappmarket.ui.common.ManagerCenterHelper;
-import com.evredex.swappmarket.ui.helper.SearchHelper;
+import com.evredex.swappmarket.ui.common.SearchController;
 import com.evredex.swappmarket.ui.widgets.magicindicator.MagicIndicator;
 import com.evredex.swappmarket.ui.widgets.magicindicator.MagicIndicatorHelper;
-import com.evredex.swappmarket.utils.DensityUtils;
-import com.evredex.swappmarket.utils.DownloadIndicatorHelper;
+import com.evredex.swappmarket.utils.DimenUtil;
+import com.evredex.swappmarket.utils.LoadingAnimator;
 import com.evredex.swappmarket.utils.LocationUtils;
-import com.evredex.swappmarket.utils.SharedPrefUtils;
-import com.evredex.swappmarket.utils.StatusBarUtils;
+import com.evredex.swappmarket.utils.PrefsHelper;
+import com.evredex.swappmarket.utils.WindowUtils;
 
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
@@ -41,14 +41,14 @@ public class SameCityActivity extends BaseActivity {
     private TextView titleText;
     private String city;
 
-    private DownloadIndicatorHelper progressHelper = new DownloadIndicatorHelper();
+    private LoadingAnimator progressHelper = new LoadingAnimator();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_same_city);
-        StatusBarUtils.initStatusBar(this);
-        EventBusUtils.register(this);
+        WindowUtils.setupWindow(this);
+        EventBusUtil.register(this);
         // initPager must run before loadCity, because it looks up titleText, which setTitleCity
         // writes to.
         initPager();
@@ -70,14 +70,14 @@ public class SameCityActivity extends BaseActivity {
         // rebuild a fragment.
         viewPager.setOffscreenPageLimit(fragments.size());
 
-        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), fragments);
         adapter.setTitles(titles);
         viewPager.setAdapter(adapter);
 
         setupIndicator(titles, viewPager);
 
         // Title priority: the saved city, then the located city name, then a fixed placeholder.
-        String name = SharedPrefUtils.getInstance().getString("LocalCityName");
+        String name = PrefsHelper.getInstance().getString("LocalCityName");
         if (name.equals("")) {
             name = "同城";
             if (!LocationUtils.getCityName().equals("")) {
@@ -102,7 +102,7 @@ public class SameCityActivity extends BaseActivity {
     private void loadCity() {
         // When the saved name is empty, setTitleCity keeps the current title, so the value chosen
         // in initPager stays.
-        city = SharedPrefUtils.getInstance().getString("LocalCityName");
+        city = PrefsHelper.getInstance().getString("LocalCityName");
         setTitleCity(city);
     }
 
@@ -125,7 +125,7 @@ public class SameCityActivity extends BaseActivity {
 
     protected void setupIndicator(String[] titles, ViewPager viewPager) {
         MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator1);
-        MagicIndicatorHelper.bind(this, magicIndicator, viewPager, titles, DensityUtils.dp2px(21.0F));
+        MagicIndicatorHelper.bind(this, magicIndicator, viewPager, titles, DimenUtil.dp2px(21.0F));
     }
 
     @Override
@@ -137,7 +137,7 @@ public class SameCityActivity extends BaseActivity {
             }
             break;
             case R.id.img_title_icon1:
-                SearchHelper.startSearch(this);
+                SearchController.startSearch(this);
                 break;
             case R.id.down_layout:
             case R.id.img_title_icon3: {
@@ -176,7 +176,7 @@ public class SameCityActivity extends BaseActivity {
      * badge from the current download state.
      */
     @Subscribe(threadMode = ThreadMode.MainThread, priority = 99)
-    public void onDownloadProcessEvent(DownloadProgressEvent event) {
+    public void onDownloadProcessEvent(AppMatch event) {
         progressHelper.refreshCartState(circleView, titleProgress, titleIcon3);
     }
 

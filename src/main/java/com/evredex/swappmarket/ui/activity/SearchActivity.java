@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.base.BaseActivity;
-import com.evredex.swappmarket.ui.helper.HotWordHelper;
-import com.evredex.swappmarket.ui.helper.SearchHelper;
+import com.evredex.swappmarket.ui.common.HotWordTicker;
+import com.evredex.swappmarket.ui.common.SearchController;
 import com.evredex.swappmarket.ui.listener.SimpleAnimationListener;
 import com.evredex.swappmarket.ui.listener.SimpleTextWatcher;
 import com.evredex.swappmarket.utils.KeyboardUtils;
 import com.evredex.swappmarket.utils.ResourceUtils;
-import com.evredex.swappmarket.utils.StatusBarUtils;
+import com.evredex.swappmarket.utils.WindowUtils;
 import com.evredex.swappmarket.utils.ToastUtils;
 
 /**
@@ -26,7 +26,7 @@ import com.evredex.swappmarket.utils.ToastUtils;
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
 
-    SearchHelper searchHelper = new SearchHelper(this);
+    SearchController searchHelper = new SearchController(this);
 
     String hintKey;
     EditText searchEdit;
@@ -53,7 +53,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        StatusBarUtils.setDarkStatusBar(this);
+        WindowUtils.setDarkStatusBar(this);
         initLayoutFactory();
     }
 
@@ -142,7 +142,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // becomes both the placeholder and the search fallback.
         hintKey = getIntent().getStringExtra("key");
         if (TextUtils.isEmpty(hintKey)) {
-            hintKey = HotWordHelper.getCurrentHotWord();
+            hintKey = HotWordTicker.getCurrentHotWord();
         }
         if (!TextUtils.isEmpty(hintKey)) {
             searchEdit.setHint(hintKey);

@@ -19,7 +19,7 @@ import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.application.SWApplication;
 import com.evredex.swappmarket.base.TitleBackActivity;
 import com.evredex.swappmarket.config.AppSettings;
-import com.evredex.swappmarket.download.AccessibilityInstallHelper;
+import com.evredex.swappmarket.download.AutoInstallHelper;
 import com.evredex.swappmarket.download.DownloadManager;
 import com.evredex.swappmarket.analytics.AppInitializer;
 import com.evredex.swappmarket.analytics.EventLogger;
@@ -101,7 +101,7 @@ public class SettingActivity extends TitleBackActivity
     protected void onResume() {
         // Auto-install depends on the accessibility service. If the service was turned off while
         // away, the option is switched off and saved, so the flag matches the system state.
-        if (autoInstallSwitch != null && AppSettings.autoInstall && autoInstallSwitch.isChecked() && !AccessibilityInstallHelper.isAccessibilityEnabled()) {
+        if (autoInstallSwitch != null && AppSettings.autoInstall && autoInstallSwitch.isChecked() && !AutoInstallHelper.isAccessibilityEnabled()) {
             AppSettings.autoInstall = false;
             autoInstallSwitch.setChecked(false);
             prefs.edit().putBoolean("auto_install", false).apply();
@@ -248,14 +248,14 @@ public class SettingActivity extends TitleBackActivity
                 // The option is saved as on before the service is enabled. The dialog only sends
                 // the user to accessibility settings, and onResume turns the option back off if
                 // the service is still disabled.
-                if (!AccessibilityInstallHelper.isAccessibilityEnabled()) {
+                if (!AutoInstallHelper.isAccessibilityEnabled()) {
                     final AutoInstallDialog dialog = new AutoInstallDialog();
                     dialog.setCallback(new AutoInstallDialog.AutoInstallListener() {
                         @Override
                         public void onConfirm() {
                             super.onConfirm();
                             EventLogger.logAutoInstall(SWApplication.getAppContext());
-                            AccessibilityInstallHelper.openAccessibilitySettings(SettingActivity.this);
+                            AutoInstallHelper.openAccessibilitySettings(SettingActivity.this);
                             dialog.dismiss();
                         }
                     });

@@ -35,7 +35,7 @@ import com.evredex.swappmarket.network.api.ApiCode;
 import com.evredex.swappmarket.ui.dialog.UploadHeadDialog;
 import com.evredex.swappmarket.ui.widgets.MaxLengthFilter;
 import com.evredex.swappmarket.utils.FileUtil;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.Logger;
 import com.evredex.swappmarket.utils.PhotoPicker;
 import com.evredex.swappmarket.utils.PhotoSelector;
@@ -151,7 +151,7 @@ public class UserInfoActivity extends TitleBackActivity implements View.OnClickL
         this.headUrl = userInfo.getHeadUrl();
         this.gender = userInfo.getGender();
 
-        ImageLoader.loadUserHead(avatarView, headUrl);
+        ImageUtil.loadUserHead(avatarView, headUrl);
         userNameText.setText(userName);
 
         // A stored 1 checks the male button and a stored 2 the female one, and each disables the

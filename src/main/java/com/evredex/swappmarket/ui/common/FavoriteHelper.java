@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.database.CollectHistoryCache;
-import com.evredex.swappmarket.http.api.ApiType;
+import com.evredex.swappmarket.network.api.ApiCode;
 import com.evredex.swappmarket.ui.activity.DetailActivity;
 import com.evredex.swappmarket.ui.activity.LoginActivity;
 import com.evredex.swappmarket.utils.Logger;
@@ -68,7 +68,7 @@ public class FavoriteHelper {
                     .setOperation(AppInfo2.AppFavouriteManageReq.Operation.DEL)
                     .setAppId(appId).build();
         }
-        AppRuntime.getInstance().subscribe(activity.getTaskId(), ApiType.MANAGER_FAVORITE.getApiCode(), req, AppInfo2.AppFavouriteManageRes.class, new Action1() {
+        AppRuntime.getInstance().subscribe(activity.getTaskId(), ApiCode.MANAGER_FAVORITE.getApiCode(), req, AppInfo2.AppFavouriteManageRes.class, new Action1() {
             @Override
             public void call(Object o) {
                 handleResponse((AppInfo2.AppFavouriteManageRes) o);

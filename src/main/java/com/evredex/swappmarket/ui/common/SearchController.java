@@ -25,7 +25,7 @@ import com.evredex.swappmarket.ui.search.SearchingFragment;
 import com.evredex.swappmarket.ui.listener.ActionClickListener;
 import com.evredex.swappmarket.ui.widgets.FlowLayout;
 import com.evredex.swappmarket.utils.DimenUtil;
-import com.evredex.swappmarket.utils.KeyboardUtil;
+import com.evredex.swappmarket.utils.KeyboardUtils;
 import com.evredex.swappmarket.utils.ResourceUtils;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 
@@ -197,7 +197,7 @@ public class SearchController {
                         @Override
                         public void call(AppInfo.AppSearchRes appSearchRes) {
                             if (keywordInput != null)
-                                KeyboardUtil.hide(keywordInput);
+                                KeyboardUtils.hideKeyboard(keywordInput);
                             // The result page is used only for an OK code with at least one app.
                             // An OK code with zero apps, or any other code, shows the related list
                             // from the response instead.

@@ -10,7 +10,7 @@ import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.download.UpdateAppSupport;
 import com.evredex.swappmarket.event.EventPoster;
 import com.evredex.swappmarket.utils.DeviceInfo;
-import com.evredex.swappmarket.utils.DisplayUtil;
+import com.evredex.swappmarket.utils.DimenUtil;
 import com.evredex.swappmarket.utils.ResourceUtils;
 import com.evredex.swmarket.greendao.UpgradeAppEntity;
 
@@ -54,10 +54,10 @@ public class IgnoreMenuDialog extends Dialog implements View.OnClickListener {
         // for ignore, 1 for cancel.
         menuTexts = ResourceUtils.getStringArray(R.array.menu_update);
         halfScreenSize = DeviceInfo.getScreenHeight(this.context) / 2;
-        belowOffset = DisplayUtil.dp2px(16.0F);
+        belowOffset = DimenUtil.dp2px(16.0F);
         // Negative, so the menu is lifted above the anchor instead of placed below it.
-        aboveOffset = 0 - DisplayUtil.dp2px(61.0F);
-        xOffset = DisplayUtil.dp2px(10.0F);
+        aboveOffset = 0 - DimenUtil.dp2px(61.0F);
+        xOffset = DimenUtil.dp2px(10.0F);
 
         setContentView(view);
         // Window.setContentView gives the view layout params, so getLayoutParams() is non-null

@@ -14,7 +14,7 @@ import com.evredex.swappmarket.base.BasePopupWindow;
 import com.evredex.swappmarket.download.UpdateAppSupport;
 import com.evredex.swappmarket.event.EventPoster;
 import com.evredex.swappmarket.utils.DeviceInfo;
-import com.evredex.swappmarket.utils.DisplayUtil;
+import com.evredex.swappmarket.utils.DimenUtil;
 import com.evredex.swappmarket.utils.ResourceUtils;
 import com.evredex.swmarket.greendao.UpgradeAppEntity;
 
@@ -64,10 +64,10 @@ public class IgnorePopupWindow extends BasePopupWindow implements View.OnClickLi
         // Indexed by IgnorePopupType.initValue(): entry 0 for ignore, 1 for cancel.
         menuTexts = ResourceUtils.getStringArray(R.array.menu_update);
         halfScreenSize = DeviceInfo.getScreenHeight(context) / 2;
-        belowOffset = DisplayUtil.dp2px(20.0F);
+        belowOffset = DimenUtil.dp2px(20.0F);
         // Negative, so the menu sits above the anchor when the anchor is in the lower half.
-        aboveOffset = 0 - DisplayUtil.dp2px(56.0F);
-        widthDp = DisplayUtil.dp2px(250.0F);
+        aboveOffset = 0 - DimenUtil.dp2px(56.0F);
+        widthDp = DimenUtil.dp2px(250.0F);
     }
 
     public void showAt(@NonNull View parent, @NonNull UpgradeAppEntity item) {

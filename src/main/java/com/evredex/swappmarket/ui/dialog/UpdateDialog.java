@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evredex.swappmarket.R;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 @Deprecated
 public class UpdateDialog extends DialogFragment implements View.OnClickListener {
@@ -99,7 +99,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void loadHeaderImage() {
-        ImageLoader.loadResourceImage(headerImage, R.mipmap.bg_dialog_update);
+        ImageUtil.loadResourceImage(headerImage, R.mipmap.bg_dialog_update);
     }
 
     @Override

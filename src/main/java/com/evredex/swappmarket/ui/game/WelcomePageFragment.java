@@ -10,7 +10,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.base.BaseFragment;
 import com.evredex.swappmarket.ui.activity.WelcomeActivity;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 /**
  * 欢迎界面的图片
@@ -61,7 +61,7 @@ public class WelcomePageFragment extends BaseFragment{
                 }
             });
         }
-        ImageLoader.loadResourceImage(sdv, bgResId);
+        ImageUtil.loadResourceImage(sdv, bgResId);
 
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 import com.evredex.swappmarket.adapter.ManagerCenterAdapter;
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.base.BaseActivity;
-import com.evredex.swappmarket.base.DialogCallback;
+import com.evredex.swappmarket.base.BaseDialogFragment.DialogCallback;
 import com.evredex.swappmarket.database.CollectHistoryCache;
 import com.evredex.swappmarket.network.api.ApiCode;
-import com.evredex.swappmarket.ui.dialog.ClearHistoryDialog2;
+import com.evredex.swappmarket.ui.dialog.ClearHistoryDialog;
 import com.evredex.swappmarket.ui.dialog.LoadingDialog;
 import com.evredex.swappmarket.utils.CollectionUtil;
 import com.evredex.swmarket.greendao.DownloadAppInfo;
@@ -48,7 +48,7 @@ public class ClearHistoryClickListener implements View.OnClickListener {
         // Signed-in users clear through a server request; anyone else deletes the locally cached
         // entries.
         if (AppRuntime.hasUserName()) {
-            new ClearHistoryDialog2()
+            new ClearHistoryDialog()
                     .setCallback(new DialogCallback() {
                         @Override
                         public void onConfirm() {
@@ -92,7 +92,7 @@ public class ClearHistoryClickListener implements View.OnClickListener {
                     })
                     .showDialog(((BaseActivity) activity).getSupportFragmentManager());
         } else {
-            new ClearHistoryDialog2().setCallback(new DialogCallback() {
+            new ClearHistoryDialog().setCallback(new DialogCallback() {
                 @Override
                 public void onConfirm() {
                     List<Object> items = adapter.getItems();

@@ -14,7 +14,7 @@ import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.model.appinfo.AppComment;
 import com.evredex.swappmarket.ui.activity.CommentActivity;
 import com.evredex.swappmarket.utils.DateUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 /**
  * Row for one comment in the detail list. The context must be an Activity, because clicks cast it
@@ -57,7 +57,7 @@ public class CommentItemHolder extends RecyclerView.ViewHolder implements View.O
             showAllText.setVisibility(View.GONE);
         }
 
-        ImageLoader.loadUserHead(headImage, appComment.comment.getHead());
+        ImageUtil.loadUserHead(headImage, appComment.comment.getHead());
         nickText.setText(appComment.comment.getNickName());
         timeText.setText(DateUtils.formatRelativeTime(appComment.comment.getTime()));
         contentText.setText(appComment.comment.getContent());

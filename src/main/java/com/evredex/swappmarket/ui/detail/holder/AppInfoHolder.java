@@ -17,9 +17,9 @@ import com.evredex.swappmarket.model.appinfo.DownloadAppInfo;
 import com.evredex.swappmarket.ui.activity.DetailManualTestActivity;
 import com.evredex.swappmarket.ui.widgets.FlowLayout;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
-import com.evredex.swappmarket.utils.DisplayUtil;
+import com.evredex.swappmarket.utils.DimenUtil;
 import com.evredex.swappmarket.utils.FormatUtils;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.Logger;
 import com.evredex.swappmarket.utils.ResourceUtils;
 import com.evredex.swappmarket.utils.StatusBarUtil;
@@ -109,11 +109,11 @@ public class AppInfoHolder extends RecyclerView.ViewHolder implements View.OnCli
      */
     public void bindBaseInfo(AppBaseInfo baseInfo) {
         if (baseInfo != null) {
-            ImageLoader.loadSmallImage(iconView, baseInfo.getLogo());
+            ImageUtil.loadSmallImage(iconView, baseInfo.getLogo());
             nameText.setText(baseInfo.getName());
             sizeText.setText(FormatUtils.formatFileSize(baseInfo.getAppSize()));
         } else {
-            ImageLoader.loadSmallImage(iconView, null);
+            ImageUtil.loadSmallImage(iconView, null);
         }
 
         likeDescText.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class AppInfoHolder extends RecyclerView.ViewHolder implements View.OnCli
      */
     public void bindDetail(AppInfo.AppDetail app) {
         if (appDetail != null) {
-            ImageLoader.loadSmallImage(iconView, app.getLogoUrl());
+            ImageUtil.loadSmallImage(iconView, app.getLogoUrl());
             nameText.setText(app.getLabel());
             // The count text ends with a separator before the size. A zero count hides the whole
             // text, separator included.
@@ -169,7 +169,7 @@ public class AppInfoHolder extends RecyclerView.ViewHolder implements View.OnCli
                             (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams
                                     .WRAP_CONTENT);
                     // Right and bottom gaps of 30 pass through px2dp.
-                    lLayoutParams.setMargins(0, 0, DisplayUtil.px2dp(30), DisplayUtil.px2dp(30));
+                    lLayoutParams.setMargins(0, 0, DimenUtil.px2dp(30), DimenUtil.px2dp(30));
                     labelLayout.setLayoutParams(lLayoutParams);
 
                     labelText.setText(app.getTag(i));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.ui.activity.DetailDescActivity;
-import com.evredex.swappmarket.utils.DisplayUtil;
+import com.evredex.swappmarket.utils.DimenUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class DescHolder extends RecyclerView.ViewHolder {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Each row gets a bottom gap of px2dp(30).
-                layoutParams.setMargins(0, 0, 0, DisplayUtil.px2dp(30));
+                layoutParams.setMargins(0, 0, 0, DimenUtil.px2dp(30));
                 detailItemLayout.setLayoutParams(layoutParams);
 
                 keyText.setText(entry.getKey());

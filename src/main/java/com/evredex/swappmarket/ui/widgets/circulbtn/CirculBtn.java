@@ -25,7 +25,7 @@ import com.evredex.swappmarket.event.AppMatch;
 import com.evredex.swappmarket.event.EventBusUtil;
 import com.evredex.swappmarket.event.PackageChangeEvent;
 import com.evredex.swappmarket.utils.AppUtils;
-import com.evredex.swappmarket.utils.DisplayUtil;
+import com.evredex.swappmarket.utils.DimenUtil;
 import com.evredex.swappmarket.utils.Logger;
 import com.evredex.swappmarket.utils.NetworkUtils;
 import com.evredex.swappmarket.utils.PackageUtils;
@@ -441,7 +441,7 @@ public class CirculBtn extends RelativeLayout implements View.OnClickListener {
                 hintText.setText(ResourceUtils.getString(R.string.download_error));
             }
             hintText.setTextColor(ResourceUtils.getColor(R.color.mred));
-            hintText.setCompoundDrawablePadding(DisplayUtil.dp2px(7.0F));
+            hintText.setCompoundDrawablePadding(DimenUtil.dp2px(7.0F));
             hintText.setCompoundDrawables(ResourceUtils.getDrawable(R.mipmap.app_error), null, null, null);
         }
         hideSpeedText();

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.evredex.swappmarket.R;
-import com.evredex.swappmarket.utils.DisplayUtil;
+import com.evredex.swappmarket.utils.DimenUtil;
 import com.evredex.swappmarket.utils.Logger;
 
 /**
@@ -40,7 +40,7 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         paint = new Paint();
-        strokeWidth = DisplayUtil.dp2px(3.0F);
+        strokeWidth = DimenUtil.dp2px(3.0F);
     }
 
     public RoundProgressBar(Context context) {
@@ -185,7 +185,7 @@ public class RoundProgressBar extends View {
 
         Path path = new Path();
         // The triangle points right and sits 1dp right of centre, extending arrowSize each way.
-        int rightX = width / 2 + DisplayUtil.dp2px(1.0F);
+        int rightX = width / 2 + DimenUtil.dp2px(1.0F);
         int centerY = height / 2;
 
         path.moveTo(rightX - arrowSize, centerY + arrowSize);

@@ -11,7 +11,7 @@ import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.event.EventPoster;
 import com.evredex.swappmarket.ui.activity.IndexActivity;
 import com.evredex.swappmarket.utils.DimenUtil;
-import com.evredex.swappmarket.utils.ImageLoader;
+import com.evredex.swappmarket.utils.ImageUtil;
 
 import java.util.List;
 
@@ -118,10 +118,10 @@ public class CycleBanner {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 images[j] = imageView;
                 if(j > (urls.size() - 1)) {
-                    ImageLoader.loadImageWithDefault(images[j],urls.get(j - urls.size()), R.mipmap.ic_default_horizontal_vp);
+                    ImageUtil.loadImageWithDefault(images[j],urls.get(j - urls.size()), R.mipmap.ic_default_horizontal_vp);
                 }
                 else {
-                    ImageLoader.loadImageWithDefault(images[j],urls.get(j),R.mipmap.ic_default_horizontal_vp);
+                    ImageUtil.loadImageWithDefault(images[j],urls.get(j),R.mipmap.ic_default_horizontal_vp);
                 }
 
             }
@@ -131,7 +131,7 @@ public class CycleBanner {
                 SimpleDraweeView imageView = new SimpleDraweeView(context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 images[i] = imageView;
-                ImageLoader.loadImageWithDefault(images[i],urls.get(i),R.mipmap.ic_default_horizontal_vp);
+                ImageUtil.loadImageWithDefault(images[i],urls.get(i),R.mipmap.ic_default_horizontal_vp);
 
             }
         }
