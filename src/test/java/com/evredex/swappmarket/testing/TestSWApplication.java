@@ -1,11 +1,17 @@
 package com.evredex.swappmarket.testing;
 
+import android.os.Environment;
+import android.provider.Settings;
+
 import com.evredex.swappmarket.application.SWApplication;
 import com.facebook.soloader.SoLoader;
 
+import org.robolectric.shadows.ShadowStatFs;
+
 /**
  * The app as the tests host it: the market server replacement runs and the app points at it, and
- * Fresco's native loader is in test mode (Robolectric gives no native library directory).
+ * Fresco's native loader is in test mode (Robolectric gives no native library directory), and the
+ * device has an ANDROID_ID and storage with free space (Robolectric's device has neither).
  */
 public class TestSWApplication extends SWApplication {
 
@@ -13,6 +19,9 @@ public class TestSWApplication extends SWApplication {
     public void onCreate() {
         MarketHost.server();
         SoLoader.setInTestMode();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5ca1ab1e00c0ffee");
         super.onCreate();
     }
 }
