@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class MobclickAgent {
 
@@ -24,6 +25,21 @@ public class MobclickAgent {
     /** Counts one occurrence of an event. */
     public static void onEvent(Context context, String eventId) {
         record("event " + eventId);
+    }
+
+    /** Counts one occurrence of an event with its attributes. */
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
+        record("event " + eventId + " " + attributes);
+    }
+
+    /** A page (screen part) became visible. */
+    public static void onPageStart(String pageName) {
+        record("page_start " + pageName);
+    }
+
+    /** A page stopped being visible. */
+    public static void onPageEnd(String pageName) {
+        record("page_end " + pageName);
     }
 
     /** Reports an error text. */

@@ -54,13 +54,13 @@ public class AppListAdapter extends BaseAdapter2 {
         String url = item.getIconUrl();
         ImageUtil.loadSmallImage(holder.icon, url);
         holder.name.setText(item.getName());
-        holder.dnum.setText(FormatUtils.formatCount(item.getDownloadCount()) + "\u6b21\u4e0b\u8f7d");
-        holder.size.setText(FormatUtils.formatCount(item.getFileSize()));
-        holder.introduce.setText(item.getIntroduce());
+        holder.dnum.setText(FormatUtils.formatCount(item.getAppId()) + "\u6b21\u4e0b\u8f7d");
+        holder.size.setText(FormatUtils.formatFileSize(item.getAppSize()));
+        holder.introduce.setText(item.getIntro());
 
         // Rebinds the download button to the current item and speed view on every reuse of the
         // holder.
-        holder.downloadButton.bind(item, holder.downSpeed);
+        holder.downloadButton.bindWithSpeed(item, holder.downSpeed);
 
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,7 +66,7 @@ public class AppListAdapter2 extends BaseAdapter2 {
         ImageUtil.loadSmallImage(holder.iconView, appItem.getIconUrl());
         holder.nameTxt.setText(appItem.getName());
         // Download count and size share one TextView, separated by three spaces.
-        String dowdCount = FormatUtils.formatCount(appItem.getDownloadCount()) + "次下载";
+        String dowdCount = FormatUtils.formatCount(appItem.getAppId()) + "次下载";
         String appSize = "   "+FormatUtils.formatFileSize(appItem.getAppSize());
         holder.downloadNumTxt.setText(dowdCount + appSize);
         bindOpenClick(holder.root, context, appItem);

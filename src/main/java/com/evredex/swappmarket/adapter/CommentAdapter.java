@@ -240,11 +240,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The percent text and the like bar use the same getPercent value. The dislike bar
             // uses the reverse value as secondary progress.
-            holder.percentText.setText(com.evredex.swappmarket.utils.FormatUtils.getPercent(summary.likeCount, summary.dislikeCount) + "");
-            holder.likeCountText.setText((com.evredex.swappmarket.utils.FormatUtils.formatLikeCount(summary.likeCount)));
-            holder.unlikeCountText.setText(com.evredex.swappmarket.utils.FormatUtils.formatDislikeCount(summary.dislikeCount));
-            holder.likeProgress.setProgress(com.evredex.swappmarket.utils.FormatUtils.getPercent(summary.likeCount, summary.dislikeCount));
-            holder.unlikeProgress.setSecondaryProgress(com.evredex.swappmarket.utils.FormatUtils.getReversePercent(summary.likeCount, summary.dislikeCount));
+            holder.percentText.setText(com.evredex.swappmarket.utils.FormatUtils.getPercent(summary.downloads, summary.rating) + "");
+            holder.likeCountText.setText((com.evredex.swappmarket.utils.FormatUtils.formatLikeCount(summary.downloads)));
+            holder.unlikeCountText.setText(com.evredex.swappmarket.utils.FormatUtils.formatDislikeCount(summary.rating));
+            holder.likeProgress.setProgress(com.evredex.swappmarket.utils.FormatUtils.getPercent(summary.downloads, summary.rating));
+            holder.unlikeProgress.setSecondaryProgress(com.evredex.swappmarket.utils.FormatUtils.getReversePercent(summary.downloads, summary.rating));
         }
     }
 

@@ -491,7 +491,7 @@ public class FindAdapter2 extends BaseAdapter2 {
                     }
                 } else {
                     EventLogger.logThirdPartyAppUpdateClick(context);
-                    DownloadUtils.downloadAll(AppRuntime.getUpdateStore().getUpdateList(), context);
+                    DownloadUtils.downloadAll(AppRuntime.getUpdateStore().loadRecent(), context);
                     ManagerCenterHelper.openUpdateTab((Activity) context);
                 }
                 // This uses the position captured at bind time, so the card must still sit at that
@@ -521,7 +521,7 @@ public class FindAdapter2 extends BaseAdapter2 {
             holder.upgradeTxt.setVisibility(View.VISIBLE);
             holder.upgradeTxt2.setVisibility(View.VISIBLE);
             holder.updateLogo.setImageResource(R.mipmap.ic_logo);
-            UpgradeAppEntity upgradeAppEntity = AppRuntime.getUpdateStore().getLatestUpgrade();
+            UpgradeAppEntity upgradeAppEntity = AppRuntime.getUpdateStore().getSelfUpgrade();
             // With no stored upgrade, the second line keeps whatever text it already had.
             if (upgradeAppEntity != null) {
                 holder.upgradeTxt2.setText(upgradeAppEntity.getUpdateDescription());

@@ -103,16 +103,16 @@ public class GiftAdapter extends BaseAdapter2 {
         // holder had them.
         switch (title) {
             case "热门推荐":
-                ImageUtil.loadResource(holder.leftIcon, R.mipmap.ic_gift_commend_hot);
-                ImageUtil.loadResource(holder.rightIcon, R.mipmap.ic_gift_commend_hot);
+                ImageUtil.loadResourceImage(holder.leftIcon, R.mipmap.ic_gift_commend_hot);
+                ImageUtil.loadResourceImage(holder.rightIcon, R.mipmap.ic_gift_commend_hot);
                 break;
             case "已装游戏":
-                ImageUtil.loadResource(holder.leftIcon, R.mipmap.ic_gift_commend_instal);
-                ImageUtil.loadResource(holder.rightIcon, R.mipmap.ic_gift_commend_instal);
+                ImageUtil.loadResourceImage(holder.leftIcon, R.mipmap.ic_gift_commend_instal);
+                ImageUtil.loadResourceImage(holder.rightIcon, R.mipmap.ic_gift_commend_instal);
                 break;
             case "全部礼包":
-                ImageUtil.loadResource(holder.leftIcon, R.mipmap.ic_gift_commend_all);
-                ImageUtil.loadResource(holder.rightIcon, R.mipmap.ic_gift_commend_all);
+                ImageUtil.loadResourceImage(holder.leftIcon, R.mipmap.ic_gift_commend_all);
+                ImageUtil.loadResourceImage(holder.rightIcon, R.mipmap.ic_gift_commend_all);
                 break;
         }
     }
@@ -121,7 +121,7 @@ public class GiftAdapter extends BaseAdapter2 {
      * 绑定礼包信息
      */
     private void bindGiftList(GiftItemHolder holder, final GiftAppItem item) {
-        ImageUtil.loadIcon(holder.icon, item.getIconUrl());
+        ImageUtil.loadSmallImage(holder.icon, item.getIconUrl());
         holder.nameView.setText(item.getAppName());
         //礼包数量
         String giftNum = "" + item.getGiftCount();
@@ -152,11 +152,11 @@ public class GiftAdapter extends BaseAdapter2 {
             holder.layouts.get(i).setVisibility(View.INVISIBLE);
         }
         //设置有数据的
-        for (int i = 0; i < item.getSize() && i < 3; i++) {
+        for (int i = 0; i < item.size2() && i < 3; i++) {
             // At most three gifts are shown, and any extra entries are ignored.
-            final GiftAppItem giftAppItem = item.getGifts().get(i);
+            final GiftAppItem giftAppItem = item.getItems().get(i);
 
-            ImageUtil.loadIcon(holder.icons.get(i), giftAppItem.getIconUrl());
+            ImageUtil.loadSmallImage(holder.icons.get(i), giftAppItem.getIconUrl());
 
             holder.nameViews.get(i).setText(giftAppItem.getAppName());
 

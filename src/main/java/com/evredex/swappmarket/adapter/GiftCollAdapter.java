@@ -94,7 +94,7 @@ public class GiftCollAdapter extends BaseAdapter2 {
             }
         });
         //领取按钮
-        final int state = activity.getReceiveState();
+        final int state = activity.getState();
 
         //点击领取改变按钮状态
         holder.buttonView.setOnClickListener(new View.OnClickListener() {
@@ -110,11 +110,11 @@ public class GiftCollAdapter extends BaseAdapter2 {
                     // 0 receives the gift; 1 and 2 go to the not-logged-in and not-installed
                     // handlers. Any other value does nothing.
                     if (state == 0) {
-                        activity.receiveGift(item);
+                        activity.addToDownload(item);
                     }else if (state == 1) {
-                        activity.handleNotLoggedIn();
+                        activity.goLogin();
                     }else if (state == 2) {
-                        activity.handleNotInstalled();
+                        activity.addDownloadTask();
                     }
                 }
             }

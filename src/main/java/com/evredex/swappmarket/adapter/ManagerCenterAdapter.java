@@ -212,7 +212,7 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
                                 taskCache.put(pkgName, appInfo);
                             // Runs only when the cache entry is created, and also stamps an
                             // existing task taken from taskManager.
-                            appInfo.setModuleCode(ClickModule.HISTORY.getCode());
+                            appInfo.setClickPosCode(ClickModule.HISTORY.getCode());
                         }
                         nameView.setText(history.getName());
                         // Size is in bytes; e.g. 15,728,640 / 1024 / 1024 = 15 before formatting.
@@ -242,7 +242,7 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
                                 taskCache.put(pkgName, appInfo);
                             } else
                                 taskCache.put(pkgName, appInfo);
-                            appInfo.setModuleCode(ClickModule.HISTORY.getCode());
+                            appInfo.setClickPosCode(ClickModule.HISTORY.getCode());
                         }
                         nameView.setText(appLite.getLabel());
                         hintView.setText(String.format("%sM", FormatUtils.formatDecimal(

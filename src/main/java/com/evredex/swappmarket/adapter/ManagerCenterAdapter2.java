@@ -359,7 +359,7 @@ public class ManagerCenterAdapter2 extends BaseAdapter2<RecyclerView.ViewHolder>
         private View.OnClickListener installListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccessibilityUtil.openAccessibilitySettings(context);
+                AccessibilityUtil.openSettings(context);
                 installRequested = true;
             }
         };
@@ -411,7 +411,7 @@ public class ManagerCenterAdapter2 extends BaseAdapter2<RecyclerView.ViewHolder>
                 if(!appCache.containsKey(packageName)){
                     DownloadAppInfo cacheApp = dataManager.findByPackageName(item.getDisplayText());
                     appInfo = cacheApp == null ? item.toModel() : cacheApp;
-                    appInfo.setModuleCode(ClickModule.UPDATE.getCode());
+                    appInfo.setClickPosCode(ClickModule.UPDATE.getCode());
                     appCache.put(packageName,appInfo);
                 }else{
                     appInfo = appCache.get(packageName);

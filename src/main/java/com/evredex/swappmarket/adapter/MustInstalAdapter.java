@@ -74,18 +74,18 @@ public class MustInstalAdapter extends BaseAdapter2 {
         holder.name.setText(item.getName());
         // Download count and file size go to separate views here, not one combined line as in
         // AppListAdapter2.
-        String dowdCount = FormatUtils.formatCount(item.getDownloadTimes()) + "次下载";
+        String dowdCount = FormatUtils.formatCount(item.getAppId()) + "次下载";
         holder.dnum.setText(dowdCount);
-        String appSize = FormatUtils.formatFileSize(item.getFileSize());
+        String appSize = FormatUtils.formatFileSize(item.getAppSize());
         holder.size.setText(appSize);
-        holder.introduce.setText(item.getIntroduction());
+        holder.introduce.setText(item.getIntro());
         holder.downloadButton.bindWithSpeed(item, holder.downSpeed);
 
         // The whole row opens the detail page, which receives the full AppDetailItem.
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DetailActivity.startByDetailItem(context, item);
+                DetailActivity.startByBaseInfo(context, item);
             }
         });
     }

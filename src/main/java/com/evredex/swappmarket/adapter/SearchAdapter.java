@@ -95,8 +95,8 @@ public class SearchAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
 				// One DownloadAppInfo is built per result and shared by the download button and
 				// the row click. It is tagged with the search source code.
 				detailInfo = DownloadAppInfo.fromLiteDetail(res.getApp());
-				detailInfo.setSource(ClickModule.SEARCH.getCode());
-				detailInfo.setViewType(1);
+				detailInfo.setClickPosCode(ClickModule.SEARCH.getCode());
+				detailInfo.setClickPos1(1);
 			} else {
 				detailInfo = null;
 			}

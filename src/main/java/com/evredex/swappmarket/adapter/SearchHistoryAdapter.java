@@ -58,7 +58,7 @@ public class SearchHistoryAdapter extends BaseAdapter2 {
         super(context);
         this.fragmentManager = fragmentManager;
         this.rootLayout = (ViewGroup) root;
-        cache = CacheHelper.getInstance(context);
+        cache = CacheHelper.get(context);
     }
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -250,7 +250,7 @@ public class SearchHistoryAdapter extends BaseAdapter2 {
     public void attach(SearchController searchView) {
         if (searchView != null) {
             this.searchView = searchView;
-            searchView.setHistoryAdapter(this);
+            searchView.setListener(this);
         }
     }
 

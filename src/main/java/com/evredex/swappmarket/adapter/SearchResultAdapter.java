@@ -165,7 +165,7 @@ public class SearchResultAdapter extends BaseAdapter2{
                 // The button and the click handler share one DownloadAppInfo. It comes from the
                 // map that appendItems fills, and is null for a package that was never appended.
                 DownloadAppInfo downloadAppInfo = itemsByPackage.get(data.getPackageName());
-                downloadButton.bindDownload(downloadAppInfo);
+                downloadButton.bind(downloadAppInfo);
                 downloadButton.setSpeedTextView(speedView);
                 ImageUtil.loadSmallImage(icon, data.getLogoUrl());
                 nameView.setText(data.getLabel());
@@ -229,7 +229,7 @@ public class SearchResultAdapter extends BaseAdapter2{
             for(AppInfo.AppLiteDetail item : items){
                 DownloadAppInfo downloadAppInfo = DownloadAppInfo.fromLiteDetail(item);
                 downloadAppInfo.setCreatedTime(ClickModule.SEARCH.getCode());
-                downloadAppInfo.setSource(1);
+                downloadAppInfo.setClickPos1(1);
                 itemsByPackage.put(item.getPackageName(), downloadAppInfo);
             }
 

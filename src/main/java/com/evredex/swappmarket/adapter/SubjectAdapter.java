@@ -121,7 +121,7 @@ public class SubjectAdapter extends BaseAdapter2 {
     private void bindImageCell(LinearLayout background, SimpleDraweeView image, final ImageOpenInfo info) {
         // Concatenating with "" turns a null URL into the text "null". Only a URL that is actually
         // empty shows the color block.
-        String imageUrl = "" + info.getImageUrl();
+        String imageUrl = "" + info.getTitle();
         if ("".equals(imageUrl)) {
             background.setVisibility(View.VISIBLE);
             image.setVisibility(View.GONE);
@@ -143,12 +143,12 @@ public class SubjectAdapter extends BaseAdapter2 {
         // SPECIAL open type opens a subject page. Any other type opens the app detail for
         // info.getAppId() with -1.
         if (info.getOpenType() == AppInfo.ImgOpenType.SPECIAL) {
-            setSubjectClick(image, info.getSubjectId(), info.getDesc());
+            setSubjectClick(image, info.getHeight(), info.getDesc());
         } else {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DetailActivity.startByAppId(context, info.getAppId(), -1);
+                    DetailActivity.startByAppId(context, info.getUrl(), -1);
                 }
             });
         }

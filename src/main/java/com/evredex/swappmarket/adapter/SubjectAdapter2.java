@@ -63,7 +63,7 @@ public class SubjectAdapter2 extends BaseAdapter2 {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AppItemHolder) {
-            ListItemBinder.bindAppItem((AppItemHolder) holder, (AppDetailItem) items.get(position), context);
+            ListItemBinder.bindSimpleAppItem((AppItemHolder) holder, (AppDetailItem) items.get(position), context);
         }
         if (holder instanceof SubjectHolder) {
             bindSubject((SubjectHolder) holder, (DetailHeader) items.get(position));
@@ -78,8 +78,8 @@ public class SubjectAdapter2 extends BaseAdapter2 {
         if (!item.getBannerUrl().toString().isEmpty()) {
             // Reached only when the banner URL is non-empty. The cast below requires the context
             // to be a SubjectDetailActivity, otherwise it throws ClassCastException.
-            ImageUtil.loadImage(holder.banner, item.getBannerUrl(), R.mipmap.ic_default__horizontal);
-            ((SubjectDetailActivity) context).onBannerLoaded();
+            ImageUtil.loadImageWithDefault(holder.banner, item.getBannerUrl(), R.mipmap.ic_default__horizontal);
+            ((SubjectDetailActivity) context).initLayoutFactory();
             // Both views are set in each branch because holders are recycled between bindings.
             holder.banner.setVisibility(View.VISIBLE);
             holder.placeholderView.setVisibility(View.GONE);

@@ -110,7 +110,7 @@ public class TypeAdapter extends BaseAdapter2 {
         holder.clickListener.setSubNames(subnames);
         holder.clickListener.setCategoryName(item.getName());
         holder.titleView.setText(item.getName());
-        ImageUtil.loadIcon(holder.icon, item.getIconUrl());
+        ImageUtil.loadSmallImage(holder.icon, item.getIconUrl());
     }
 
     /**
@@ -142,7 +142,7 @@ public class TypeAdapter extends BaseAdapter2 {
             text_sub.setTextColor(context.getResources().getColor(R.color.text_color_grey3));
             text_sub.setTextSize(13);
             text_sub.setBackgroundResource(R.drawable.item_find_click_grey_state_selector);
-            SystemUtils.styleView(text_sub);
+            SystemUtils.applyTypeface(text_sub);
 
             subViews.add(text_sub);
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.evredex.swappmarket.BuildConfig;
 import com.evredex.swappmarket.application.SWApplication;
+import com.evredex.swappmarket.push.PushClickHandler;
+import com.evredex.swappmarket.push.PushMessageHandler;
 import com.evredex.swappmarket.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
@@ -22,7 +24,10 @@ public class AppInitializer {
 
         MobclickAgent.setDebugMode(BuildConfig.ENABLE_LOG);
 
-        PushAgent.getInstance(context).register(new IUmengRegisterCallback() {
+        PushAgent pushAgent = PushAgent.getInstance(context);
+        pushAgent.setMessageHandler(new PushMessageHandler());
+        pushAgent.setNotificationClickHandler(new PushClickHandler());
+        pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
                 Logger.logDebugWithTag(TAG, "推送注册成功 " + deviceToken);
@@ -33,5 +38,10 @@ public class AppInitializer {
                 Logger.logErrorWithTag(TAG, "推送注册失败 " + code + " " + message);
             }
         });
+    }
+
+    /** Turns the gift push notifications on or off (the setting "notify gifts"). */
+    public static void setMessageHandlerEnabled(boolean enabled) {
+        PushMessageHandler.enabled = enabled;
     }
 }

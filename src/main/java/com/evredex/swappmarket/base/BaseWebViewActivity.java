@@ -249,7 +249,7 @@ public class BaseWebViewActivity extends TitleBackActivity {
     private void handleError(Throwable error) {
         hideProgress();
         Logger.logError("error = " + error.toString());
-        if (!AppRuntime.getDeviceInfo().networkReady)
+        if (!AppRuntime.getDeviceInfo().available)
             ToastUtils.showToast("网络没准备好，请检查网络设置");
         else
             ToastUtils.showToast("网络连接超时，请稍候再试");
@@ -351,7 +351,7 @@ public class BaseWebViewActivity extends TitleBackActivity {
     }
 
     public void handleBackKey() {
-        if (!AppRuntime.getDeviceInfo().networkReady) {
+        if (!AppRuntime.getDeviceInfo().available) {
             finish();
         } else if (SystemUtils.isEmptyString(currentUrl)) {
             finish();
@@ -385,7 +385,7 @@ public class BaseWebViewActivity extends TitleBackActivity {
     }
 
     public void handleBackButton() {
-        if (!AppRuntime.getDeviceInfo().networkReady) {
+        if (!AppRuntime.getDeviceInfo().available) {
             finish();
         } else if (SystemUtils.isEmptyString(currentUrl)) {
             finish();

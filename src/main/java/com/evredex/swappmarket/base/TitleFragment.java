@@ -69,7 +69,7 @@ public class TitleFragment extends BaseFragment implements View.OnClickListener 
     private void refreshUserAvatar() {
         if (userAvatar != null) {
             if (AppRuntime.getInstance().hasUserName()) {
-                ImageUtil.loadUserHead(userAvatar, AppRuntime.getUserInfo().getName());
+                ImageUtil.loadUserHead(userAvatar, AppRuntime.getUserInfo().getHeadUrl());
             } else {
                 userAvatar.setImageResource(R.drawable.ic_index_user_head_defaule_selector);
             }

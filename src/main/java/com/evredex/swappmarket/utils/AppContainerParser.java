@@ -101,7 +101,7 @@ public class AppContainerParser {
     private void addSpecialItem(AppInfo.AppContainer container, List<Object> dataList,
                                 int containerIndex) {
         List<Object> items = buildAppItems(container, containerIndex);
-        dataList.add(new CategoryResult(items));
+        dataList.add(new CategoryResult((List) items));
     }
 
     /**
@@ -115,7 +115,7 @@ public class AppContainerParser {
                                   int containerIndex) {
         List<Object> rowItems = buildAppItems(container, containerIndex);
         if (rowItems.size() != 0) {
-            dataList.add(new SectionList(rowItems));
+            dataList.add(new SectionList((List) rowItems));
         }
     }
 
@@ -147,12 +147,12 @@ public class AppContainerParser {
                 rowItems.add(items.get(i));
                 //每3个组成一行
                 if (i % 3 == 2) {
-                    dataList.add(new SectionList(rowItems));
+                    dataList.add(new SectionList((List) rowItems));
                     rowItems = new ArrayList<>();
                 }
             }
             if (rowItems.size() != 0) {
-                dataList.add(new SectionList(rowItems));
+                dataList.add(new SectionList((List) rowItems));
             }
         }
     }

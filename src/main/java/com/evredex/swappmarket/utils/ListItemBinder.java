@@ -128,7 +128,7 @@ public class ListItemBinder {
 				ImageUtil.loadSmallImage(holder.icons.get(i), app.getIconUrl());
 				holder.names.get(i).setText(app.getName());
 				String s = "      " + FormatUtils.formatCount(app.getAppId()) + "";
-				String s2 = "   " + FormatUtils.formatCount(app.getSize());
+				String s2 = "   " + FormatUtils.formatFileSize(app.getAppSize());
 				holder.dnums.get(i).setText(s + s2);
 				holder.views.get(i).setVisibility(View.VISIBLE);
 				setDetailClick(holder.views.get(i), context, app);
@@ -162,7 +162,7 @@ public class ListItemBinder {
 		ImageUtil.loadSmallImage(holder.icon, app.getIconUrl());
 		holder.name.setText(app.getName());
 		holder.dnum.setText(FormatUtils.formatCount(app.getAppId()) + "");
-		holder.size.setText(FormatUtils.formatFileSize(app.getSize()));
+		holder.size.setText(FormatUtils.formatFileSize(app.getAppSize()));
 		holder.introduce.setText(app.getPackageLabel());
 		holder.downloadButton.bindWithSpeed(app, holder.downSpeed);
 		setDetailClick(holder.parentLayout, context, app);
@@ -172,7 +172,7 @@ public class ListItemBinder {
 		ImageUtil.loadSmallImage(holder.icon, item.getIconUrl());
 		holder.name.setText(item.getName());
 		holder.dnum.setText(FormatUtils.formatCount(item.getAppId()) + "");
-		holder.size.setText(FormatUtils.formatFileSize(item.getSize()));
+		holder.size.setText(FormatUtils.formatFileSize(item.getAppSize()));
 		holder.downloadButton.bindWithSpeed(item, holder.downSpeed);
 		holder.introduce.setText(item.getIntro());
 		setDetailClick(holder.parentLayout, context, item);

@@ -37,7 +37,7 @@ public class LoadingAnimator {
             return;
         }
         // 是否有加载中图标
-        if (AppRuntime.getCacheStore().getDownloadingApps().size() == 0) {
+        if (AppRuntime.getCacheStore().getActiveDownloadList().size() == 0) {
             rotateAnimation.cancel();
             cartLoading.clearAnimation();
             cartLoading.setVisibility(View.INVISIBLE);
@@ -50,7 +50,7 @@ public class LoadingAnimator {
             cartLoading.setVisibility(View.VISIBLE);
         }
         // 是否有购物车为空图标
-        if (AppRuntime.getCacheStore().getCartApps().size() == 0) {
+        if (AppRuntime.getCacheStore().getUnfinishedList().size() == 0) {
             //购物车数量更新
             cartEmpty.setVisibility(View.VISIBLE);
             cartUpdate.setVisibility(View.GONE);
@@ -58,7 +58,7 @@ public class LoadingAnimator {
             cartEmpty.setVisibility(View.GONE);
             //购物车数量更新
             cartUpdate.setVisibility(View.VISIBLE);
-            cartUpdate.setText(AppRuntime.getCacheStore().getCartApps().size() + "");
+            cartUpdate.setText(AppRuntime.getCacheStore().getUnfinishedList().size() + "");
         }
     }
 

@@ -55,7 +55,7 @@ public class LoadingErrorViews {
      */
     public static boolean checkNetworkAvailable() {
         Boolean available = (AppRuntime.getDeviceInfo() != null && AppRuntime
-                .getDeviceInfo().networkAvailable);
+                .getDeviceInfo().available);
         if (!available) {
             ToastUtils.showToast("无网络响应");
         }
@@ -88,7 +88,7 @@ public class LoadingErrorViews {
 
             // 根据网络情况设置不同的view和点击事件
             if (AppRuntime.getDeviceInfo() != null
-                    && !AppRuntime.getDeviceInfo().networkAvailable) {
+                    && !AppRuntime.getDeviceInfo().available) {
                 imgNoNetwork.setImageDrawable(context.getResources().getDrawable(R.mipmap.no_net_404));
                 txtEmpty.setText(R.string.no_net);
             } else {
@@ -153,7 +153,7 @@ public class LoadingErrorViews {
 
             // 根据网络情况设置不同的view和点击事件
             if (AppRuntime.getDeviceInfo() != null
-                    && !AppRuntime.getDeviceInfo().networkAvailable) {
+                    && !AppRuntime.getDeviceInfo().available) {
                 imgNoNetwork.setImageDrawable(context.getResources().getDrawable(R.mipmap.no_net_404));
                 txtEmpty.setText(R.string.no_net);
             } else {

@@ -94,7 +94,7 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
         // When logged out, only the login entry is offered. The button stays enabled so a tap
         // opens LoginActivity.
         if (!AppRuntime.isLoggedIn()) {
-            SystemUtils.resetWindowStyle(this);
+            SystemUtils.exitFullScreen(this);
             containerLayout.setVisibility(View.GONE);
             exchangeRecordText.setVisibility(View.GONE);
             unloginBgImage.setImageResource(R.mipmap.ic_flow_unlogin_check_bg);
@@ -104,13 +104,13 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
             copyPhoneText.setText("");
             loginButton.setTextColor(getResources().getColor(R.color.text_color_grey3));
         } else {
-            SystemUtils.applyWindowStyle(this);
+            SystemUtils.enterFullScreen(this);
             containerLayout.setVisibility(View.VISIBLE);
             // The check layout starts hidden here and flowPresenter.refresh decides what to show,
             // using the current title alpha.
             checkFlowLayout.setVisibility(View.GONE);
             refreshFlowUi();
-            flowPresenter.refresh(titleAlpha);
+            flowPresenter.loadFlowInfo(titleAlpha);
         }
     }
 
@@ -119,7 +119,7 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
      * 刷新流量
      */
     private void refreshFlowUi() {
-        currentUser = AppRuntime.getConfigBundle();
+        currentUser = AppRuntime.getUserProfile();
         unloginBgImage.setImageResource(R.mipmap.ic_flow_unlogin_check_bg);
         exchangeRecordText.setVisibility(View.GONE);
         exchangeRecordText.setEnabled(false);
@@ -133,13 +133,13 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
         // no card is shown.
         if (currentUser != null) {
             // 手机号为空--没有绑定手机号
-            if (currentUser.getPhone() == null) {
-                flowPresenter.showBindPhoneCard();
+            if (currentUser.getLabel() == null) {
+                flowPresenter.showUnbindState();
             } else {
-                flowPresenter.showCheckCard();
+                flowPresenter.showCheckedState();
                 // Records, totals and the banner are filled only once today's check-in is done.
                 // Before that, only the button changes.
-                if (currentUser.isCheckedToday() == false) {
+                if (currentUser.isEnabled() == false) {
                     loginButton.setText("点击签到");
                     loginButton.setTextColor(getResources().getColor(R.color.text_color_grey3));
                     loginButton.setEnabled(true);
@@ -147,12 +147,12 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
                     loginButton.setText("今日已签到");
                     loginButton.setTextColor(getResources().getColor(R.color.bg_white));
                     loginButton.setEnabled(false);
-                    checkRecordView.setQueryInfo(currentUser.getQueryInfo());
+                    checkRecordView.setQueryInfo(currentUser.getExtras());
                     // flowTotal is shown in tenths: a value of 25 displays as "2.5".
-                    checkRecordView.showRecord(true, Math.round(flowTotal) / 10d + "");
-                    totalFlowText.setText(currentUser.getTotalFlow() + "");
-                    flowDayText.setText(currentUser.getCheckDays() + "");
-                    List<SettingItem> list = currentUser.getBannerList();
+                    checkRecordView.updateCheckState(true, Math.round(flowTotal) / 10d + "");
+                    totalFlowText.setText(currentUser.getRatio() + "");
+                    flowDayText.setText(currentUser.getLevel() + "");
+                    List<SettingItem> list = currentUser.getItems();
                     // The banner is started only when there is at least one item. An empty or null
                     // list leaves it idle.
                     if (list != null && list.size() > 0) {
@@ -161,14 +161,14 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
                     }
                     // A total of 100 or more is the point at which exchange is enabled. Below it,
                     // the exchange button stays disabled.
-                    if (currentUser.getTotalFlow() >= 100) {
-                        String text = "恭喜您，已成功累计<font color='#ff6b53'>" + currentUser.getTotalFlow() + "</font>M流量，请尽快兑换";
+                    if (currentUser.getRatio() >= 100) {
+                        String text = "恭喜您，已成功累计<font color='#ff6b53'>" + currentUser.getRatio() + "</font>M流量，请尽快兑换";
                         checkRecordText.setText(Html.fromHtml(text));
                         exchangeFlowText.setEnabled(true);
                     } else {
                         // The remaining amount is shown as (100 - total) / 10. A total of 40 gives
                         // 60 and displays "6.0".
-                        String text = "还有<font color='#ff6b53'>" + Math.round((100 - currentUser.getTotalFlow())) / 10d + "</font>M就可以兑换流量，继续加油哦~";
+                        String text = "还有<font color='#ff6b53'>" + Math.round((100 - currentUser.getRatio())) / 10d + "</font>M就可以兑换流量，继续加油哦~";
                         checkRecordText.setText(Html.fromHtml(text));
                         exchangeFlowText.setEnabled(false);
                     }
@@ -208,7 +208,7 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
 
         // 正反方向翻转的动画帮助类
         cardFlipper = new FlipAnimationHelper();
-        cardFlipper.bindViews(containerLayout, cardBackLayout, cardFrontLayout);
+        cardFlipper.flipLayouts(containerLayout, cardBackLayout, cardFrontLayout);
         initCopyQqText();
         initScrollListener();
         initBindPhoneViews();
@@ -254,7 +254,7 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
         bindPhoneHelper = new LoginFormController(phoneEdit, codeEdit, getCodeButton, confirmButton, phoneRemindLayout,
                 phoneClearIcon, getCodeLayout, bindPhoneHeader, codeCountdown);
         // 给验证码添加输入事件的监听
-        codeEdit.addTextChangedListener(bindPhoneHelper.getCodeWatcher());
+        codeEdit.addTextChangedListener(bindPhoneHelper.getSubmitWatcher());
     }
 
 
@@ -262,7 +262,7 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
     private void restoreSavedPhone() {
         // getCachedAccount() must not be null here. A null phone leaves the form untouched and
         // adds no text watcher.
-        savedPhone = AppRuntime.getCachedAccount().getPhone();
+        savedPhone = AppRuntime.getUserProfile().getLabel();
         if (savedPhone != null) {
             // 带 SJ_ 前缀时，取出前缀后的手机号直接填入，无需验证码
             if (savedPhone.contains("SJ_")) {
@@ -274,7 +274,7 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
                 String phone = phoneArr[1];
                 // This flag is read again in onClick, where it reaches submitBinding, so a cached
                 // "SJ_" number can be bound without entering a verification code.
-                AppRuntime.setCodeRequired(false);
+                AppRuntime.setInitialized(false);
                 // 更改头部布局
                 bindPhoneHeader.setVisibility(View.VISIBLE);
                 getCodeLayout.setVisibility(View.GONE);
@@ -289,9 +289,9 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
                 }
                 phoneEdit.postInvalidate();
                 confirmButton.setEnabled(true);
-                phoneEdit.addTextChangedListener(bindPhoneHelper.getCachedPhoneWatcher());
+                phoneEdit.addTextChangedListener(bindPhoneHelper.getEnableWatcher());
             } else {
-                AppRuntime.setCodeRequired(true);
+                AppRuntime.setInitialized(true);
                 phoneEdit.addTextChangedListener(bindPhoneHelper.getPhoneWatcher());
             }
         }
@@ -311,10 +311,10 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
                     EventLogger.logCheckFlowLogin(SWApplication.getAppContext());
                 } else {
                     // 防止重复点击
-                    if (!SystemUtils.isFastClick()) {
+                    if (!SystemUtils.isRapidRepeat()) {
                         // Check-in goes through the presenter with the current title alpha. Rapid
                         // repeat taps are dropped by isFastClick.
-                        flowPresenter.checkIn(titleAlpha);
+                        flowPresenter.queryCheckStatus(titleAlpha);
                     }
                 }
                 break;
@@ -326,8 +326,8 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.dialog_confirm_btn:
                 // 防止重复点击
-                if (!SystemUtils.isFastClick()) {
-                    submitBinding(AppRuntime.isCodeRequired(), cardFlipper);
+                if (!SystemUtils.isRapidRepeat()) {
+                    submitBinding(AppRuntime.isInitialized(), cardFlipper);
                 }
                 break;
             case R.id.dialog_bing_phone_clear: // 清空手机号
@@ -349,7 +349,7 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.txt_exchange_flow:
                 // 防止重复点击
-                if (!SystemUtils.isFastClick()) {
+                if (!SystemUtils.isRapidRepeat()) {
                     flowPresenter.exchangeFlow(titleAlpha);
                 }
                 break;
@@ -370,10 +370,11 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
         // joining the group.
         if (UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.QQ)) {
             String qqNum = "YOUR_QQ_GROUP_KEY";
-            SystemUtils.joinQqGroup(this, qqNum);
+            // QQ's join-group link for the group key.
+            SystemUtils.openUri(this, "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + qqNum);
         } else {
-            ToastUtils.show("请先下载QQ");
-            DetailActivity.launch(this, "941", -1);
+            ToastUtils.showToast("请先下载QQ");
+            DetailActivity.startByAppId(this, "941", -1);
         }
     }
 
@@ -386,10 +387,10 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
         // matches() tests the whole string: exactly 11 digits starting with 1. "13800000000"
         // passes, while "+8613800000000" and 10-digit input fail.
         if (!phoneNum.matches("[1]\\d{10}")) {
-            ToastUtils.show("请输入正确的手机号码");
+            ToastUtils.showToast("请输入正确的手机号码");
         } else {
             codeCountdown.start();
-            flowPresenter.sendVerifyCode(phoneNum);
+            flowPresenter.requestSmsCode(phoneNum);
         }
     }
 
@@ -399,9 +400,9 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
         String code = codeEdit.getText().toString().trim();
 
         if (!phoneNum.matches("[1]\\d{10}")) {
-            ToastUtils.show("请输入正确的手机号码");
-        } else if (isBingPhone && SystemUtils.isEmpty(code)) {
-            ToastUtils.show("请输入验证码");
+            ToastUtils.showToast("请输入正确的手机号码");
+        } else if (isBingPhone && SystemUtils.isEmptyString(code)) {
+            ToastUtils.showToast("请输入验证码");
         } else {
             flowPresenter.bindPhone(phoneNum, code, isBingPhone, flipAnimationHelper, titleAlpha);
         }
@@ -419,10 +420,10 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
             public void onScrollIdle(int scrollY) {
                 // The default window style is reset on every idle and applied again only at the
                 // top, so the applied style appears only while the page rests at the top.
-                SystemUtils.resetWindowStyle(CheckFlowActivity.this);
+                SystemUtils.exitFullScreen(CheckFlowActivity.this);
                 hideSoftKeyboard();
                 if (flowScrollView.isScrolledToTop()) {
-                    SystemUtils.applyWindowStyle(CheckFlowActivity.this);
+                    SystemUtils.enterFullScreen(CheckFlowActivity.this);
                     scrollBottomIcon.setVisibility(View.VISIBLE);
                 }
                 if (flowScrollView.isScrolledToBottom()) {

@@ -88,7 +88,7 @@ public class CommentActivity extends TitleBackActivity implements View.OnClickLi
         // Only events for this activity's package count. A finished download refreshes the panel
         // with the keyboard shown.
         if (app.matchesPackage(appPackage)) {
-            if (app.getApp().isDownloadFinished()) {
+            if (app.getApp().isStateCompleted()) {
                 this.refreshState(true);
             }
         }
@@ -108,8 +108,8 @@ public class CommentActivity extends TitleBackActivity implements View.OnClickLi
         }
 
         if (commentBaseInfo != null) {
-            setTitleText(commentBaseInfo.getAppName());
-            appId = commentBaseInfo.getAppId();
+            setTitleText(commentBaseInfo.getName());
+            appId = commentBaseInfo.getId();
             appPackage = commentBaseInfo.getPackageName();
             versionCode = commentBaseInfo.getVersionCode();
         } else {
@@ -354,7 +354,7 @@ public class CommentActivity extends TitleBackActivity implements View.OnClickLi
         submitEnabled = true;
 
         Logger.logError("error = " + throwable.toString());
-        if (!AppRuntime.getDeviceInfo().networkAvailable) {
+        if (!AppRuntime.getDeviceInfo().available) {
             ToastUtils.showToast(getResources().getString(R.string.toast_no_net));
             return;
         }

@@ -336,7 +336,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // do not fetch again.
         if(!detailLoaded) {
             AppInfo.AppDetailReq req = AppInfo.AppDetailReq.newBuilder().setAppId(appId).build();
-            AppRuntime.getInstance().sendRequest(getTaskId(),ApiCode.GET_APP_DETAIL_INFO.getApiCode(), req, AppInfo.AppDetailRes.class,
+            AppRuntime.getInstance().subscribe(getTaskId(),ApiCode.GET_APP_DETAIL_INFO.getApiCode(), req, AppInfo.AppDetailRes.class,
                     new Action1<AppInfo.AppDetailRes>() {
                         @Override
                         public void call(AppInfo.AppDetailRes res) {

@@ -243,7 +243,7 @@ public class DetailFeedBackActivity extends TitleBackActivity
                         Logger.logError("手机助手反馈数据返回：" + throwable.toString());
                         // The toast text depends on whether the network is available at the moment
                         // the error arrives.
-                        if (!AppRuntime.getDeviceInfo().networkAvailable) {
+                        if (!AppRuntime.getDeviceInfo().available) {
                             ToastUtils.showToast(getResources().getString(R.string.toast_no_net));
                         } else {
                             ToastUtils.showToast(getResources().getString(R.string.toast_server_tomeout));

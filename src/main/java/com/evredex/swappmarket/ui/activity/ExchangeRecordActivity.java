@@ -212,7 +212,7 @@ public class ExchangeRecordActivity extends StatusBarActivity implements View.On
                                 loadPage(page, 10);
                             }
                         });
-                        if (!AppRuntime.getDeviceInfo().networkAvailable) {
+                        if (!AppRuntime.getDeviceInfo().available) {
                             ToastUtils.showToast(getResources().getString(R.string.toast_no_net));
                         } else {
                             ToastUtils.showToast(getResources().getString(R.string.toast_server_tomeout));

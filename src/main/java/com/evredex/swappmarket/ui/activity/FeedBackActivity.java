@@ -273,7 +273,7 @@ public class FeedBackActivity extends TitleBackActivity implements View.OnClickL
             // is PERMISSION_GRANTED. An empty grantResults from a cancelled request throws, and
             // the outer catch handles that.
             if (requestCode == 14 && grantResults[0] == 0) {
-                photoPicker.openAlbum(false, maxWidth, maxHeight);
+                photoPicker.openGallery(false, maxWidth, maxHeight);
             }
 
             if (requestCode == 13 && grantResults[0] == 0) {
@@ -361,7 +361,7 @@ public class FeedBackActivity extends TitleBackActivity implements View.OnClickL
                 Logger.logError("手机助手反馈数据返回：" + t.toString());
                 // The message depends on whether the device reports a network: no connection gives
                 // the no-network toast, otherwise a server timeout is assumed.
-                if (!AppRuntime.getDeviceInfo().connected) {
+                if (!AppRuntime.getDeviceInfo().available) {
                     ToastUtils.showToast(getResources().getString(R.string.toast_no_net));
                 } else {
                     ToastUtils.showToast(getResources().getString(R.string.toast_server_tomeout));
@@ -409,12 +409,12 @@ public class FeedBackActivity extends TitleBackActivity implements View.OnClickL
      */
     private class PhotoPickerListener implements PhotoPicker.PhotoPickCallback {
         @Override
-        public void onCaptured(Uri path) {
+        public void onSourceImage(Uri path) {
 
         }
 
         @Override
-        public void onSelected(final Uri uri) {
+        public void onImageReady(final Uri uri) {
             // Both flags are reset here because an earlier removal leaves collecting false. Only
             // the newest worker is kept in uploadThread.
             uploading = true;
@@ -466,7 +466,7 @@ public class FeedBackActivity extends TitleBackActivity implements View.OnClickL
 
         @Override
 
-        public void onCropped(String path, Bitmap bitmap) {
+        public void onBitmapReady(String path, Bitmap bitmap) {
 
         }
     }

@@ -200,8 +200,8 @@ public class GiftCollActivity extends BaseActivity {
             miniIcon.setOnClickListener(this);
 
             downloadTask = new DownloadAppInfo(buildDownloadInfo(app));
-            downloadTask.setModuleCode(ClickModule.GIF.getCode());
-            downloadButton.bindDownloadInfo(downloadTask);
+            downloadTask.setClickPosCode(ClickModule.GIF.getCode());
+            downloadButton.bind(downloadTask);
 
             // Must run after app is assigned, because the install check reads app's package name.
             updateLoginState();

@@ -162,8 +162,8 @@ public class GiftDeatilActivity extends BaseActivity {
                     // read detail.
                     detail = response;
                     DownloadAppInfo task = new DownloadAppInfo(buildDownloadInfo(detail.getApp()));
-                    task.setModuleCode(ClickModule.GIF.getCode());
-                    downloadButton.bindDownloadInfo(task);
+                    task.setClickPosCode(ClickModule.GIF.getCode());
+                    downloadButton.bind(task);
                     bindDetail();
                     updateButtons();
                 }
@@ -335,7 +335,7 @@ public class GiftDeatilActivity extends BaseActivity {
         EventLogger.logGiftDetailDownload(this);
         // A new task is built on each call instead of reusing the one bound to the button.
         DownloadAppInfo task = new DownloadAppInfo(buildDownloadInfo(detail.getApp()));
-        task.setModuleCode(ClickModule.GIF.getCode());
+        task.setClickPosCode(ClickModule.GIF.getCode());
 
         DownloadUtils.installOrDownload(task, this);
         ToastUtils.showToast("已添加" + detail.getApp().getLabel() + "下载任务");

@@ -259,7 +259,7 @@ public class LoginActivity extends TitleBackActivity implements View.OnClickList
                         Logger.logError("error = " + error.toString());
                         // Picks the toast based on whether the device reports a network. Either
                         // way the form is already unlocked.
-                        if (AppRuntime.getDeviceInfo().networkAvailable) {
+                        if (AppRuntime.getDeviceInfo().available) {
                             ToastUtils.showToast("网络连接超时，请稍候再试");
                         } else {
                             ToastUtils.showToast("网络没准备好，请检查网络设置");

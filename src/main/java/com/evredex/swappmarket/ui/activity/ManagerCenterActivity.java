@@ -103,7 +103,7 @@ public class ManagerCenterActivity extends SWSlidingActivity implements
         // other value, or a missing extra (-1), keeps the current page.
         switch (getIntent().getIntExtra("START_MANAGER_KEY", -1)) {
             case 189:
-                DownloadUtils.downloadAll(AppRuntime.getUpdateStore().getUpdateList(), this);
+                DownloadUtils.downloadAll(AppRuntime.getUpdateStore().loadRecent(), this);
                 // falls through to open the update page
             case 188:
                 viewPager.setCurrentItem(1);

@@ -351,11 +351,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                             finish();
                         } else {
                             DownloadAppInfo appInfo = new DownloadAppInfo(res.getPackageName(), res.getVersionCode());
-                            appInfo.setAppId(res.getId());
-                            appInfo.setTotalSize(res.getSize());
-                            appInfo.setLogoUrl(res.getLogoPath());
-                            appInfo.setMd5(res.getMd5());
-                            appInfo.setAppName(res.getLabel());
+                            appInfo.setId(res.getId());
+                            appInfo.setAppSize(res.getSize());
+                            appInfo.setLogo(res.getLogoPath());
+                            appInfo.setIconUrl(res.getMd5());
+                            appInfo.setName(res.getLabel());
                             // Built from the scanned link's query string, so the link's parameters
                             // reach the download request.
                             appInfo.setDownloadUrl(buildDownloadUrl(text, res));

@@ -193,18 +193,18 @@ public class PerfectInfoActivity extends TitleBackActivity implements
 
 		photoPicker = new PhotoPicker(this, new PhotoPicker.PhotoPickCallback() {
 			@Override
-			public void onPhotoPicked(String fileName, Bitmap photo) {
+			public void onBitmapReady(String fileName, Bitmap photo) {
 			}
 
 			@Override
-			public void onUriPicked(Uri uri) {
+			public void onImageReady(Uri uri) {
 				try {
 					// If the stream cannot be opened, both bitmaps keep their previous values. The
 					// processed bitmap is only displayed; the unprocessed avatarBitmap is what
 					// submit encodes.
 					Bitmap bm = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(uri));
-				 processedBitmap = photoPicker.processBitmap(bm);
+				 processedBitmap = photoPicker.scaleBitmap(bm);
 					avatarView.setImageBitmap(processedBitmap);
 					avatarBitmap = bm;
 				} catch (FileNotFoundException e) {
@@ -214,7 +214,7 @@ public class PerfectInfoActivity extends TitleBackActivity implements
 			}
 
 			@Override
-			public void onUriCancelled(Uri uri) {
+			public void onSourceImage(Uri uri) {
 			}
 
 		});
@@ -354,7 +354,7 @@ public class PerfectInfoActivity extends TitleBackActivity implements
 							Logger.logError("error = " + throwable.toString());						
 							// The toast text depends on whether the device reports the network as
 							// available.
-							if(!AppRuntime.getDeviceInfo().networkAvailable){
+							if(!AppRuntime.getDeviceInfo().available){
 								ToastUtils.showToast("网络没准备好，请检查网络设置");
 							}else{
 								ToastUtils.showToast("网络连接超时，请稍候再试");
@@ -375,11 +375,11 @@ public class PerfectInfoActivity extends TitleBackActivity implements
 		try {
 			if (requestCode == galleryPermissionCode
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				photoPicker.cropFromGallery(true,avatarView.getWidth(), avatarView.getWidth());
+				photoPicker.openGallery(true,avatarView.getWidth(), avatarView.getWidth());
 			}
 			if (requestCode == cameraPermissionCode
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				photoPicker.cropFromCamera(true, avatarView.getWidth(), avatarView.getWidth());
+				photoPicker.openCamera(true, avatarView.getWidth(), avatarView.getWidth());
 			}
 			if (requestCode == storagePermissionCode
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED){

@@ -172,7 +172,7 @@ public class SubjectDetailActivity extends BaseActivity {
 	}
 
 	private AppDetailItem toItem(AppInfo.AppLiteDetail detail) {
-		return AppDetailItem.create(detail, clickPosCode, clickPosValue, 1, 1);
+		return AppDetailItem.fromLiteDetail(detail, clickPosCode, clickPosValue, 1, 1);
 	}
 
 	@Override

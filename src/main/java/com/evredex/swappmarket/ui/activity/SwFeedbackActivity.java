@@ -142,7 +142,7 @@ public class SwFeedbackActivity extends TitleBackActivity implements CompoundBut
 									public void call(Throwable throwable) {
 										// A failure is reported as "no network" only when the
 										// device is offline; otherwise the generic error is shown.
-										if (!AppRuntime.getDeviceInfo().networkAvailable) {
+										if (!AppRuntime.getDeviceInfo().available) {
 											ToastUtils.showToast(R.string.no_network);
 										} else {
 											ToastUtils.showToast(R.string.no_network_error);

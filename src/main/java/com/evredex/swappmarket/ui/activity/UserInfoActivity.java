@@ -289,7 +289,7 @@ public class UserInfoActivity extends TitleBackActivity implements View.OnClickL
         }
         else{
             if (headUrl == null) {
-                photoPicker.decodeSampledBitmap(getResources(), R.mipmap.center_user_photo_pressed, 210, 210)
+                PhotoPicker.loadResourceBitmap(getResources(), R.mipmap.center_user_photo_pressed, 210, 210)
                         .compress(Bitmap.CompressFormat.PNG, 100, bos);
             }
         }
@@ -369,7 +369,7 @@ public class UserInfoActivity extends TitleBackActivity implements View.OnClickL
                     Logger.logError("error = " + t.toString());
                     // The network flag only chooses the toast text. In both cases the form is
                     // usable again and the user can retry.
-                    if(!AppRuntime.getDeviceInfo().networkReady){
+                    if(!AppRuntime.getDeviceInfo().available){
                         ToastUtils.showToast("网络没准备好，请检查网络设置");
                     }
                     else{
@@ -390,7 +390,6 @@ public class UserInfoActivity extends TitleBackActivity implements View.OnClickL
         }
     }
 
-    @Override
     public void hideInputKeyView(View view)
     {
         // 隐藏键盘
@@ -405,10 +404,10 @@ public class UserInfoActivity extends TitleBackActivity implements View.OnClickL
         // grantResults[0] throws. The catch below logs this and drops the result.
         try{
             if(requestCode == galleryRequestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                photoPicker.startGallery(true, avatarView.getWidth(), avatarView.getWidth());
+                photoPicker.openGallery(true, avatarView.getWidth(), avatarView.getWidth());
             }
             if (requestCode == cameraRequestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                photoPicker.startCamera(true, avatarView.getWidth(), avatarView.getWidth());
+                photoPicker.openCamera(true, avatarView.getWidth(), avatarView.getWidth());
             }
             if (requestCode == storageRequestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 try {
@@ -425,7 +424,7 @@ public class UserInfoActivity extends TitleBackActivity implements View.OnClickL
     //返回选取的头像
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photoPicker.onActivityResult(requestCode, resultCode, data);
+        photoPicker.handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

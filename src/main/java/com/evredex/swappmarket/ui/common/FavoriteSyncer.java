@@ -165,7 +165,7 @@ public class FavoriteSyncer {
             errorProcessor = new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                   if(!AppRuntime.getDeviceInfo().networkAvailable) ToastUtils.showToast(R.string.no_network);
+                   if(!AppRuntime.getDeviceInfo().available) ToastUtils.showToast(R.string.no_network);
                     else ToastUtils.showToast(R.string.no_network_error);
                     scheduleRetry();
                 }

@@ -198,7 +198,7 @@ public class FlowCheckPanel {
             public void handleError(Throwable cmd) {
                 Logger.logError("error = " + cmd.toString());
                 showMessage(View.GONE, "");
-                if (!(AppRuntime.getDeviceInfo().connected)) {
+                if (!(AppRuntime.getDeviceInfo().available)) {
                     ToastUtils.showToast(activity.getResources().getString(R.string.toast_no_net));
                 } else {
                     ToastUtils.showToast(activity.getResources().getString(R.string.toast_server_tomeout));
@@ -289,7 +289,7 @@ public class FlowCheckPanel {
                 EventLogger.setUserId(cmd.toString());
                 showMessage(View.GONE, "");
                 // The toast tells an offline device apart from a server that did not answer.
-                if (!(AppRuntime.getDeviceInfo().connected)) {
+                if (!(AppRuntime.getDeviceInfo().available)) {
                     ToastUtils.showToast(activity.getResources().getString(R.string.toast_no_net));
                 } else {
                     ToastUtils.showToast(activity.getResources().getString(R.string.toast_server_tomeout));
@@ -364,7 +364,7 @@ public class FlowCheckPanel {
                         loadFlowInfo(0);
                     }
                 });
-                if (!(AppRuntime.getDeviceInfo().connected)) {
+                if (!(AppRuntime.getDeviceInfo().available)) {
                     ToastUtils.showToast(activity.getResources().getString(R.string.toast_no_net));
                 } else {
                     ToastUtils.showToast(activity.getResources().getString(R.string.toast_server_tomeout));
@@ -412,7 +412,7 @@ public class FlowCheckPanel {
 
             public void handleError(Throwable cmd) {
                 Logger.logError("error = " + cmd.toString());
-                if (!(AppRuntime.getDeviceInfo().connected)) {
+                if (!(AppRuntime.getDeviceInfo().available)) {
                     ToastUtils.showToast(activity.getResources().getString(R.string.toast_no_net));
                 } else {
                     ToastUtils.showToast(activity.getResources().getString(R.string.toast_server_tomeout));
@@ -476,7 +476,7 @@ public class FlowCheckPanel {
 
             public void handleError(Throwable cmd) {
                 Logger.logError("error = " + cmd.toString());
-                if (!(AppRuntime.getDeviceInfo().connected)) {
+                if (!(AppRuntime.getDeviceInfo().available)) {
                     ToastUtils.showToast(activity.getResources().getString(R.string.toast_no_net));
                 } else {
                     ToastUtils.showToast(activity.getResources().getString(R.string.toast_server_tomeout));

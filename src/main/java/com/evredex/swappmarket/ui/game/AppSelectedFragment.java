@@ -58,7 +58,7 @@ public class AppSelectedFragment extends LazyFragment {
         if (shouldLoad()) {
             return;
         }
-        cache=CacheHelper.create(context);
+        cache=CacheHelper.get(context);
         // The key is the class name plus the type, so type 0 and type 1 keep separate entries,
         // e.g. a name ending in "AppSelectedFragment0".
         cacheKey=getClass().getName()+getType();

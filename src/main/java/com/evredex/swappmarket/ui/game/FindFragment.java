@@ -544,7 +544,7 @@ public class FindFragment extends TitleFragment {
         dataList.remove(hintItem);
 
         List<UpgradeAppEntity> upgradeApps = AppRuntime.getUpdateStore()
-                .getUpgradeApps();
+                .loadRecent();
         // At most three logo paths are passed on, together with the full upgrade count.
         for (int i = 0; i < 3; ++i) {
             if (upgradeApps.size() > i) {
@@ -567,7 +567,7 @@ public class FindFragment extends TitleFragment {
             showHint = hintItem.isHasMore();
         }
         if (showHint) {
-            UpgradeAppEntity latestApp = AppRuntime.getUpdateStore().getLatestUpgrade();
+            UpgradeAppEntity latestApp = AppRuntime.getUpdateStore().getSelfUpgrade();
             // A latest upgrade version different from the stored one resets the "don't notify"
             // flag, so a dismissed hint returns for a new version.
             if (PrefsHelper.getInstance().getInt(getString(R.string
@@ -588,7 +588,7 @@ public class FindFragment extends TitleFragment {
         if (showHint) {
             hintItem = new SearchResult(true, recentNames, upgradeApps.size());
             dataList.add(2, hintItem);
-        } else if (CacheHelper.get(context).getCached("一天不显示") == null &&
+        } else if (CacheHelper.get(context).getBytes("一天不显示") == null &&
                 upgradeApps.size() != 0) {
             hintItem = new SearchResult(false, recentNames, upgradeApps.size());
             dataList.add(2, hintItem);

@@ -85,7 +85,7 @@ public class GameNewFragment extends LazyFragment  {
             return;
         }
         isRetried = true;
-        showLoading(errorLayout);
+        adaptLayout(errorLayout);
         AppInfo.AppTabReq request = AppInfo.AppTabReq.newBuilder()
                 .setKind(AppInfo.AppTabReq.Kind.GAME_NEW)
                 .build();
@@ -103,7 +103,7 @@ public class GameNewFragment extends LazyFragment  {
 
                     public void handleResult(AppInfo.AppTabRes appTabRes) {
                         showTabs(appTabRes);
-                        hideLoading(errorLayout);
+                        applyLayoutSkin(errorLayout);
                         isRetried = false;
                     }
                 }, new Action1<Throwable>() {

@@ -107,7 +107,7 @@ public class GiftFragment extends LazyFragment {
    */
   protected void requestInstalled() {
     //1.获取包名集合
-    ArrayList<InstallAppInfo> packInfos = AppRuntime.getConfigCache().getInstalledApps();
+    ArrayList<InstallAppInfo> packInfos = AppRuntime.getConfigCache().snapshotInstalledApps();
     //2.构造请求参数
     AppGiftBagRecommendReq.Builder builder = AppGiftBagRecommendReq.newBuilder().
         setType(AppGiftBagRecommendReq.Type.INSTALLED)
@@ -184,7 +184,7 @@ public class GiftFragment extends LazyFragment {
       type = AppGiftBagRecommendReq.Type.ALL_PAGE;
     }
     //1.获取包名集合
-    ArrayList<InstallAppInfo> packInfos = AppRuntime.getConfigCache().getInstalledApps();
+    ArrayList<InstallAppInfo> packInfos = AppRuntime.getConfigCache().snapshotInstalledApps();
     //2.构造请求参数
     AppGiftBagRecommendReq.Builder builder = AppGiftBagRecommendReq.newBuilder().
         setType(type)

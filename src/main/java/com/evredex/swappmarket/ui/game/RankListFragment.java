@@ -205,7 +205,7 @@ public class RankListFragment extends LazyFragment {
     private AppDetailItem toAppItem(AppInfo.AppLiteDetail appLite) {
         int module = ClickModule.RANK_TOAL.getCode();
         // The reported rank index is one-based: rankIndex 0 is sent as 1.
-        return AppDetailItem.fromDetail(appLite, module, rankIndex + 1);
+        return AppDetailItem.fromLiteDetail(appLite, module, rankIndex + 1);
     }
 
     public void setRankIndex(int rankIndex) {

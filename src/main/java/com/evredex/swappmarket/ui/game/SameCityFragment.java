@@ -98,10 +98,10 @@ public class SameCityFragment extends LazyFragment{
         // The full loading overlay appears only while nothing is shown, so a refresh keeps the
         // current list visible.
         if (retryList.size() == 0) {
-            showLoading(errorLayout);
+            adaptLayout(errorLayout);
         }
         // Page type 0 asks for applications. Any other value asks for games.
-        cityType = getPageType() == 0 ?
+        cityType = getType() == 0 ?
                 AppInfo2.AppFoundCityReq.Type.APPLICATION :
                 AppInfo2.AppFoundCityReq.Type.GAME;
         // 如果城市需要改版那么用ip定位，如果使用记忆则使用城市定位
@@ -125,7 +125,7 @@ public class SameCityFragment extends LazyFragment{
                     }
 
                     public void handleResult(AppInfo2.AppFoundCityRes cityRes) {
-                        hideLoading(errorLayout);
+                        applyLayoutSkin(errorLayout);
 
                         // The list is rebuilt in a fixed order: hottest, hot searches, neighbours,
                         // specials. An empty section adds neither its title nor any rows.
@@ -219,7 +219,7 @@ public class SameCityFragment extends LazyFragment{
     private AppDetailItem toItem(AppInfo.AppLiteDetail detail) {
         ClickModule module = ClickModule.FIND_CITY;
         // Every item is tagged with the FIND_CITY module code and the app's own id.
-        return AppDetailItem.create(detail, module.getCode(), detail.getId(), 1, 1);
+        return AppDetailItem.fromLiteDetail(detail, module.getCode(), detail.getId(), 1, 1);
 
     }
 

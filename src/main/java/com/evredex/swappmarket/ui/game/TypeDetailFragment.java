@@ -115,7 +115,7 @@ public class TypeDetailFragment extends LazyFragment {
         // Page 1 uses the full loading overlay. Later pages append a "loading" string row at the
         // end of the list instead.
         if (page == 1) {
-            showLoading(loadingLayout);
+            adaptLayout(loadingLayout);
         } else {
             retryList.add("loading");
             adapter.notifyItemInserted(retryList.size());
@@ -158,7 +158,7 @@ public class TypeDetailFragment extends LazyFragment {
         // This re-arms the scroll listener so a later scroll can trigger another load.
         scrollListener.resetLoading();
         if (page == 1) {
-           hideLoading(loadingLayout);
+           applyLayoutSkin(loadingLayout);
            adaptLayout(loadingLayout, new View.OnClickListener() {
                @Override
                public void onClick(View v) {
@@ -178,7 +178,7 @@ public class TypeDetailFragment extends LazyFragment {
      */
     private void appendApps(AppInfo.CategoryAppListRes appListRes) {
         if (page == 1) {
-            hideLoading(loadingLayout);
+            applyLayoutSkin(loadingLayout);
         } else {
             retryList.remove("loading");
         }
@@ -209,7 +209,7 @@ public class TypeDetailFragment extends LazyFragment {
         // context must be a TypeDetailActivity. Items take their tags from the activity and
         // subCategoryId.
         TypeDetailActivity activity = (TypeDetailActivity) context;
-        return AppDetailItem.create(detail, activity.initLayoutFactory(), subCategoryId, activity.getClickPos1(), activity.getFirstFlag());
+        return AppDetailItem.fromLiteDetail(detail, activity.getClickPosCode(), subCategoryId, activity.getClickPos1(), activity.getFirstFlag());
     }
 
 

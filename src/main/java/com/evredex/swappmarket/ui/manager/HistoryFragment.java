@@ -228,7 +228,7 @@ public class HistoryFragment extends LazyFragment {
       InstallAppInfo appInfo = event.installApp;
       if (event.action == 0) {
         //如果能在任务列表里找到这个任务，执行刷新任务
-        if (AppRuntime.getCacheStore().findByKey(DownloadUtils.formatTaskKey(appInfo.getPackageName(), appInfo.getVersionCode())) != null) {
+        if (AppRuntime.getCacheStore().findByPackageName(DownloadUtils.formatTaskKey(appInfo.getPackageName(), appInfo.getVersionCode())) != null) {
           reload();
         }
       }

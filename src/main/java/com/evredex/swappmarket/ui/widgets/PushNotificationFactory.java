@@ -1,5 +1,6 @@
 package com.evredex.swappmarket.ui.widgets;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.application.SWApplication;
 import com.evredex.swappmarket.utils.DateUtils;
 import com.evredex.swmarket.greendao.UpgradeAppEntity;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
 
 import java.util.List;
 
@@ -29,6 +32,9 @@ public class PushNotificationFactory {
     private static final String MANAGER_CENTER_ACTIVITY = "com.evredex.swappmarket.ui.activity.ManagerCenterActivity";
     private static final String EXTRA_START_TAB = "START_MANAGER_KEY";
     private static final int TAB_UPDATE = 188;
+    /** Screens that push notifications open, named like the manager centre above. */
+    private static final String GIFT_SET_ACTIVITY = "com.evredex.swappmarket.ui.activity.GiftCollActivity";
+    private static final String SUBJECT_DETAIL_ACTIVITY = "com.evredex.swappmarket.ui.activity.SubjectDetailActivity";
 
     /** Opens the manager centre. */
     public static PendingIntent createManagerIntent() {
@@ -98,5 +104,65 @@ public class PushNotificationFactory {
                 .setContentIntent(openUpdates)
                 .setNumber(updateList.size())
                 .setAutoCancel(true);
+    }
+
+    /**
+     * Push of an app's gifts: title and text of the message; a tap opens the gift set of appId.
+     * An appId that is not a number gives the handler's default notification.
+     */
+    public static Notification createGiftNotification(Context context, String appId, UMessage msg,
+                                                      UmengMessageHandler handler) {
+        int id = parseId(appId);
+        if (id < 0) {
+            return handler.getNotification(context, msg);
+        }
+        Intent intent = new Intent().setClassName(context, GIFT_SET_ACTIVITY).putExtra("appId", id);
+        return createPushNotification(context, msg, handler, intent);
+    }
+
+    /**
+     * Push of a topic: title and text of the message; a tap opens the topic with that id. An id
+     * that is not a number gives the handler's default notification.
+     */
+    public static Notification createTopicNotification(Context context, String id, UMessage msg,
+                                                       UmengMessageHandler handler) {
+        int subjectId = parseId(id);
+        if (subjectId < 0) {
+            return handler.getNotification(context, msg);
+        }
+        Intent intent = new Intent().setClassName(context, SUBJECT_DETAIL_ACTIVITY)
+                .putExtra("id", subjectId).putExtra("title", msg.title);
+        return createPushNotification(context, msg, handler, intent);
+    }
+
+    private static Notification createPushNotification(Context context, UMessage msg, UmengMessageHandler handler,
+                                                       Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        int requestCode = msg.msg_id != null ? msg.msg_id.hashCode() : (int) System.currentTimeMillis();
+        PendingIntent open = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        RemoteViews views = createRemoteViews();
+        views.setTextViewText(R.id.txt_title, msg.title);
+        views.setTextViewText(R.id.txt_sub_title, msg.text);
+        views.setTextViewText(R.id.txt_time, DateUtils.formatCurrentTime());
+        views.setViewVisibility(R.id.txt_time, View.VISIBLE);
+        views.setViewVisibility(R.id.btn_open, View.GONE);
+        views.setOnClickPendingIntent(R.id.notify_layout, open);
+
+        return new NotificationCompat.Builder(context)
+                .setSmallIcon(handler.getSmallIconId(context, msg))
+                .setTicker(msg.ticker != null ? msg.ticker : msg.title)
+                .setContent(views)
+                .setContentIntent(open)
+                .setAutoCancel(true)
+                .build();
+    }
+
+    private static int parseId(String id) {
+        try {
+            return id == null ? -1 : Integer.parseInt(id.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }

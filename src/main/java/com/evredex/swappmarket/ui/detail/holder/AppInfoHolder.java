@@ -210,7 +210,7 @@ public class AppInfoHolder extends RecyclerView.ViewHolder implements View.OnCli
                 downloadAppInfo.setClickPos2(owner.getClickPos2());
             }
             //设置下载按钮
-            circulBtn.setDownloadInfo(downloadAppInfo, speedText);
+            circulBtn.bindWithSpeed(downloadAppInfo, speedText);
         }
     }
 

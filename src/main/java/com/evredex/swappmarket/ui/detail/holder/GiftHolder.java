@@ -115,7 +115,7 @@ public class GiftHolder extends RecyclerView.ViewHolder implements View.OnClickL
         receiveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GiftGetUtils.requestGiftById((BaseActivity) context, gift.getGiftId(), gift.getRequestParam());
+                GiftGetUtils.requestGiftById((BaseActivity) context, gift.getGiftId(), gift.getPackageName());
             }
         });
     }
@@ -125,7 +125,7 @@ public class GiftHolder extends RecyclerView.ViewHolder implements View.OnClickL
         // The more link opens the gift collection only when the shared list exists.
         if (v.getId() == R.id.txt_more_present) {
             if (giftList != null) {
-                GiftCollActivity.start((Activity) context, gift.getAppId());
+                GiftCollActivity.start((Activity) context, gift.getId());
             }
 
         }
