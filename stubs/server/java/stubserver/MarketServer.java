@@ -67,6 +67,7 @@ public final class MarketServer {
         msgs = new Msgs(httpBase(), apks);
 
         new CoreCommands(this).register();
+        new HomeCommands(this).register();
 
         FileHandlers files = new FileHandlers(this);
         addRoute("/api/", new ApiDispatcher(this, handlers));

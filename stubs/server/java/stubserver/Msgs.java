@@ -3,6 +3,8 @@ package stubserver;
 
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 
+import java.util.List;
+
 /** Message builders reused by the command handlers; every URL points at the server's plain HTTP listener. */
 public final class Msgs {
 
@@ -83,6 +85,37 @@ public final class Msgs {
                 .setCntDownload(app.downloads)
                 .setIntro(app.intro)
                 .setMd5(md5(app));
+    }
+
+    /** Tile colour "#RRGGBB" of an app, mid tones taken from its package name (white text stays readable). */
+    public static String tileColor(Catalogue.App app) {
+        int h = app.packageName.hashCode();
+        int r = 0x40 + (h & 0x7f);
+        int g = 0x40 + ((h >>> 8) & 0x7f);
+        int b = 0x40 + ((h >>> 16) & 0x7f);
+        return String.format("#%02X%02X%02X", r, g, b);
+    }
+
+    /** Image entry; imgPath is relative to the plain HTTP base ("img/banner/x.png"). */
+    public AppInfo.ImgOpenItem openItem(String imgPath, AppInfo.ImgOpenType type, String value) {
+        return AppInfo.ImgOpenItem.newBuilder()
+                .setImgUrl(httpBase + imgPath)
+                .setOpenType(type)
+                .setOpenValue(value)
+                .build();
+    }
+
+    /** A titled block of apps; every item carries its tile colour (read by the REC_SPECIAL layout). */
+    public AppInfo.AppContainer.Builder container(int id, String title, AppInfo.AppContainer.THEME theme,
+                                                  List<Catalogue.App> apps) {
+        AppInfo.AppContainer.Builder c = AppInfo.AppContainer.newBuilder()
+                .setId(id)
+                .setTitle(title)
+                .setTheme(theme);
+        for (Catalogue.App app : apps) {
+            c.addItem(item(app).setBackgroundColor(tileColor(app)));
+        }
+        return c;
     }
 
     /** Answer of APP_BASE_INFO; apk_path is the absolute APK URL. */

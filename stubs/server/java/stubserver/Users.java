@@ -3,13 +3,18 @@ package stubserver;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** Accounts in file order; gender uses the protocol's numbers (1 male, 2 female, 3 unknown). */
+/**
+ * Accounts in file order; gender uses the protocol's numbers (1 male, 2 female, 3 unknown).
+ * Login tokens and the per-user flow state live in memory only.
+ */
 public final class Users {
 
     public static final String FILE = "users.tsv";
@@ -37,8 +42,53 @@ public final class Users {
         }
     }
 
+    /** One daily check-in; time in seconds, flow in tenths of a MB. */
+    public static final class CheckIn {
+        public final long time;
+        public final int flow;
+
+        public CheckIn(long time, int flow) {
+            this.time = time;
+            this.flow = flow;
+        }
+    }
+
+    /** One exchange of flow for phone data; time in seconds, flow in tenths of a MB. */
+    public static final class Exchange {
+        public final long time;
+        public final String phone;
+        public final int flow;
+
+        public Exchange(long time, String phone, int flow) {
+            this.time = time;
+            this.phone = phone;
+            this.flow = flow;
+        }
+    }
+
+    /** Data-traffic reward state of one user (flows in tenths of a MB); lock the object while using it. */
+    public static final class Flow {
+        /** Flow earned per check-in: 1.0 MB. */
+        public static final int CHECK_IN_FLOW = 10;
+
+        public final User user;
+        /** Balance not yet exchanged. */
+        public int balance;
+        /** Bound phone number, "" while none is bound. */
+        public String phone = "";
+        public final List<CheckIn> checkIns = new ArrayList<>();
+        public final List<Exchange> exchanges = new ArrayList<>();
+
+        Flow(User user) {
+            this.user = user;
+        }
+    }
+
     private final List<User> users;
     private final Map<String, User> byAccount = new LinkedHashMap<>();
+    private final Map<String, User> byToken = new ConcurrentHashMap<>();
+    private final Map<String, Flow> flows = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
 
     private Users(List<User> users) {
         this.users = Collections.unmodifiableList(users);
@@ -65,5 +115,33 @@ public final class Users {
     /** null when unknown. */
     public User byAccount(String account) {
         return byAccount.get(account);
+    }
+
+    /** A new random token (32 hex digits) for user; older tokens of the user stay valid. */
+    public String issueToken(User user) {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        String token = sb.toString();
+        byToken.put(token, user);
+        return token;
+    }
+
+    /** The user of a token issued by issueToken; null when empty or unknown. */
+    public User byToken(String token) {
+        return token == null || token.isEmpty() ? null : byToken.get(token);
+    }
+
+    /** The user's flow state, created on first use (balance 0, no phone bound, no check-ins). */
+    public Flow flow(User user) {
+        return flows.computeIfAbsent(user.account, k -> new Flow(user));
+    }
+
+    /** Flow states created so far, in no particular order. */
+    public List<Flow> flows() {
+        return new ArrayList<>(flows.values());
     }
 }
