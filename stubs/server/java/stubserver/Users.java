@@ -23,10 +23,11 @@ public final class Users {
     public static final class User {
         public final String account;
         public final String password;
-        public final String nickname;
-        public final int gender;
+        /** Profile fields change on UPDATE_USER_INFO; lock the object while changing them. */
+        public volatile String nickname;
+        public volatile int gender;
         /** Avatar URL template ({http} not yet replaced). */
-        public final String head;
+        public volatile String head;
 
         User(Map<String, String> row) {
             account = Tsv.get(row, "account");
@@ -34,6 +35,15 @@ public final class Users {
             nickname = Tsv.get(row, "nickname");
             gender = Tsv.getInt(row, "gender");
             head = Tsv.get(row, "head");
+        }
+
+        /** A newly registered account: no nickname yet, gender unknown, no avatar. */
+        User(String account, String password) {
+            this.account = account;
+            this.password = password;
+            nickname = "";
+            gender = 3;
+            head = "";
         }
 
         @Override
@@ -85,6 +95,7 @@ public final class Users {
     }
 
     private final List<User> users;
+    private final List<User> registered = new ArrayList<>();
     private final Map<String, User> byAccount = new LinkedHashMap<>();
     private final Map<String, User> byToken = new ConcurrentHashMap<>();
     private final Map<String, Flow> flows = new ConcurrentHashMap<>();
@@ -108,13 +119,27 @@ public final class Users {
         return new Users(list);
     }
 
-    public List<User> all() {
-        return users;
+    /** The users.tsv accounts, then the registered ones. */
+    public synchronized List<User> all() {
+        List<User> list = new ArrayList<>(users);
+        list.addAll(registered);
+        return Collections.unmodifiableList(list);
     }
 
     /** null when unknown. */
-    public User byAccount(String account) {
+    public synchronized User byAccount(String account) {
         return byAccount.get(account);
+    }
+
+    /** Adds an account; null when the account is taken. */
+    public synchronized User register(String account, String password) {
+        if (byAccount.containsKey(account)) {
+            return null;
+        }
+        User u = new User(account, password);
+        byAccount.put(account, u);
+        registered.add(u);
+        return u;
     }
 
     /** A new random token (32 hex digits) for user; older tokens of the user stay valid. */
