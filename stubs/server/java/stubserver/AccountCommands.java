@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * UPDATE_USER_INFO on the token's user; the register page (GET shows the form, POST registers and
+ * LOGIN of unregistered phone numbers; UPDATE_USER_INFO on the token's user; the register page (GET shows the form, POST registers and
  * hands the result to the app's JavaScript bridges); the security centre page (POST token=...);
  * uploaded avatars under /head/.
  */
@@ -30,25 +30,40 @@ final class AccountCommands {
     static final String BAD_PASSWORD = "密码长度为6-20位";
     static final String NO_NICKNAME = "请输入昵称";
     static final String BAD_HEAD = "头像不是有效的图片";
+    /** The FAIL message on which the app's login screen offers registration (RegisterPromptDialog). */
+    static final String PHONE_LOGIN_OFF = "手机登录功能未开启";
     static final int MAX_NICKNAME = 31;
 
     private static final Pattern PHONE = Pattern.compile("1\\d{10}");
     private static final Pattern HEAD_PATH = Pattern.compile("/head/([^/]+)/(\\d+)\\.png");
 
     private final MarketServer server;
+    private final HomeCommands home;
     /** Uploaded avatars by "account/version". */
     private final Map<String, byte[]> heads = new ConcurrentHashMap<>();
     private int headVersion;
 
     AccountCommands(MarketServer server) {
         this.server = server;
+        home = new HomeCommands(server);
     }
 
     void register() {
+        // replaces HomeCommands' LOGIN with one that first answers unregistered phone numbers
+        server.register(Cmd.LOGIN, this::login);
         server.register(Cmd.UPDATE_USER_INFO, this::updateUserInfo);
         server.addRoute(REGISTER_PATH, this::registerPage);
         server.addRoute(SECURE_PATH, this::securePage);
         server.addRoute(HEAD_PREFIX, this::head);
+    }
+
+    /** A phone number without an account: FAIL PHONE_LOGIN_OFF (the app offers registration); else HomeCommands' LOGIN. */
+    User.LogonRes login(byte[] body, String token) throws Exception {
+        String account = User.LoginReq.parseFrom(body).getUsername().trim();
+        if (PHONE.matcher(account).matches() && server.users().byAccount(account) == null) {
+            return User.LogonRes.newBuilder().setCode(User.LogonRes.Code.FAIL).setMsg(PHONE_LOGIN_OFF).build();
+        }
+        return home.login(body, token);
     }
 
     /**
