@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +17,6 @@ import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.testing.Screens;
-import com.evredex.swappmarket.ui.activity.IndexActivity;
 import com.evredex.swappmarket.ui.activity.LoginActivity;
 import com.evredex.swappmarket.utils.PrefsHelper;
 
@@ -28,19 +29,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Users;
 
-/** J14: the side menu's login entry, logging in, and the menu showing the user. */
+/** J14: the side menu's login entry, the account it offers, logging in, and the menu showing the user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     @Test
     public void loginFromTheSideMenuSavesTheUserAndShowsThemInTheMenu() throws Exception {
         Users.User user = MarketHost.server().users().byAccount("test");
+        // no account saved yet: the SIM's number is offered
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("+8613700000000");
         Activity home = Screens.launchToHome();
         home.findViewById(R.id.login_register).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
         Activity login = Screens.start(next);
+        assertEquals("13700000000", ((EditText) login.findViewById(R.id.login_account_edittext)).getText().toString());
         ((EditText) login.findViewById(R.id.login_account_edittext)).setText(user.account);
         ((EditText) login.findViewById(R.id.login_pwd_edittext)).setText(user.password);
         login.findViewById(R.id.login_login_btn).performClick();
