@@ -49,6 +49,7 @@ public final class MarketServer {
     private final HttpsServer https;
     private final HttpServer http;
     private final Msgs msgs;
+    private final FlowCommands flow;
 
     private MarketServer(Path dataDir, int httpsPort, int httpPort) throws IOException, GeneralSecurityException {
         catalogue = Catalogue.load(dataDir);
@@ -68,6 +69,7 @@ public final class MarketServer {
 
         new CoreCommands(this).register();
         new HomeCommands(this).register();
+        (flow = new FlowCommands(this)).register();
 
         FileHandlers files = new FileHandlers(this);
         addRoute("/api/", new ApiDispatcher(this, handlers));
@@ -149,6 +151,11 @@ public final class MarketServer {
 
     public Apks apks() {
         return apks;
+    }
+
+    /** The check-in commands' state: the SMS codes sent, the exchange stock. */
+    public FlowCommands flow() {
+        return flow;
     }
 
     public Msgs msgs() {

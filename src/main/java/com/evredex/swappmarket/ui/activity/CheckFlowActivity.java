@@ -93,7 +93,7 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         // When logged out, only the login entry is offered. The button stays enabled so a tap
         // opens LoginActivity.
-        if (!AppRuntime.isLoggedIn()) {
+        if (!AppRuntime.hasUserName()) {
             SystemUtils.exitFullScreen(this);
             containerLayout.setVisibility(View.GONE);
             exchangeRecordText.setVisibility(View.GONE);
@@ -260,9 +260,9 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
 
     // 获取缓存的手机号码
     private void restoreSavedPhone() {
-        // getCachedAccount() must not be null here. A null phone leaves the form untouched and
-        // adds no text watcher.
-        savedPhone = AppRuntime.getUserProfile().getLabel();
+        // No flow info yet (no phone bound) counts as no cached number: the number is typed in and
+        // needs a code. A null phone leaves the form untouched and adds no text watcher.
+        savedPhone = currentUser == null ? "" : currentUser.getLabel();
         if (savedPhone != null) {
             // 带 SJ_ 前缀时，取出前缀后的手机号直接填入，无需验证码
             if (savedPhone.contains("SJ_")) {
@@ -306,7 +306,7 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.btn_check_to_login:
-                if (!AppRuntime.isLoggedIn()) {
+                if (!AppRuntime.hasUserName()) {
                     startActivity(new Intent(this, LoginActivity.class));
                     EventLogger.logCheckFlowLogin(SWApplication.getAppContext());
                 } else {
