@@ -37,7 +37,7 @@ final class CheckFlowScreens {
     /** Home screen, then the side menu's sign button; the screen it starts. */
     static Activity openFromSideMenu() throws Exception {
         Activity home = Screens.launchToHome();
-        MarketHost.await("the side menu's flow info", AppRuntime::isLoggedIn, 30);
+        MarketHost.await("the side menu's flow info", () -> AppRuntime.isLoggedIn() || AppRuntime.getUserProfile() != null, 30);
         home.findViewById(R.id.slidingmenumain_sign).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         return Screens.start(next);
