@@ -18,12 +18,19 @@ import com.evredex.swappmarket.testing.Screens;
 import com.evredex.swappmarket.ui.activity.GiftDeatilActivity;
 import com.evredex.swappmarket.ui.activity.LoginActivity;
 
+import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
+
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Catalogue;
+import stubserver.MarketServer;
 
 /** Steps the gift tests share: a catalogue app on the device, signing in, a gift's detail page. */
 final class GiftSteps {
@@ -69,6 +76,22 @@ final class GiftSteps {
         Activity activity = Screens.start(new Intent(app(), GiftDeatilActivity.class).putExtra("giftId", giftId));
         MarketHost.await("the gift detail", () -> activity.findViewById(R.id.gift_detail_scroll).getVisibility() == View.VISIBLE, 20);
         return activity;
+    }
+
+    /** A claim of the gift made by another person, on another phone. */
+    static AppInfo.AppGiftBagGetRes claimElsewhere(String account, int giftId) throws Exception {
+        MarketServer server = MarketHost.server();
+        String token = server.users().issueToken(server.users().byAccount(account));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.httpBase() + "api/154").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("X-YK-TOKEN", token);
+        try (OutputStream out = c.getOutputStream()) {
+            AppInfo.AppGiftBagGetReq.newBuilder().setGiftId(giftId).build().writeTo(out);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return AppInfo.AppGiftBagGetRes.parseFrom(in);
+        }
     }
 
     static String text(Activity activity, int id) {
