@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * GIFT_RECOMMEND, GIFT_USER, GIFT_SET_DETAIL_INFO, GIFT_DETAIL_INFO and GIFT_GET. Each gift has a
@@ -83,6 +84,9 @@ final class GiftCommands {
         }
     }
 
+    /** The gift commands of each running server, for the other commands that show gifts. */
+    private static final Map<MarketServer, GiftCommands> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
+
     private final MarketServer server;
     private final Map<Integer, Gift> gifts = new LinkedHashMap<>();
     /** app id -> its gifts, apps in order of their first gift. */
@@ -97,6 +101,30 @@ final class GiftCommands {
             }
             byApp.computeIfAbsent(g.app.id, k -> new ArrayList<>()).add(g);
         }
+        BY_SERVER.put(server, this);
+    }
+
+    /**
+     * The gift rows of an app's detail page (AppDetailRes.gift_bag) with stock and whether the
+     * token's user holds a code; empty for an app without gifts.
+     */
+    static List<AppInfo.AppDetailGiftBag> detailGiftBags(MarketServer server, int appId, String token) {
+        GiftCommands commands = BY_SERVER.get(server);
+        List<AppInfo.AppDetailGiftBag> out = new ArrayList<>();
+        if (commands == null) {
+            return out;
+        }
+        Users.User u = server.users().byToken(token);
+        for (Gift g : commands.byApp.getOrDefault(appId, Collections.emptyList())) {
+            out.add(AppInfo.AppDetailGiftBag.newBuilder()
+                    .setId(g.id)
+                    .setName(g.name)
+                    .setContent(g.content)
+                    .setCntAvailable(g.available())
+                    .setHasGet(g.codeOf(u) != null)
+                    .build());
+        }
+        return out;
     }
 
     void register() {
