@@ -71,6 +71,7 @@ public final class MarketServer {
         new HomeCommands(this).register();
         new AccountCommands(this).register();
         (flow = new FlowCommands(this)).register();
+        new GiftCommands(this, dataDir).register();
 
         FileHandlers files = new FileHandlers(this);
         addRoute("/api/", new ApiDispatcher(this, handlers));
