@@ -96,6 +96,11 @@ public class SearchRulesTest {
         MarketHost.await("the suggestions of 酷", () -> SearchScreens.rows(search).size() == 2
                 && SearchScreens.rows(search).get(1).endsWith("酷跑小子"), 30);
         assertTrue(SearchScreens.rows(search).get(0).contains("酷跑小子"));
+
+        // A package match (any case) gives the app row but no tip, since the name does not start with it.
+        type(search, "LEDGER");
+        MarketHost.await("the suggestion of LEDGER", () -> SearchScreens.rows(search).size() == 1
+                && SearchScreens.rows(search).get(0).contains("记账本"), 30);
     }
 
     @Test
