@@ -72,6 +72,7 @@ public final class MarketServer {
         new AccountCommands(this).register();
         (flow = new FlowCommands(this)).register();
         new GiftCommands(this, dataDir).register();
+        new SearchCommands(this).register();
 
         FileHandlers files = new FileHandlers(this);
         addRoute("/api/", new ApiDispatcher(this, handlers));
