@@ -36,7 +36,7 @@ public class LocationUtils {
     /* 是否需要更新定位的城市名 */
     public static boolean cityNeedsRefresh = true;
     /* 城市列表，Key为城市全名，Value为城市名 */
-    private static HashMap<String, String> cityNames;
+    private static HashMap<String, String> cityNames = new HashMap<>();
     /* 是否允许重新请求定位 */
     private static boolean locationActive = true;
 

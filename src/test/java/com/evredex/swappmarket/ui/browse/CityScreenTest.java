@@ -1,0 +1,105 @@
+package com.evredex.swappmarket.ui.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evredex.swappmarket.R;
+import com.evredex.swappmarket.testing.MarketHost;
+import com.evredex.swappmarket.testing.Screens;
+import com.evredex.swappmarket.ui.activity.CitySelectActivity;
+import com.evredex.swappmarket.ui.activity.SameCityActivity;
+import com.evredex.swappmarket.ui.dialog.CitySelectDialog;
+import com.evredex.swappmarket.ui.widgets.headListView.CityItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.Catalogue;
+
+/** J18: same-city apps when location fails: the dialog leads to the city picker, whose choice lists that city's apps. */
+@RunWith(RobolectricTestRunner.class)
+public class CityScreenTest {
+
+    @Test
+    public void choosingACityListsThatCitysApps() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent open = BrowseScreens.tapFindEntry(R.id.llayout_city);
+        ActivityController<SameCityActivity> controller = Robolectric.buildActivity(SameCityActivity.class, open).setup();
+        SameCityActivity sameCity = controller.get();
+        MarketHost.await("the city dialog", () -> dialog(sameCity) != null, 30);
+        dialog(sameCity).getDialog().findViewById(R.id.btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(sameCity).getNextStartedActivityForResult();
+        controller.pause();
+
+        CitySelectActivity picker = (CitySelectActivity) Screens.start(pick.intent);
+        ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
+        MarketHost.await("the city list", () -> list.getAdapter() != null, 30);
+        int at = names(list).indexOf("深圳");
+        list.getAdapter().getView(at, null, list).findViewById(R.id.title).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        shadowOf(sameCity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), null);
+        controller.resume();
+        assertEquals("深圳", ((TextView) sameCity.findViewById(R.id.tx_title_layout)).getText().toString());
+        Fragment apps = sameCity.getSupportFragmentManager().getFragments().get(0);
+        MarketHost.await("the city's apps", () -> BrowseScreens.rows(apps.getView()).contains("同城最热"), 30);
+        List<Catalogue.App> local = CategoryScreenTest.byDownloads(MarketHost.server().catalogue().apps(),
+                app -> !app.game && app.city.equals("深圳"));
+        List<String> rows = BrowseScreens.rows(apps.getView());
+        int from = rows.indexOf("同城最热") + 1;
+        CategoryScreenTest.assertListsInOrder(rows.subList(from, rows.indexOf("隔壁爱玩")), local);
+    }
+
+    @Test
+    public void filterMatchingNoCityShowsNone() throws Exception {
+        CitySelectActivity picker = (CitySelectActivity) Screens.start(
+                new Intent(RuntimeEnvironment.getApplication(), CitySelectActivity.class));
+        ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
+        MarketHost.await("the city list", () -> list.getAdapter() != null, 30);
+        EditText filter = (EditText) picker.findViewById(R.id.filter_edit);
+        // Pinyin initials: shen zhen, su zhou.
+        filter.setText("sz");
+        assertEquals(Arrays.asList("深圳", "苏州"), names(list));
+        filter.setText("xyz");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.title_layout_no_friends).getVisibility());
+    }
+
+    private static CitySelectDialog dialog(SameCityActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CitySelectDialog) {
+                return (CitySelectDialog) f;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.add(((CityItem) adapter.getItem(i)).getName());
+        }
+        return out;
+    }
+}
