@@ -73,6 +73,7 @@ public final class MarketServer {
         (flow = new FlowCommands(this)).register();
         new GiftCommands(this, dataDir).register();
         new SearchCommands(this).register();
+        new BrowseCommands(this).register();
 
         FileHandlers files = new FileHandlers(this);
         addRoute("/api/", new ApiDispatcher(this, handlers));
