@@ -1,0 +1,121 @@
+package com.evredex.swappmarket.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evredex.swappmarket.R;
+
+import java.util.List;
+
+import stubserver.Catalogue;
+
+/** Finds the rows of the home and detail screens that the detail tests tap. */
+public final class DetailScreens {
+
+    private DetailScreens() {
+    }
+
+    /** Taps the first home row that names a catalogue app; returns that app. */
+    public static Catalogue.App tapHomeRow(Activity home) {
+        Catalogue.App[] found = new Catalogue.App[1];
+        View[] row = new View[1];
+        MarketHost.await("a home row naming an app", () -> {
+            for (Catalogue.App app : MarketHost.server().catalogue().apps()) {
+                View v = find(home.getWindow().getDecorView(), app.name);
+                if (v != null) {
+                    found[0] = app;
+                    row[0] = v;
+                    return true;
+                }
+            }
+            return false;
+        }, 30);
+        View v = row[0];
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return found[0];
+    }
+
+    /** The clickable view around the first text view showing exactly text, or null. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the detail page lists the app's name; returns all its texts on one line. */
+    public static String awaitDetail(Activity detail, Catalogue.App app) {
+        try {
+            MarketHost.await("the detail of " + app.name, () -> text(detail).contains(app.name)
+                    && text(detail).contains(app.versionName), 30);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", shown:\n" + text(detail) + "\ncalls: " + MarketHost.server().calls());
+        }
+        return text(detail);
+    }
+
+    /** The texts of the page; the detail list is scrolled through so that every row is read. */
+    public static String text(Activity activity) {
+        List<String> texts = new java.util.ArrayList<>(Screens.texts(activity.getWindow().getDecorView()));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_app_detail);
+        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.addAll(Screens.texts(list));
+        }
+        return String.join("\n", texts);
+    }
+
+    /** The description column of the app's row in the server's details.tsv. */
+    public static String description(Catalogue.App app) throws Exception {
+        try (java.io.InputStream in = DetailScreens.class.getResourceAsStream("/details.tsv")) {
+            for (String line : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).split("\n")) {
+                String[] cols = line.split("\t");
+                if (cols[0].equals(Integer.toString(app.id))) {
+                    return cols[1];
+                }
+            }
+        }
+        throw new AssertionError("no details.tsv row for " + app.id);
+    }
+
+    /** The screenshot strip of a detail page, once its first two shots are laid out. */
+    public static RecyclerView screenshotList(Activity detail) {
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerview_app_detail);
+        RecyclerView[] shots = new RecyclerView[1];
+        MarketHost.await("the screenshot strip", () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                if (list.getAdapter().getItemViewType(i) == 5) {
+                    list.scrollToPosition(i);
+                    View strip = detail.findViewById(R.id.horlist_detail_banner);
+                    if (strip != null && ((RecyclerView) strip).getChildCount() > 1) {
+                        shots[0] = (RecyclerView) strip;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 30);
+        return shots[0];
+    }
+}
