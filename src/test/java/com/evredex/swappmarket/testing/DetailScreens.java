@@ -118,4 +118,42 @@ public final class DetailScreens {
         }, 30);
         return shots[0];
     }
+
+    /** Opens the detail of app as a list row of the app does (DetailActivity.startByAppId) and waits for it. */
+    public static Activity openDetail(Catalogue.App app) throws Exception {
+        android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
+        com.evredex.swappmarket.ui.activity.DetailActivity.startByAppId(context, Integer.toString(app.id), app.versionCode);
+        Activity detail = Screens.start(shadowOf(context).getNextStartedActivity());
+        awaitDetail(detail, app);
+        return detail;
+    }
+
+    /** Signs in on the login screen as the side menu opens it; returns the screen. */
+    public static Activity signIn(String account, String password) throws Exception {
+        android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
+        Activity login = Screens.start(new android.content.Intent(context,
+                com.evredex.swappmarket.ui.activity.LoginActivity.class));
+        ((android.widget.EditText) login.findViewById(R.id.login_account_edittext)).setText(account);
+        ((android.widget.EditText) login.findViewById(R.id.login_pwd_edittext)).setText(password);
+        login.findViewById(R.id.login_login_btn).performClick();
+        MarketHost.await("the sign-in", login::isFinishing, 30);
+        return login;
+    }
+
+    /** The app ids of the user's favourites on the server (MANAGER_FAVORITE LIST with the user's token). */
+    public static List<Integer> serverFavourites(String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                MarketHost.server().httpBase() + "api/" + stubserver.Cmd.MANAGER_FAVORITE).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("X-YK-TOKEN", token);
+        c.getOutputStream().write(com.evredex.yukusoft.assist.proto.msg.client.AppInfo2.AppFavouriteManageReq.newBuilder()
+                .setOperation(com.evredex.yukusoft.assist.proto.msg.client.AppInfo2.AppFavouriteManageReq.Operation.LIST)
+                .setPage(1).setSize(100).build().toByteArray());
+        com.evredex.yukusoft.assist.proto.msg.client.AppInfo2.AppFavouriteManageRes res =
+                com.evredex.yukusoft.assist.proto.msg.client.AppInfo2.AppFavouriteManageRes.parseFrom(c.getInputStream().readAllBytes());
+        List<Integer> ids = new java.util.ArrayList<>();
+        res.getFavListList().forEach(a -> ids.add(a.getId()));
+        return ids;
+    }
 }
