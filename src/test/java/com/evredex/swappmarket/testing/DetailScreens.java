@@ -156,4 +156,19 @@ public final class DetailScreens {
         res.getFavListList().forEach(a -> ids.add(a.getId()));
         return ids;
     }
+
+    /** Scrolls the detail list until a row holding the view id is laid out; returns that view. */
+    public static View detailRowView(Activity detail, int id) {
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerview_app_detail);
+        View[] found = new View[1];
+        MarketHost.await("the detail row with view " + id, () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount() && found[0] == null; i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                found[0] = list.findViewById(id);
+            }
+            return found[0] != null;
+        }, 30);
+        return found[0];
+    }
 }
