@@ -74,6 +74,7 @@ public final class MarketServer {
         new GiftCommands(this, dataDir).register();
         new SearchCommands(this).register();
         new BrowseCommands(this).register();
+        new DetailCommands(this, dataDir).register();
 
         FileHandlers files = new FileHandlers(this);
         addRoute("/api/", new ApiDispatcher(this, handlers));
