@@ -68,6 +68,7 @@ public final class MarketServer {
 
         new CoreCommands(this).register();
         new HomeCommands(this).register();
+        new CommentCommands(this).register();
 
         FileHandlers files = new FileHandlers(this);
         addRoute("/api/", new ApiDispatcher(this, handlers));
