@@ -8,11 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evredex.swappmarket.R;
-import com.evredex.swappmarket.model.appinfo.AppStats;
+import com.evredex.swappmarket.model.appinfo.AppComment;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.testing.Screens;
 import com.evredex.swappmarket.ui.activity.CommentActivity;
 import com.evredex.swappmarket.ui.activity.LoginActivity;
+import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,17 +43,14 @@ final class CommentScreens {
         MarketHost.await("the login", login::isFinishing, 30);
     }
 
-    /** Starts CommentActivity the way the detail page's comment entry does: the app stats in the view tag. */
+    /** Starts CommentActivity the way the detail page's comment entry does: the stats built from the shown app in the view tag. */
     static Activity openComments(Catalogue.App app) throws Exception {
         MarketHost.server();
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-        AppStats stats = new AppStats();
-        stats.setId(app.id);
-        stats.setName(app.name);
-        stats.setPackageName(app.packageName);
-        stats.setVersionCode(app.versionCode);
+        AppInfo.AppDetail shown = AppInfo.AppDetail.newBuilder().setId(app.id).setPackageName(app.packageName)
+                .setLabel(app.name).setVersionCode(app.versionCode).build();
         View entry = new View(detail);
-        entry.setTag(stats);
+        entry.setTag(new AppComment().buildStats(shown, null));
         CommentActivity.start(detail, false, entry);
         return Screens.start(shadowOf(detail).getNextStartedActivity());
     }

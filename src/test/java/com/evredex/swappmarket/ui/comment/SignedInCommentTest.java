@@ -1,6 +1,5 @@
 package com.evredex.swappmarket.ui.comment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
