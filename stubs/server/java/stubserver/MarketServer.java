@@ -75,6 +75,7 @@ public final class MarketServer {
         new SearchCommands(this).register();
         new BrowseCommands(this).register();
         new DetailCommands(this, dataDir).register();
+        new CommentCommands(this).register();
 
         FileHandlers files = new FileHandlers(this);
         addRoute("/api/", new ApiDispatcher(this, handlers));
