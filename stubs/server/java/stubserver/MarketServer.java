@@ -76,6 +76,7 @@ public final class MarketServer {
         new BrowseCommands(this).register();
         new DetailCommands(this, dataDir).register();
         new CommentCommands(this).register();
+        new ScanCommands(this).register();
 
         FileHandlers files = new FileHandlers(this);
         addRoute("/api/", new ApiDispatcher(this, handlers));
