@@ -99,6 +99,7 @@ public class SWApplication extends Application {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
 				AppSettings.loadSettings(getApplicationContext());
+				AppInitializer.setMessageHandlerEnabled(AppSettings.notifyGif);
 				//初始化bus和各种数据库dao管理(在子线程的handler中)
 				AppRuntime.getInstance().initServices();
             }
