@@ -27,4 +27,15 @@ public class FileUtils {
         }
         return size;
     }
+
+    /** Deletes everything under folder (recursively) and keeps the folder itself. */
+    public static void deleteContents(File folder) {
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteContents(child);
+                child.delete();
+            }
+        }
+    }
 }

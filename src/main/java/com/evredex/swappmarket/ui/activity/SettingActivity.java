@@ -69,12 +69,13 @@ public class SettingActivity extends TitleBackActivity
     UiHandler handler = new UiHandler();
 
     /**
-     * Runs on the UI thread through handler. The progress is hidden and the size text refreshed
+     * Runs on the UI thread through handler and empties the cache folder. The progress is hidden and the size text refreshed
      * only when the network is connected; otherwise both stay as they were set before posting.
      */
     Runnable clearCacheTask = new Runnable() {
         @Override
         public void run() {
+            FileUtils.deleteContents(new File(AppSettings.cacheDir));
             if (AppRuntime.isNetworkConnected()) {
                 runOnUiThread(new Runnable() {
                     @Override
