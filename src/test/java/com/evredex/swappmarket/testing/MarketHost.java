@@ -2,6 +2,8 @@ package com.evredex.swappmarket.testing;
 
 import android.os.Looper;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class MarketHost {
 
+    /** A test may name another data directory (catalogue.tsv, users.tsv, ...) before the app starts. */
+    public static final String DATA_PROPERTY = "swappmarket.server.data";
+
     private static MarketServer server;
 
     private MarketHost() {
@@ -23,13 +28,29 @@ public final class MarketHost {
     public static synchronized MarketServer server() {
         if (server == null) {
             try {
-                server = MarketServer.start();
+                server = MarketServer.start(dataDir(), 0, 0);
             } catch (Exception e) {
                 throw new IllegalStateException("the market server did not start", e);
             }
             System.setProperty("swappmarket.server.https", server.httpsBase());
             System.setProperty("swappmarket.server.http", server.httpBase());
             System.setProperty("swappmarket.server.test", server.httpBase());
+        }
+        return server;
+    }
+
+    /** The data directory the system property {@value #DATA_PROPERTY} names; null: the default data. */
+    private static Path dataDir() {
+        String dir = System.getProperty(DATA_PROPERTY);
+        return dir == null ? null : Paths.get(dir);
+    }
+
+    /** Starts a new server on the ports of the stopped one, with the same data; the app keeps its settings. */
+    public static synchronized MarketServer restartServer() {
+        try {
+            server = MarketServer.start(dataDir(), server.httpsPort(), server.httpPort());
+        } catch (Exception e) {
+            throw new IllegalStateException("the market server did not start again", e);
         }
         return server;
     }
