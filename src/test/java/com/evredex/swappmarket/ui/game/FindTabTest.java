@@ -98,7 +98,7 @@ public class FindTabTest {
         return intent;
     }
 
-    private static View clickable(View view) {
+    static View clickable(View view) {
         View v = view;
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -106,7 +106,7 @@ public class FindTabTest {
         return v;
     }
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
