@@ -4,6 +4,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,9 +44,13 @@ final class FileHandlers {
             }
             ex.getResponseHeaders().set("Accept-Ranges", "bytes");
             ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            long[] range = parseRange(ex.getRequestHeaders().getFirst("Range"), data.length);
+            String rangeHeader = ex.getRequestHeaders().getFirst("Range");
+            if (!Http.isHead(ex)) {
+                server.apkRequests().add(Integer.parseInt(m.group(1)), rangeHeader);
+            }
+            long[] range = parseRange(rangeHeader, data.length);
             if (range == null) {
-                Http.send(ex, 200, data);
+                send(ex, 200, data, 0, data.length);
             } else if (range.length == 0) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
                 Http.empty(ex, 416);
@@ -53,10 +58,32 @@ final class FileHandlers {
                 int start = (int) range[0];
                 int end = (int) range[1];
                 ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
-                Http.send(ex, 206, data, start, end - start + 1);
+                send(ex, 206, data, start, end - start + 1);
             }
         } finally {
             ex.close();
+        }
+    }
+
+    /** Http.send, or the body in 4 KiB chunks with the throttle's pause after each. */
+    private void send(HttpExchange ex, int code, byte[] data, int offset, int length) throws IOException {
+        long pause = server.apkRequests().pauseMillis();
+        if (pause <= 0 || Http.isHead(ex)) {
+            Http.send(ex, code, data, offset, length);
+            return;
+        }
+        ex.sendResponseHeaders(code, length);
+        try (OutputStream os = ex.getResponseBody()) {
+            for (int at = offset; at < offset + length; at += ApkRequests.CHUNK) {
+                os.write(data, at, Math.min(ApkRequests.CHUNK, offset + length - at));
+                os.flush();
+                try {
+                    Thread.sleep(pause);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
         }
     }
 

@@ -42,6 +42,7 @@ public final class MarketServer {
     private final Catalogue catalogue;
     private final Users users;
     private final Apks apks;
+    private final ApkRequests apkRequests = new ApkRequests();
     private final Map<Integer, ApiHandler> handlers = new ConcurrentHashMap<>();
     private final List<Common.PhoneCaptureReq> reports = new ArrayList<>();
     private final List<ApiCall> calls = new ArrayList<>();
@@ -149,6 +150,10 @@ public final class MarketServer {
 
     public Apks apks() {
         return apks;
+    }
+
+    public ApkRequests apkRequests() {
+        return apkRequests;
     }
 
     public Msgs msgs() {
