@@ -1,0 +1,84 @@
+package com.evredex.swappmarket.ui.manager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evredex.swappmarket.R;
+import com.evredex.swappmarket.testing.MarketHost;
+import com.evredex.swappmarket.testing.Screens;
+import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Finds the download buttons, rows and dialogs of the home screen and the manager centre. */
+final class ManagerScreens {
+
+    private ManagerScreens() {
+    }
+
+    /** The shown download buttons under the view, in layout order. */
+    static List<CirculBtn> buttons(View root) {
+        List<CirculBtn> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<CirculBtn> out) {
+        if (view instanceof CirculBtn && view.isShown()) {
+            out.add((CirculBtn) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static String label(CirculBtn button) {
+        return ((TextView) button.findViewById(R.id.textView)).getText().toString();
+    }
+
+    /** The home screen, once its Find tab shows download buttons. */
+    static Activity home() throws Exception {
+        Activity home = Screens.launchToHome();
+        MarketHost.await("the Find tab's buttons", () -> !buttons(home.getWindow().getDecorView()).isEmpty(), 30);
+        return home;
+    }
+
+    /** Taps the title bar's download icon and opens the manager centre it starts. */
+    static Activity openManagerCentre(Activity home) throws Exception {
+        home.findViewById(R.id.img_title_icon3).performClick();
+        Intent next;
+        do {
+            next = shadowOf(home).getNextStartedActivity();
+        } while (next != null && !next.getComponent().getClassName().endsWith("ManagerCenterActivity"));
+        return Screens.start(next);
+    }
+
+    /** Taps the confirm button of the dialog shown with the tag. */
+    static void confirm(Activity activity, String tag) {
+        MarketHost.await("the dialog " + tag, () -> dialog(activity, tag) != null, 10);
+        dialog(activity, tag).getView().findViewById(R.id.dialog_confirm_btn).performClick();
+        MarketHost.await("the dialog closing", () -> true, 1);
+    }
+
+    static DialogFragment dialog(Activity activity, String tag) {
+        Fragment f = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        return f instanceof DialogFragment && f.getView() != null ? (DialogFragment) f : null;
+    }
+
+    /** The rows of the visible lists, each as its texts joined. */
+    static List<String> rows(Activity activity) {
+        List<String> texts = Screens.texts(activity.getWindow().getDecorView());
+        texts.removeIf(t -> !t.startsWith("  - "));
+        return texts;
+    }
+}
