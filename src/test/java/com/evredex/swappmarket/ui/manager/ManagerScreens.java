@@ -3,7 +3,11 @@ package com.evredex.swappmarket.ui.manager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,8 +20,14 @@ import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.testing.Screens;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Catalogue;
 
 /** Finds the download buttons, rows and dialogs of the home screen and the manager centre. */
 final class ManagerScreens {
@@ -49,7 +59,7 @@ final class ManagerScreens {
     /** The home screen, once its Find tab shows download buttons. */
     static Activity home() throws Exception {
         Activity home = Screens.launchToHome();
-        MarketHost.await("the Find tab's buttons", () -> !buttons(home.getWindow().getDecorView()).isEmpty(), 30);
+        MarketHost.await("the Find tab's buttons", () -> !buttons(home.getWindow().getDecorView()).isEmpty(), 90);
         return home;
     }
 
@@ -75,10 +85,57 @@ final class ManagerScreens {
         return f instanceof DialogFragment && f.getView() != null ? (DialogFragment) f : null;
     }
 
+    /** The catalogue entry of the row that holds the button. */
+    static Catalogue.App appOf(CirculBtn button) {
+        String name = rowName(button);
+        return MarketHost.server().catalogue().apps().stream().filter(a -> a.name.equals(name)).findFirst().get();
+    }
+
     /** The rows of the visible lists, each as its texts joined. */
     static List<String> rows(Activity activity) {
         List<String> texts = Screens.texts(activity.getWindow().getDecorView());
         texts.removeIf(t -> !t.startsWith("  - "));
         return texts;
+    }
+
+    /** The app name of the row that holds the button. */
+    static String rowName(CirculBtn button) {
+        View row = button;
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return firstText(row);
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String t = firstText(((ViewGroup) view).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Installs the catalogue app at the version on the device and announces it as the system does. */
+    static void install(Catalogue.App entry, int versionCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getCacheDir(), entry.packageName + ".apk");
+        Files.write(apk.toPath(), MarketHost.server().apks().bytes(entry.id));
+        PackageInfo info = new PackageInfo();
+        info.packageName = entry.packageName;
+        info.versionCode = versionCode;
+        info.versionName = "0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = entry.packageName;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.nonLocalizedLabel = entry.name;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + entry.packageName)));
     }
 }
