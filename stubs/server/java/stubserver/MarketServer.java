@@ -42,6 +42,7 @@ public final class MarketServer {
     private final Catalogue catalogue;
     private final Users users;
     private final Apks apks;
+    private final ApkRequests apkRequests = new ApkRequests();
     private final Map<Integer, ApiHandler> handlers = new ConcurrentHashMap<>();
     private final List<Common.PhoneCaptureReq> reports = new ArrayList<>();
     private final List<ApiCall> calls = new ArrayList<>();
@@ -163,6 +164,8 @@ public final class MarketServer {
     /** The check-in commands' state: the SMS codes sent, the exchange stock. */
     public FlowCommands flow() {
         return flow;
+    public ApkRequests apkRequests() {
+        return apkRequests;
     }
 
     public Msgs msgs() {
