@@ -164,6 +164,8 @@ public final class MarketServer {
     /** The check-in commands' state: the SMS codes sent, the exchange stock. */
     public FlowCommands flow() {
         return flow;
+    }
+
     public ApkRequests apkRequests() {
         return apkRequests;
     }
