@@ -28,7 +28,7 @@ import stubserver.MarketServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadResumeTest {
 
-    static DownloadAppInfo updateOf(Catalogue.App entry) {
+    public static DownloadAppInfo updateOf(Catalogue.App entry) {
         MarketHost.await("the download service", () -> AppRuntime.getTaskScheduler() != null, 20);
         AtomicReference<AppInfo.UpgradeAppCheckRes> answer = new AtomicReference<>();
         AppRuntime.getInstance().subscribe(1, ApiCode.APP_UPGRADE_CHECK.getApiCode(),
