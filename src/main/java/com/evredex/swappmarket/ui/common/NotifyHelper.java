@@ -198,7 +198,7 @@ public class NotifyHelper {
         // The title is set once here. Later calls change only the subtitle, the time and the
         // button.
         notifyViews.setTextViewText(R.id.txt_title, "示例手机助手任务提示");
-        notifyViews.setOnClickPendingIntent(R.id.notify_layout, PushNotificationFactory.createManagerIntent());
+        notifyViews.setOnClickPendingIntent(R.id.notify_layout, ManagerCenterHelper.createManagerIntent());
         builder = PushNotificationFactory.createBuilder();
         taskRepo = AppRuntime.getCacheStore();
         settingsRepo = AppRuntime.getUpdateStore();
@@ -241,9 +241,9 @@ public class NotifyHelper {
         }
         if (visible.length > 0) {
             //点击时打开更新页，发出后恢复默认点击目标
-            notifyViews.setOnClickPendingIntent(R.id.notify_layout, PushNotificationFactory.createUpdateIntent());
+            notifyViews.setOnClickPendingIntent(R.id.notify_layout, ManagerCenterHelper.createUpdateIntent());
             AppUtils.showNotification(id, builder.setContent(notifyViews).build());
-            notifyViews.setOnClickPendingIntent(R.id.notify_layout, PushNotificationFactory.createManagerIntent());
+            notifyViews.setOnClickPendingIntent(R.id.notify_layout, ManagerCenterHelper.createManagerIntent());
         } else {
             AppUtils.showNotification(id, builder.setContent(notifyViews).build());
         }

@@ -12,6 +12,8 @@ import android.widget.RemoteViews;
 
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.application.SWApplication;
+import com.evredex.swappmarket.ui.activity.ManagerCenterActivity;
+import com.evredex.swappmarket.ui.common.ManagerCenterHelper;
 import com.evredex.swappmarket.utils.DateUtils;
 import com.evredex.swmarket.greendao.UpgradeAppEntity;
 import com.umeng.message.UmengMessageHandler;
@@ -25,33 +27,9 @@ import java.util.List;
  */
 public class PushNotificationFactory {
 
-    /**
-     * The manager centre is named, not referenced, so the notification code does not depend on
-     * the screens; the extra and tab code are those of ManagerCenterHelper.
-     */
-    private static final String MANAGER_CENTER_ACTIVITY = "com.evredex.swappmarket.ui.activity.ManagerCenterActivity";
-    private static final String EXTRA_START_TAB = "START_MANAGER_KEY";
-    private static final int TAB_UPDATE = 188;
-    /** Screens that push notifications open, named like the manager centre above. */
+    /** Screens that push notifications open. */
     private static final String GIFT_SET_ACTIVITY = "com.evredex.swappmarket.ui.activity.GiftCollActivity";
     private static final String SUBJECT_DETAIL_ACTIVITY = "com.evredex.swappmarket.ui.activity.SubjectDetailActivity";
-
-    /** Opens the manager centre. */
-    public static PendingIntent createManagerIntent() {
-        Context context = SWApplication.getAppContext();
-        return PendingIntent.getActivity(context, 0, managerCenterIntent(context), 0);
-    }
-
-    /** Opens the update tab of the manager centre. */
-    public static PendingIntent createUpdateIntent() {
-        Context context = SWApplication.getAppContext();
-        return PendingIntent.getActivity(context, TAB_UPDATE,
-                managerCenterIntent(context).putExtra(EXTRA_START_TAB, TAB_UPDATE), 0);
-    }
-
-    private static Intent managerCenterIntent(Context context) {
-        return new Intent().setClassName(context, MANAGER_CENTER_ACTIVITY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
 
     /**
      * Builder for the notifications that are refreshed in place; only the first showing makes a
@@ -96,7 +74,9 @@ public class PushNotificationFactory {
         views.setViewVisibility(R.id.txt_time, View.VISIBLE);
 
         PendingIntent openUpdates = PendingIntent.getActivity(context, notifyId,
-                managerCenterIntent(context).putExtra(EXTRA_START_TAB, TAB_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(context, ManagerCenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra(ManagerCenterHelper.EXTRA_START_TAB, ManagerCenterHelper.TAB_UPDATE),
+                PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.notify_layout, openUpdates);
 
         return createBuilder()
