@@ -12,10 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.model.appinfo.DownloadAppInfo;
-import com.evredex.swappmarket.network.api.ApiCode;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swmarket.greendao.AppInfoEntity;
-import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,18 +35,7 @@ public class DownloadFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         MarketServer server = MarketHost.server();
         Catalogue.App entry = server.catalogue().apps().get(1);
-        MarketHost.await("the download service", () -> AppRuntime.getTaskScheduler() != null, 20);
-
-        AtomicReference<AppInfo.UpgradeAppCheckRes> answer = new AtomicReference<>();
-        AppRuntime.getInstance().subscribe(1, ApiCode.APP_UPGRADE_CHECK.getApiCode(),
-                AppInfo.UpgradeAppCheckReq.newBuilder().addApp(AppInfo.UpgradeAppCheckReq.App.newBuilder()
-                        .setPackageName(entry.packageName).setVersionCode(entry.versionCode - 1)).build(),
-                AppInfo.UpgradeAppCheckRes.class, answer::set, Throwable::printStackTrace);
-        MarketHost.await("the update", () -> answer.get() != null, 20);
-
-        DownloadAppInfo info = new DownloadAppInfo(answer.get().getApp(0));
-        // the code's file digest names no algorithm (see README), so the task carries no md5 to check
-        info.setIconUrl("");
+        DownloadAppInfo info = DownloadResumeTest.updateOf(entry);
         DownloadUtils.downloadApp(info);
 
         AtomicReference<Intent> installer = new AtomicReference<>();
