@@ -30,9 +30,10 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The free-traffic VPN as the user starts it from the side menu, for TetherServiceTest and
- * UsbUnplugTest (one test per class: the app's event bus outlives a test). It stands in for the
- * system: it starts and destroys the service and keeps ActivityManager's running-service list,
- * which a phone keeps itself.
+ * UsbUnplugTest (one test per class: the app's static state, its event bus among it, outlives a
+ * test, and a second test's menu missed the VPN events). It stands in for the system: it starts
+ * and destroys the service and keeps ActivityManager's running-service list, which a phone keeps
+ * itself.
  */
 final class FreeNetVpn {
 
