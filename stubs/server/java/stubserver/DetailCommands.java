@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * GET_APP_DETAIL_INFO from the catalogue and details.tsv (recommendations: the other apps of the
- * category, then the other apps of the same kind, by downloads); MANAGER_FAVORITE (ADD, DEL, LIST)
+ * category, then the other apps of the same kind, by downloads; games carry a trailer video); MANAGER_FAVORITE (ADD, DEL, LIST)
  * and MANAGER_SYNC (FAV adds the ids to the favourites; DOWN is acknowledged) on per-user
  * favourites kept in memory. Favourites need a known token; without one the answer is FAIL.
  */
@@ -77,6 +77,10 @@ final class DetailCommands {
                 .setCompatible(AppInfo.AppDetail.CompatibleType.YES);
         for (String image : app.images) {
             d.addImageUrl(msgs.url(image));
+        }
+        if (app.game && !app.images.isEmpty()) {
+            // a game's trailer: its address by app id, its cover the first screenshot (no video file is served)
+            d.setVideoUrl(server.httpBase() + "video/" + app.id + ".mp4").setVideoImage(msgs.url(app.images.get(0)));
         }
         d.addDetail(kv("版本", app.versionName));
         d.addDetail(kv("大小", String.format("%.1fKB", app.size / 1024.0)));
