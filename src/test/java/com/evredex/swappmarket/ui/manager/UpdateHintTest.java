@@ -1,7 +1,6 @@
 package com.evredex.swappmarket.ui.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +13,7 @@ import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.testing.Screens;
 import com.evredex.swappmarket.ui.activity.ManagerCenterActivity;
+import com.evredex.swappmarket.ui.common.ManagerCenterHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +23,8 @@ import stubserver.Catalogue;
 
 /**
  * J1/J25: at start the Find tab's update check (APP_UPGRADE_CHECK) finds a newer catalogue version
- * of an installed package; the Find tab shows the update hint card, whose button queues the
- * update and opens the manager centre's update tab.
+ * of an installed package; the Find tab shows the update hint card, whose button opens the
+ * manager centre's update tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHintTest {
@@ -43,7 +43,7 @@ public class UpdateHintTest {
         shown(decor, R.id.cpb_download).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ManagerCenterActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.hasExtra(com.evredex.swappmarket.ui.common.ManagerCenterHelper.EXTRA_START_TAB));
+        assertEquals(ManagerCenterHelper.TAB_UPDATE, next.getIntExtra(ManagerCenterHelper.EXTRA_START_TAB, -1));
     }
 
     private static View shown(View root, int id) {
