@@ -32,8 +32,8 @@ import rx.Subscription;
 
 /**
  * Tracks two sets keyed by package name, each a map with a matching list: "updatable" entries have
- * auto update on, and "upgrade" entries have it off. The store's own update, stored with an empty
- * package name, is held separately in selfUpgradeApp.
+ * auto update on, and "upgrade" entries have it off. The store's own update (its own package name,
+ * see UpgradeAppEntity.isPackageNameEmpty) is held separately in selfUpgradeApp.
  */
 public class UpdateAppSupport implements HistoryDao {
     private final List<UpgradeAppEntity> updatableList = Collections.synchronizedList(new ArrayList<UpgradeAppEntity>());
@@ -190,7 +190,7 @@ public class UpdateAppSupport implements HistoryDao {
             return;
         }
         synchronized (upgradeMap) {
-            // An empty package name marks the store's own update, which never enters upgradeMap.
+            // The own package name marks the store's own update, which never enters upgradeMap.
             if (app.isPackageNameEmpty()) {
                 selfUpgradeApp = app;
             } else {

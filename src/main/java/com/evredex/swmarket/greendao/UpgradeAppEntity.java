@@ -1,8 +1,6 @@
 package com.evredex.swmarket.greendao;
 
 // KEEP INCLUDES - put your custom includes here
-import android.text.TextUtils;
-
 import com.evredex.swappmarket.download.DownloadUtils;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 // KEEP INCLUDES END
@@ -171,8 +169,11 @@ public class UpgradeAppEntity {
         this.md5 = app.getMd5();
     }
 
+    /**
+     * True for this market's own entry, which UpdateAppSupport keeps apart as the self-update.
+     */
     public boolean isPackageNameEmpty() {
-        return TextUtils.isEmpty(packageName);
+        return "com.evredex.swappmarket".equals(packageName);
     }
 
     /**

@@ -1,0 +1,79 @@
+package com.evredex.swappmarket.ui.update;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.evredex.swappmarket.R;
+import com.evredex.swappmarket.testing.MarketHost;
+import com.evredex.swappmarket.testing.Screens;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.Catalogue;
+
+/** J25: a newer version of the market in the catalogue shows the self-update card; its button downloads it. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfUpdateTest {
+
+    private static final String SELF = "com.evredex.swappmarket";
+
+    @Test
+    public void newerCatalogueVersionShowsTheSelfUpdateAndDownloadsIt() throws Exception {
+        serveSelf(134);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Catalogue.App self = MarketHost.server().catalogue().byPackage(SELF);
+
+        Activity home = Screens.launchToHome();
+        View root = home.getWindow().getDecorView();
+        MarketHost.await("the self-update card", () -> {
+            View text = root.findViewById(R.id.txt_app_upgrade);
+            return text != null && text.isShown();
+        }, 30);
+
+        assertTrue(MarketHost.server().apkRequests().of(self.id).isEmpty());
+        root.findViewById(R.id.cpb_download).performClick();
+        MarketHost.await("the update's download", () -> !MarketHost.server().apkRequests().of(self.id).isEmpty(), 30);
+    }
+
+    /** Serves the catalogue plus a row for this market at the given version code, from the same ports. */
+    static void serveSelf(int versionCode) throws Exception {
+        Path dir = Files.createTempDirectory("market-data");
+        try (Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, dir.resolve(f.getFileName()));
+            }
+        }
+        Path catalogue = dir.resolve("catalogue.tsv");
+        String[] cells = Files.readAllLines(catalogue, StandardCharsets.UTF_8).get(2).split("\t", -1);
+        cells[0] = "1900";
+        cells[1] = SELF;
+        cells[2] = "应用市场";
+        cells[3] = Integer.toString(versionCode);
+        cells[4] = "1.3.4";
+        cells[9] = "10";
+        Files.write(catalogue, (String.join("\t", cells) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        System.setProperty(MarketHost.DATA_PROPERTY, dir.toString());
+        MarketHost.server().stop();
+        MarketHost.restartServer();
+    }
+}
