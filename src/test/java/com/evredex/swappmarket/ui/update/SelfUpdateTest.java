@@ -1,5 +1,6 @@
 package com.evredex.swappmarket.ui.update;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.testing.Screens;
+import com.evredex.swappmarket.ui.activity.ManagerCenterActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.Catalogue;
 
-/** J25: a newer version of the market in the catalogue shows the self-update card; its button downloads it. */
+/** J25: a newer version of the market in the catalogue shows the self-update card; its button downloads it and opens the manager centre. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
 
@@ -53,6 +55,7 @@ public class SelfUpdateTest {
         assertTrue(MarketHost.server().apkRequests().of(self.id).isEmpty());
         root.findViewById(R.id.cpb_download).performClick();
         MarketHost.await("the update's download", () -> !MarketHost.server().apkRequests().of(self.id).isEmpty(), 30);
+        assertEquals(ManagerCenterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Serves the catalogue plus a row for this market at the given version code, from the same ports. */
