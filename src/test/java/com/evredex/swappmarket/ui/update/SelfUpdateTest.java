@@ -59,7 +59,7 @@ public class SelfUpdateTest {
     }
 
     /** Serves the catalogue plus a row for this market at the given version code, from the same ports. */
-    static void serveSelf(int versionCode) throws Exception {
+    private static void serveSelf(int versionCode) throws Exception {
         Path dir = Files.createTempDirectory("market-data");
         try (Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
             for (Path f : (Iterable<Path>) files::iterator) {
