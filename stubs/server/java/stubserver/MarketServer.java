@@ -70,6 +70,7 @@ public final class MarketServer {
 
         new CoreCommands(this).register();
         new HomeCommands(this).register();
+        new ManagerCommands(this).register();
         new AccountCommands(this).register();
         (flow = new FlowCommands(this)).register();
         new GiftCommands(this, dataDir).register();

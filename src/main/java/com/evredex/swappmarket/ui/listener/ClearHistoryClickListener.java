@@ -101,7 +101,7 @@ public class ClearHistoryClickListener implements View.OnClickListener {
                         // Assumes every adapter item is a DownloadAppInfo; any other type throws
                         // here.
                         for (DownloadAppInfo info : (List<DownloadAppInfo>) (List) items) {
-                            CollectHistoryCache.deleteInfo(info);
+                            CollectHistoryCache.removeDownload(info);
                         }
                         // Reset after all entries are deleted, so the list matches the cache.
                         adapter.reset();

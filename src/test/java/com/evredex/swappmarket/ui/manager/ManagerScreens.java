@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,12 +17,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evredex.swappmarket.R;
+import com.evredex.swappmarket.receiver.PackageReceiver;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.testing.Screens;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +101,25 @@ final class ManagerScreens {
         return texts;
     }
 
+    /** The shown list row whose first text is the name, or null. */
+    static View row(View root, String name) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getParent() instanceof android.support.v7.widget.RecyclerView && name.equals(firstText(root))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The app name of the row that holds the button. */
     static String rowName(CirculBtn button) {
         View row = button;
@@ -136,6 +158,37 @@ final class ManagerScreens {
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
         info.applicationInfo.nonLocalizedLabel = entry.name;
         shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + entry.packageName)));
+        // Robolectric's sendBroadcast does not reach the manifest's receiver: it gets the intent
+        // as the system hands it over
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + entry.packageName));
+        shadowOf(app).getReceiversForIntent(added).stream().filter(r -> r instanceof PackageReceiver)
+                .findFirst().get().onReceive(app, added);
+    }
+
+    /** Taps the manager centre's tab icon and lets the page's delayed load run. */
+    static void tab(Activity centre, int iconId) {
+        centre.findViewById(iconId).performClick();
+        settle();
+    }
+
+    /** The manager centre's shown page (the pager keeps its neighbours laid out too). */
+    static View page(Activity centre) {
+        for (Fragment f : ((FragmentActivity) centre).getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getUserVisibleHint() && f.getView() != null && !(f instanceof DialogFragment)) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The row of the name on the manager centre's shown page, or null. */
+    static View pageRow(Activity centre, String name) {
+        View page = page(centre);
+        return page == null ? null : row(page, name);
+    }
+
+    /** Lets a second pass on the main looper's clock: delayed loads run, list animations end. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,0 +1,62 @@
+package com.evredex.swappmarket.ui.manager;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.evredex.swappmarket.R;
+import com.evredex.swappmarket.service.SyncService;
+import com.evredex.swappmarket.testing.DetailScreens;
+import com.evredex.swappmarket.testing.MarketHost;
+import com.evredex.swappmarket.testing.Screens;
+import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Catalogue;
+import stubserver.Cmd;
+import stubserver.MarketServer;
+import stubserver.Users;
+
+/**
+ * Signed in, the history tab lists from the server the download that the sign-in's sync sent
+ * there, and "clear all" clears it on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistorySyncTest {
+
+    @Test
+    public void serverHistoryListsTheSyncedDownloadAndClears() throws Exception {
+        MarketServer server = MarketHost.server();
+        Activity home = ManagerScreens.home();
+        CirculBtn button = ManagerScreens.buttons(home.getWindow().getDecorView()).get(0);
+        Catalogue.App entry = ManagerScreens.appOf(button);
+        button.performClick();
+        ManagerScreens.confirm(home, home.getClass().getSimpleName());
+        MarketHost.await("the install label", () -> "安装".equals(ManagerScreens.label(button)), 60);
+        ManagerScreens.install(entry, entry.versionCode);
+
+        Users.User user = server.users().all().get(0);
+        Activity login = DetailScreens.signIn(user.account, user.password);
+        Robolectric.buildService(SyncService.class, shadowOf(login).getNextStartedService()).create().startCommand(0, 1);
+        MarketHost.await("the synced history", () -> server.calls().stream().anyMatch(c -> c.cmd == Cmd.MANAGER_SYNC), 30);
+
+        Activity centre = ManagerScreens.openManagerCentre(home);
+        ManagerScreens.tab(centre, R.id.img_title4);
+        MarketHost.await("the history row", () -> ManagerScreens.pageRow(centre, entry.name) != null, 30);
+
+        centre.findViewById(R.id.manager_center_history_all).performClick();
+        ManagerScreens.confirm(centre, "ClearHistoryDialog");
+        MarketHost.await("the cleared history", () -> !centre.findViewById(R.id.manager_center_history).isShown(), 30);
+
+        // opened again, the tab asks the server anew and shows its empty page
+        Activity again = ManagerScreens.openManagerCentre(home);
+        ManagerScreens.tab(again, R.id.img_title4);
+        MarketHost.await("the empty history", () -> Screens.texts(again.getWindow().getDecorView()).contains("当前暂无历史纪录"), 30);
+        assertNull(ManagerScreens.pageRow(again, entry.name));
+    }
+}

@@ -1,0 +1,43 @@
+package com.evredex.swappmarket.ui.manager;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.evredex.swappmarket.R;
+import com.evredex.swappmarket.database.CollectHistoryCache;
+import com.evredex.swappmarket.testing.MarketHost;
+import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Catalogue;
+
+/** Signed out, the history tab lists a downloaded and installed app and "clear all" empties it. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    @Test
+    public void historyListsAFinishedDownloadAndClears() throws Exception {
+        Activity home = ManagerScreens.home();
+        CirculBtn button = ManagerScreens.buttons(home.getWindow().getDecorView()).get(0);
+        Catalogue.App entry = ManagerScreens.appOf(button);
+        button.performClick();
+        ManagerScreens.confirm(home, home.getClass().getSimpleName());
+        MarketHost.await("the install label", () -> "安装".equals(ManagerScreens.label(button)), 60);
+        ManagerScreens.install(entry, entry.versionCode);
+
+        Activity centre = ManagerScreens.openManagerCentre(home);
+        ManagerScreens.tab(centre, R.id.img_title4);
+        MarketHost.await("the history row", () -> ManagerScreens.pageRow(centre, entry.name) != null, 30);
+
+        centre.findViewById(R.id.manager_center_history_all).performClick();
+        ManagerScreens.confirm(centre, "ClearHistoryDialog");
+        ManagerScreens.settle();
+        MarketHost.await("the empty history", () -> ManagerScreens.pageRow(centre, entry.name) == null, 30);
+        // what the tab shows when opened again
+        assertTrue(CollectHistoryCache.getDownloadedList().isEmpty());
+    }
+}
