@@ -10,7 +10,6 @@ import com.evredex.swappmarket.service.SyncService;
 import com.evredex.swappmarket.testing.DetailScreens;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.testing.Screens;
-import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +32,7 @@ public class HistorySyncTest {
     public void serverHistoryListsTheSyncedDownloadAndClears() throws Exception {
         MarketServer server = MarketHost.server();
         Activity home = ManagerScreens.home();
-        CirculBtn button = ManagerScreens.buttons(home.getWindow().getDecorView()).get(0);
-        Catalogue.App entry = ManagerScreens.appOf(button);
-        button.performClick();
-        ManagerScreens.confirm(home, home.getClass().getSimpleName());
-        MarketHost.await("the install label", () -> "安装".equals(ManagerScreens.label(button)), 60);
-        ManagerScreens.install(entry, entry.versionCode);
+        Catalogue.App entry = ManagerScreens.downloadAndInstallFirstRow(home);
 
         Users.User user = server.users().all().get(0);
         Activity login = DetailScreens.signIn(user.account, user.password);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.database.CollectHistoryCache;
 import com.evredex.swappmarket.testing.MarketHost;
-import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +21,7 @@ public class HistoryTest {
     @Test
     public void historyListsAFinishedDownloadAndClears() throws Exception {
         Activity home = ManagerScreens.home();
-        CirculBtn button = ManagerScreens.buttons(home.getWindow().getDecorView()).get(0);
-        Catalogue.App entry = ManagerScreens.appOf(button);
-        button.performClick();
-        ManagerScreens.confirm(home, home.getClass().getSimpleName());
-        MarketHost.await("the install label", () -> "安装".equals(ManagerScreens.label(button)), 60);
-        ManagerScreens.install(entry, entry.versionCode);
+        Catalogue.App entry = ManagerScreens.downloadAndInstallFirstRow(home);
 
         Activity centre = ManagerScreens.openManagerCentre(home);
         ManagerScreens.tab(centre, R.id.img_title4);

@@ -144,6 +144,17 @@ final class ManagerScreens {
         return null;
     }
 
+    /** Downloads the first list row's app from its button and installs it as the system does. */
+    static Catalogue.App downloadAndInstallFirstRow(Activity home) throws Exception {
+        CirculBtn button = buttons(home.getWindow().getDecorView()).get(0);
+        Catalogue.App entry = appOf(button);
+        button.performClick();
+        confirm(home, home.getClass().getSimpleName());
+        MarketHost.await("the install label", () -> "安装".equals(label(button)), 60);
+        install(entry, entry.versionCode);
+        return entry;
+    }
+
     /** Installs the catalogue app at the version on the device and announces it as the system does. */
     static void install(Catalogue.App entry, int versionCode) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import stubserver.Catalogue;
 /**
  * J1/J25: at start the Find tab's update check (APP_UPGRADE_CHECK) finds a newer catalogue version
  * of an installed package; the Find tab shows the update hint card, whose button opens the
- * manager centre's update tab.
+ * manager centre's update tab, which lists the package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHintTest {
@@ -44,6 +44,10 @@ public class UpdateHintTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ManagerCenterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ManagerCenterHelper.TAB_UPDATE, next.getIntExtra(ManagerCenterHelper.EXTRA_START_TAB, -1));
+
+        Activity centre = Screens.start(next);
+        ManagerScreens.settle();
+        MarketHost.await("the update row", () -> ManagerScreens.pageRow(centre, entry.name) != null, 30);
     }
 
     private static View shown(View root, int id) {
