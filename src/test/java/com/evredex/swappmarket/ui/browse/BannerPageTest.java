@@ -39,8 +39,10 @@ public class BannerPageTest {
         Catalogue.App best = MarketHost.server().catalogue().apps().stream()
                 .max(Comparator.comparingDouble((Catalogue.App a) -> a.rating).thenComparingInt(a -> a.downloads)).get();
         String url = MarketHost.server().httpBase() + "page/app/" + best.id + ".html";
+        // The banner row is bound once the HOME answer has come.
+        MarketHost.await("the banners", () -> home.findViewById(R.id.flayout_main) != null
+                && ((ViewPager) home.findViewById(R.id.flayout_main)).getChildCount() > 0, 30);
         ViewPager banners = (ViewPager) home.findViewById(R.id.flayout_main);
-        MarketHost.await("the banners", () -> banners != null && banners.getChildCount() > 0, 30);
         // The server's third banner is the URL one; the pager shows the current page and its neighbours.
         banners.setCurrentItem(banners.getCurrentItem() + 2);
         shadowOf(Looper.getMainLooper()).idle();
