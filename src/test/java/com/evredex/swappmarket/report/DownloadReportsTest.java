@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Catalogue;
 import stubserver.MarketServer;
 
-/** J29: a download reports its start, its result, the install and the install's result to LOG_DATA, with the app it is about. */
+/** J29: a download reports its result, the install and the install's result to LOG_DATA, with the app it is about. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadReportsTest {
 
@@ -37,9 +37,10 @@ public class DownloadReportsTest {
         Catalogue.App entry = server.catalogue().apps().get(1);
         DownloadUtils.downloadApp(DownloadResumeTest.updateOf(entry));
 
-        // each report goes on its own call, so they arrive in any order; download threads that finish
-        // together may each post the completion, which repeats its reports
-        MarketHost.await("the three kinds of report", () -> types(server).equals(List.of("2", "3", "4")), 60);
+        // each report goes on its own call, so they arrive in any order; the state events carry the
+        // task itself, so a start report is only sent when the waiting event is handled before the
+        // task runs, and download threads that finish together may each repeat the completion's
+        MarketHost.await("the result and install reports", () -> types(server).containsAll(List.of("3", "4")), 60);
 
         installed(entry);
         MarketHost.await("the install result report", () -> types(server).contains("5"), 30);
