@@ -5,10 +5,8 @@ import com.evredex.yukusoft.assist.proto.msg.client.User;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -160,7 +158,7 @@ final class AccountCommands {
                 Http.empty(ex, 405);
                 return;
             }
-            Map<String, String> form = form(ex);
+            Map<String, String> form = Http.form(ex);
             String phone = form.getOrDefault("mobile", "").trim();
             String password = form.getOrDefault("password", "");
             if (!PHONE.matcher(phone).matches()) {
@@ -202,7 +200,7 @@ final class AccountCommands {
                 Http.empty(ex, 404);
                 return;
             }
-            Map<String, String> params = "POST".equals(ex.getRequestMethod()) ? form(ex) : Http.query(ex);
+            Map<String, String> params = "POST".equals(ex.getRequestMethod()) ? Http.form(ex) : Http.query(ex);
             Users.User u = server.users().byToken(params.get("token"));
             if (u == null) {
                 sendPage(ex, "安全中心", "<p>" + HomeCommands.LOGIN_EXPIRED + "</p>\n");
@@ -265,26 +263,6 @@ final class AccountCommands {
                 + "<title>" + title + "</title></head><body>\n" + body + "</body></html>\n";
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         Http.send(ex, 200, html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The url-encoded request body; the first value wins. */
-    private static Map<String, String> form(HttpExchange ex) throws IOException {
-        String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> params = new LinkedHashMap<>();
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                params.putIfAbsent(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) {
-                params.putIfAbsent(k, v);
-            }
-        }
-        return params;
     }
 
     private static String js(String s) {

@@ -54,8 +54,16 @@ final class Http {
 
     /** Decoded query parameters; the first value wins. */
     static Map<String, String> query(HttpExchange ex) {
+        return params(ex.getRequestURI().getRawQuery());
+    }
+
+    /** The url-encoded request body, decoded; the first value wins. */
+    static Map<String, String> form(HttpExchange ex) throws IOException {
+        return params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> params(String raw) {
         Map<String, String> params = new LinkedHashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
         if (raw == null || raw.isEmpty()) {
             return params;
         }
