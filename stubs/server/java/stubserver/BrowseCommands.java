@@ -214,10 +214,8 @@ final class BrowseCommands {
             }
         }
         apps.sort(HomeCommands.BY_DOWNLOADS);
-        int size = HomeCommands.DEFAULT_PAGE_SIZE;
-        long from = (long) (Math.max(1, req.getPage()) - 1) * size;
-        for (long i = from; i < Math.min(from + size, apps.size()); i++) {
-            res.addApp(server.msgs().lite(apps.get((int) i)));
+        for (Catalogue.App app : HomeCommands.page(apps, req.getPage(), 0, HomeCommands.DEFAULT_PAGE_SIZE)) {
+            res.addApp(server.msgs().lite(app));
         }
         return res.build();
     }

@@ -148,10 +148,8 @@ final class DetailCommands {
                 case LIST:
                     List<Integer> ids = new ArrayList<>(favs);
                     java.util.Collections.reverse(ids);
-                    int size = req.getSize() > 0 ? Math.min(req.getSize(), HomeCommands.MAX_PAGE_SIZE) : DEFAULT_FAV_PAGE_SIZE;
-                    int from = Math.max(0, req.getPage() - 1) * size;
-                    for (int i = from; i < ids.size() && i < from + size; i++) {
-                        res.addFavList(server.msgs().lite(server.catalogue().byId(ids.get(i))));
+                    for (int id : HomeCommands.page(ids, req.getPage(), req.getSize(), DEFAULT_FAV_PAGE_SIZE)) {
+                        res.addFavList(server.msgs().lite(server.catalogue().byId(id)));
                     }
                     break;
                 default:

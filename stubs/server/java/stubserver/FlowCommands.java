@@ -227,10 +227,7 @@ public final class FlowCommands {
             list = new ArrayList<>(flow.exchanges);
         }
         list.sort((a, b) -> Long.compare(b.time, a.time));
-        int size = req.getSize() <= 0 ? 10 : Math.min(req.getSize(), HomeCommands.MAX_PAGE_SIZE);
-        int from = (Math.max(1, req.getPage()) - 1) * size;
-        for (int i = from; i < Math.min(list.size(), from + size); i++) {
-            Users.Exchange e = list.get(i);
+        for (Users.Exchange e : HomeCommands.page(list, req.getPage(), req.getSize(), 10)) {
             res.addExcList(User.UserMobileFlowExchangeInfoRes.ExchangeRec.newBuilder()
                     .setTime(e.time).setPhoneNum(HomeCommands.maskPhone(e.phone)).setFlow(e.flow));
         }

@@ -189,12 +189,10 @@ final class GiftCommands {
                 res.addHotRecommendList(entry(app.id));
             }
         }
-        int size = req.getSize() > 0 ? Math.min(req.getSize(), HomeCommands.MAX_PAGE_SIZE) : DEFAULT_PAGE_SIZE;
-        int page = type == AppInfo2.AppGiftBagRecommendReq.Type.FIRST ? 1 : Math.max(1, req.getPage());
+        int page = type == AppInfo2.AppGiftBagRecommendReq.Type.FIRST ? 1 : req.getPage();
         List<Integer> ids = new ArrayList<>(byApp.keySet());
-        long from = (long) (page - 1) * size;
-        for (long i = from; i < Math.min(ids.size(), from + size); i++) {
-            res.addAllList(entry(ids.get((int) i)));
+        for (int id : HomeCommands.page(ids, page, req.getSize(), DEFAULT_PAGE_SIZE)) {
+            res.addAllList(entry(id));
         }
         return res.build();
     }

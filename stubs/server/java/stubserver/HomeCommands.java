@@ -248,13 +248,21 @@ final class HomeCommands {
                 ? kind(req.getType() == AppInfo.AppDetail.Type.GAME)
                 : app -> true;
         List<Catalogue.App> list = select(filter, rankOrder(req.getRankType()), Integer.MAX_VALUE);
-        int size = req.getPageSize() > 0 ? Math.min(req.getPageSize(), MAX_PAGE_SIZE) : DEFAULT_PAGE_SIZE;
-        long from = (long) (Math.max(1, req.getPage()) - 1) * size;
         AppInfo.RankRes.Rank.Builder rank = AppInfo.RankRes.Rank.newBuilder();
-        for (long i = from; i < Math.min(from + size, list.size()); i++) {
-            rank.addApp(msgs().lite(list.get((int) i)));
+        for (Catalogue.App app : page(list, req.getPage(), req.getPageSize(), DEFAULT_PAGE_SIZE)) {
+            rank.addApp(msgs().lite(app));
         }
         return AppInfo.RankRes.newBuilder().setRank(rank).build();
+    }
+
+    /**
+     * One page of the list: pages count from 1 (below 1 is page 1); the size the request asks,
+     * capped at MAX_PAGE_SIZE, or defaultSize when it asks none.
+     */
+    static <T> List<T> page(List<T> all, int page, int size, int defaultSize) {
+        int n = size > 0 ? Math.min(size, MAX_PAGE_SIZE) : defaultSize;
+        long from = Math.min((long) (Math.max(1, page) - 1) * n, all.size());
+        return all.subList((int) from, (int) Math.min(from + n, all.size()));
     }
 
     static Comparator<Catalogue.App> rankOrder(AppInfo.RankType type) {

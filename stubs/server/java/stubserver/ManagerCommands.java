@@ -40,10 +40,8 @@ final class ManagerCommands {
         if (req.getOperation() == AppInfo2.AppDownHistoryManageReq.Operation.LIST) {
             List<Integer> ids = new ArrayList<>(historyOf(user));
             Collections.reverse(ids);
-            int size = req.getSize() > 0 ? Math.min(req.getSize(), HomeCommands.MAX_PAGE_SIZE) : DEFAULT_PAGE_SIZE;
-            int from = Math.max(0, req.getPage() - 1) * size;
-            for (int i = from; i < ids.size() && i < from + size; i++) {
-                res.addHisList(server.msgs().lite(server.catalogue().byId(ids.get(i))));
+            for (int id : HomeCommands.page(ids, req.getPage(), req.getSize(), DEFAULT_PAGE_SIZE)) {
+                res.addHisList(server.msgs().lite(server.catalogue().byId(id)));
             }
         } else if (req.getOperation() == AppInfo2.AppDownHistoryManageReq.Operation.DEL
                 && server.catalogue().byId(req.getAppId()) == null) {
