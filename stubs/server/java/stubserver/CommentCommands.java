@@ -68,11 +68,10 @@ public final class CommentCommands {
         return false;
     }
 
-    /** The app's comments newest first; page below 1 is page 1, past the end an empty page. */
-    AppInfo.AppCommentListRes list(byte[] body, String token) throws Exception {
-        AppInfo.AppCommentListReq req = AppInfo.AppCommentListReq.parseFrom(body);
+    /** The app's comments, newest first (also the detail page's comment rows). */
+    List<AppInfo.AppCommentItem> newestFirst(int appId) {
         List<AppInfo.AppCommentItem> all;
-        List<AppInfo.AppCommentItem> stored = comments.get(req.getAppId());
+        List<AppInfo.AppCommentItem> stored = comments.get(appId);
         if (stored == null) {
             all = new ArrayList<>();
         } else {
@@ -81,6 +80,13 @@ public final class CommentCommands {
             }
         }
         Collections.reverse(all);
+        return all;
+    }
+
+    /** The app's comments newest first; page below 1 is page 1, past the end an empty page. */
+    AppInfo.AppCommentListRes list(byte[] body, String token) throws Exception {
+        AppInfo.AppCommentListReq req = AppInfo.AppCommentListReq.parseFrom(body);
+        List<AppInfo.AppCommentItem> all = newestFirst(req.getAppId());
         int page = Math.max(1, req.getPage());
         int totalPages = (all.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         int from = Math.min(all.size(), (page - 1) * PAGE_SIZE);

@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * GET_APP_DETAIL_INFO from the catalogue and details.tsv (recommendations: the other apps of the
- * category, then the other apps of the same kind, by downloads; games carry a trailer video); MANAGER_FAVORITE (ADD, DEL, LIST)
+ * category, then the other apps of the same kind, by downloads; games carry a trailer video; the
+ * app's gift bags and its newest comments with their count); MANAGER_FAVORITE (ADD, DEL, LIST)
  * and MANAGER_SYNC (FAV adds the ids to the favourites; DOWN is acknowledged) on per-user
  * favourites kept in memory. Favourites need a known token; without one the answer is FAIL.
  */
@@ -27,6 +28,10 @@ final class DetailCommands {
     static final int RECOMMEND_ID = 921;
     static final String RECOMMEND_TITLE = "相关推荐";
     static final int RECOMMEND_COUNT = 6;
+    /** Gift rows the detail page shows; more_gift says the app has more. */
+    static final int GIFT_ROWS = 2;
+    /** Newest comments the detail carries (cnt_comment counts them all). */
+    static final int COMMENT_COUNT = 3;
     static final int DEFAULT_FAV_PAGE_SIZE = 20;
 
     private final MarketServer server;
@@ -91,7 +96,12 @@ final class DetailCommands {
         if (row.containsKey("developer")) {
             d.addDetail(kv("开发者", row.get("developer")));
         }
-        AppInfo.AppDetailRes.Builder res = AppInfo.AppDetailRes.newBuilder().setApp(d);
+        List<AppInfo.AppCommentItem> comments = CommentCommands.of(server).newestFirst(app.id);
+        d.setCntComment(comments.size());
+        List<AppInfo.AppDetailGiftBag> gifts = GiftCommands.detailGiftBags(server, app.id, token);
+        AppInfo.AppDetailRes.Builder res = AppInfo.AppDetailRes.newBuilder().setApp(d)
+                .addAllGiftBag(gifts).setMoreGift(gifts.size() > GIFT_ROWS)
+                .addAllComment(comments.subList(0, Math.min(COMMENT_COUNT, comments.size())));
         AppInfo.AppContainer.Builder rec = msgs.container(RECOMMEND_ID, RECOMMEND_TITLE,
                 AppInfo.AppContainer.THEME.REC_HORIZONTAL, recommend(app));
         if (rec.getItemCount() > 0) {
