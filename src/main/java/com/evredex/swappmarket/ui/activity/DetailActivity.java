@@ -425,7 +425,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 break;
             }
             case R.id.ibtn_feedback: {
-                startActivity(new Intent(this, DetailFeedBackActivity.class));
+                // Shown only once the page scrolls, so the detail has loaded.
+                DetailFeedBackActivity.start(this, appDetailRes.getApp().getId(), appDetailRes.getApp().getVersionCode(), appDetailRes.getApp().getLabel());
                 break;
             }
         }
