@@ -29,15 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A topic push message posts the topic notification, whose tap opens that topic; a tap handled by
- * the click handler starts the home screen first when it is not open. Opening a topic reports the
- * click to the server.
+ * A topic push message posts the topic notification, whose tap opens that topic and reports the
+ * click; a tap handled by the click handler starts the home screen first when it is not open.
+ * Opening a topic reports the click to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicPushTest {
 
     @Test
-    public void tappingATopicNotificationOpensTheSubject() throws Exception {
+    public void tappingATopicNotificationOpensTheSubjectAndReportsTheClick() throws Exception {
         MarketHost.await("the app's services", () -> AppRuntime.getTaskScheduler() != null, 20);
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -50,10 +50,14 @@ public class TopicPushTest {
 
         PushAgent.getInstance(app).deliver(msg);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        notification.contentIntent.send();
+        // A tap broadcasts the notification's intent; Robolectric doesn't deliver it to the manifest's receiver.
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        shadowOf(app).getReceiversForIntent(tap).get(0).onReceive(app, tap);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(SubjectDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(3, open.getIntExtra("id", -1));
+        MarketHost.await("the topic click report", () -> MarketHost.server().reports().stream()
+                .anyMatch(r -> "7".equals(r.getOperType()) && "3".equals(r.getClickValue())), 20);
         Activity subject = Screens.start(open);
         assertEquals("周末必玩", ((TextView) subject.findViewById(R.id.tx_title_layout)).getText().toString());
 

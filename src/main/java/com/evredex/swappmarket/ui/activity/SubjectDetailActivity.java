@@ -1,5 +1,6 @@
 package com.evredex.swappmarket.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -254,6 +255,10 @@ public class SubjectDetailActivity extends BaseActivity {
 		Intent intent = new Intent(context, SubjectDetailActivity.class);
 		intent.putExtra("id", subjectId);
 		intent.putExtra("title", title);
+		// A topic notification's tap calls this from TopicNotificationReceiver, not an Activity.
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 	}
 

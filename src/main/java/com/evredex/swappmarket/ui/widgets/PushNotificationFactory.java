@@ -12,6 +12,8 @@ import android.widget.RemoteViews;
 
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.application.SWApplication;
+import com.evredex.swappmarket.receiver.TopicNotificationReceiver;
+import com.evredex.swappmarket.ui.activity.GiftCollActivity;
 import com.evredex.swappmarket.ui.activity.ManagerCenterActivity;
 import com.evredex.swappmarket.ui.common.ManagerCenterHelper;
 import com.evredex.swappmarket.utils.DateUtils;
@@ -26,10 +28,6 @@ import java.util.List;
  * (notify_layout, txt_title, txt_sub_title, txt_time, btn_open).
  */
 public class PushNotificationFactory {
-
-    /** Screens that push notifications open. */
-    private static final String GIFT_SET_ACTIVITY = "com.evredex.swappmarket.ui.activity.GiftCollActivity";
-    private static final String SUBJECT_DETAIL_ACTIVITY = "com.evredex.swappmarket.ui.activity.SubjectDetailActivity";
 
     /**
      * Builder for the notifications that are refreshed in place; only the first showing makes a
@@ -88,39 +86,43 @@ public class PushNotificationFactory {
 
     /**
      * Push of an app's gifts: title and text of the message; a tap opens the gift set of appId.
-     * An appId that is not a number gives the handler's default notification.
+     * An appId that is not a number gives the push SDK's default notification.
      */
     public static Notification createGiftNotification(Context context, String appId, UMessage msg,
                                                       UmengMessageHandler handler) {
         int id = parseId(appId);
         if (id < 0) {
-            return handler.getNotification(context, msg);
+            return new UmengMessageHandler().getNotification(context, msg);
         }
-        Intent intent = new Intent().setClassName(context, GIFT_SET_ACTIVITY).putExtra("appId", id);
-        return createPushNotification(context, msg, handler, intent);
+        Intent intent = new Intent(context, GiftCollActivity.class).putExtra("appId", id)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return createPushNotification(context, msg, handler,
+                PendingIntent.getActivity(context, requestCode(msg), intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
-     * Push of a topic: title and text of the message; a tap opens the topic with that id. An id
-     * that is not a number gives the handler's default notification.
+     * Push of a topic: title and text of the message; a tap opens the topic with that id through
+     * TopicNotificationReceiver, which reports the click. An id that is not a number gives the push
+     * SDK's default notification.
      */
     public static Notification createTopicNotification(Context context, String id, UMessage msg,
                                                        UmengMessageHandler handler) {
         int subjectId = parseId(id);
         if (subjectId < 0) {
-            return handler.getNotification(context, msg);
+            return new UmengMessageHandler().getNotification(context, msg);
         }
-        Intent intent = new Intent().setClassName(context, SUBJECT_DETAIL_ACTIVITY)
-                .putExtra("id", subjectId).putExtra("title", msg.title);
-        return createPushNotification(context, msg, handler, intent);
+        Intent intent = new Intent(TopicNotificationReceiver.ACTION_OPEN_TOPIC)
+                .setClass(context, TopicNotificationReceiver.class).putExtra("id", subjectId).putExtra("title", msg.title);
+        return createPushNotification(context, msg, handler,
+                PendingIntent.getBroadcast(context, requestCode(msg), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+    }
+
+    private static int requestCode(UMessage msg) {
+        return msg.msg_id != null ? msg.msg_id.hashCode() : (int) System.currentTimeMillis();
     }
 
     private static Notification createPushNotification(Context context, UMessage msg, UmengMessageHandler handler,
-                                                       Intent intent) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int requestCode = msg.msg_id != null ? msg.msg_id.hashCode() : (int) System.currentTimeMillis();
-        PendingIntent open = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
+                                                       PendingIntent open) {
         RemoteViews views = createRemoteViews();
         views.setTextViewText(R.id.txt_title, msg.title);
         views.setTextViewText(R.id.txt_sub_title, msg.text);
