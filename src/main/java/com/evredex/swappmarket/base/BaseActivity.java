@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.evredex.swappmarket.R;
+import com.evredex.swappmarket.event.EventPoster;
 import com.evredex.swappmarket.ui.activity.DetailActivity;
 import com.evredex.swappmarket.ui.activity.IndexActivity;
 import com.evredex.swappmarket.ui.dialog.LoadingDialog;
@@ -20,7 +21,8 @@ import java.util.Stack;
 
 /**
  * Base of the app's activities. Keeps every live instance in activityStack (pushed in onCreate,
- * removed in onDestroy) and offers the loading/error view and keyboard helpers.
+ * removed in onDestroy, where it also leaves the event bus) and offers the loading/error view and
+ * keyboard helpers.
  */
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -44,6 +46,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         activityStack.remove(this);
+        EventPoster.unregister(this);
         super.onDestroy();
     }
 
