@@ -4,9 +4,8 @@ package stubserver;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo2;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.file.Paths;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,10 +58,10 @@ final class BrowseCommands {
     private final HomeCommands home;
     private final List<City> cities;
 
-    BrowseCommands(MarketServer server) throws IOException {
+    BrowseCommands(MarketServer server, Path dataDir) throws IOException {
         this.server = server;
         this.home = new HomeCommands(server);
-        this.cities = loadCities();
+        this.cities = loadCities(dataDir);
     }
 
     void register() {
@@ -74,16 +73,10 @@ final class BrowseCommands {
         server.register(Cmd.CITY_LIST, this::cityList);
     }
 
-    /** From the classpath root, else from stubs/server/data under the working directory. */
-    private static List<City> loadCities() throws IOException {
-        List<Map<String, String>> rows;
-        try {
-            rows = Tsv.read(null, CITIES_FILE);
-        } catch (FileNotFoundException e) {
-            rows = Tsv.read(Paths.get("stubs/server/data"), CITIES_FILE);
-        }
+    /** From the server's data directory (null: the classpath root), as the other data files. */
+    private static List<City> loadCities(Path dataDir) throws IOException {
         List<City> list = new ArrayList<>();
-        for (Map<String, String> row : rows) {
+        for (Map<String, String> row : Tsv.read(dataDir, CITIES_FILE)) {
             list.add(new City(Tsv.get(row, "name"), Tsv.get(row, "complete_name")));
         }
         return Collections.unmodifiableList(list);

@@ -75,7 +75,7 @@ public final class MarketServer {
         (flow = new FlowCommands(this)).register();
         new GiftCommands(this, dataDir).register();
         new SearchCommands(this).register();
-        new BrowseCommands(this).register();
+        new BrowseCommands(this, dataDir).register();
         new DetailCommands(this, dataDir).register();
         new CommentCommands(this).register();
         new ScanCommands(this).register();

@@ -22,9 +22,15 @@ import com.evredex.swappmarket.ui.activity.SameCityActivity;
 import com.evredex.swappmarket.ui.dialog.CitySelectDialog;
 import com.evredex.swappmarket.ui.widgets.headListView.CityItem;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +89,27 @@ public class CityScreenTest {
         filter.setText("xyz");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.title_layout_no_friends).getVisibility());
+    }
+
+    @Test
+    public void pickerListsTheCitiesOfTheServersDataDirectory() throws Exception {
+        Path dir = Files.createTempDirectory("market-data");
+        try (Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, dir.resolve(f.getFileName()));
+            }
+        }
+        // a city that only this data directory has
+        Files.write(dir.resolve("cities.tsv"), "拉萨\t拉萨市\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        System.setProperty(MarketHost.DATA_PROPERTY, dir.toString());
+        MarketHost.server().stop();
+        MarketHost.restartServer();
+
+        CitySelectActivity picker = (CitySelectActivity) Screens.start(
+                new Intent(RuntimeEnvironment.getApplication(), CitySelectActivity.class));
+        ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
+        MarketHost.await("the city list", () -> list.getAdapter() != null, 30);
+        assertTrue(names(list).contains("拉萨"));
     }
 
     private static CitySelectDialog dialog(SameCityActivity activity) {
