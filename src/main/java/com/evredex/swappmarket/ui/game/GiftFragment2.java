@@ -54,22 +54,19 @@ public class GiftFragment2 extends LazyFragment {
             // Set before loadData, which the lazy base class may call again later.
             isPrepared = true;
             initViews();
+            // before loadData: bindGifts needs it for an answer to refreshGifts too
+            initRecyclerView();
 
             loadData();
         }
         return rootView;
     }
 
-    /**
-     * giftAdapter is created only in the else branch. bindGifts needs it, so that branch must have
-     * run before any response from refreshGifts arrives.
-     */
     @Override
     protected void loadData() {
         if (shouldLoad()) {
             refreshGifts();
         } else {
-            initRecyclerView();
             requestGifts();
 
             isNetworkRetry = true;
