@@ -16,6 +16,7 @@ import com.evredex.swappmarket.ui.activity.ManagerCenterActivity;
 import com.evredex.swappmarket.ui.widgets.circulbtn.CirculBtn;
 
 import java.io.File;
+import java.util.Comparator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,9 @@ public class DownloadTaskTest {
     @Test
     public void pauseResumeAndDeleteATask() throws Exception {
         MarketServer server = MarketHost.server();
-        Catalogue.App app = server.catalogue().apps().get(3);
-        server.apkRequests().throttle(1000);
+        // the largest APK, 4 KiB a range every 5 s: it downloads far longer than the test's waits
+        Catalogue.App app = server.catalogue().apps().stream().max(Comparator.comparingInt(a -> a.size)).get();
+        server.apkRequests().throttle(5000);
         // an update task, queued as update-all and the scanned links queue theirs
         DownloadUtils.downloadApp(DownloadResumeTest.updateOf(app));
 
@@ -52,6 +54,9 @@ public class DownloadTaskTest {
         DownloadAppInfo task = AppRuntime.getCacheStore().findByPackageName(DownloadUtils.formatTaskKey(app.packageName, app.versionCode));
         CirculBtn button = (CirculBtn) ManagerScreens.pageRow(centre, app.name).findViewById(R.id.app_download_btn);
         MarketHost.await("the pause label", () -> "暂停".equals(ManagerScreens.label(button)), 30);
+        // both threads have asked for their ranges and the first holds bytes to go on from
+        MarketHost.await("the first bytes", () -> server.apkRequests().of(app.id).size() == 2
+                && task.listeners.get(0).start > 0, 30);
 
         button.performClick();
         MarketHost.await("the resume label", () -> "继续".equals(ManagerScreens.label(button)), 30);
