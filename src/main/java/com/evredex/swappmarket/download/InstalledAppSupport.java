@@ -233,9 +233,11 @@ public class InstalledAppSupport  implements TaskDao {
         synchronized (this.installedApps) {
             // Drops any earlier entry for the same package before inserting, so installedApps
             // holds at most one entry per package and the newest one sits at index 0. The lock is
-            // reentrant, so findById taking it again does not block.
+            // reentrant, so findById taking it again does not block. The map follows, so
+            // findByName also sees packages added after the scan.
             findById(installInfo.getPackageName());
             this.installedApps.add(0, installInfo);/* 此代码要注意添加顺序(倒排序) */
+            installedAppMap.put(installInfo.getPackageName(), installInfo);
             Logger.logDebug(installInfo.getLabel() + "成功添加应用安装信息");
         }
     }
@@ -255,10 +257,6 @@ public class InstalledAppSupport  implements TaskDao {
 
             for (InstallAppInfo ai : installedList) {
                 save(ai);
-                // The map is filled only here. save from events adds to installedApps alone, so
-                // findByName sees only apps from the last full scan.
-                installedAppMap.put(ai.getPackageName(),
-                        ai);
             }
             this.loaded = true;
         }
