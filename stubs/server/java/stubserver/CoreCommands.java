@@ -36,7 +36,7 @@ final class CoreCommands {
         for (AppInfo.UpgradeAppCheckReq.App installed : req.getAppList()) {
             Catalogue.App app = server.catalogue().byPackage(installed.getPackageName());
             if (app != null && app.versionCode > installed.getVersionCode() && seen.add(app.packageName)) {
-                res.addApp(server.msgs().upgrade(app));
+                res.addApp(server.msgs().upgrade(app, installed.getVersionCode()));
             }
         }
         return res.build();

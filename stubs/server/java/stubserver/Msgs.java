@@ -131,8 +131,8 @@ public final class Msgs {
                 .setMd5(md5(app));
     }
 
-    /** One entry of the update check answer. */
-    public AppInfo.UpgradeAppCheckRes.App.Builder upgrade(Catalogue.App app) {
+    /** One entry of the update check answer; the description names the installed and the new version. */
+    public AppInfo.UpgradeAppCheckRes.App.Builder upgrade(Catalogue.App app, int installedVersionCode) {
         return AppInfo.UpgradeAppCheckRes.App.newBuilder()
                 .setAppId(app.id)
                 .setLabel(app.name)
@@ -141,6 +141,9 @@ public final class Msgs {
                 .setSize(app.size)
                 .setLogoPath(iconUrl(app))
                 .setApkPath(apkUrl(app))
-                .setMd5(md5(app));
+                .setMd5(md5(app))
+                .setVersionName(app.versionName)
+                .setUpdateDescription(String.format("%s v%s（版本号 %d → %d）：%s", app.name, app.versionName,
+                        installedVersionCode, app.versionCode, app.intro));
     }
 }

@@ -167,6 +167,8 @@ public class UpgradeAppEntity {
         this.logoPath = app.getLogoPath();
         this.apkPath = app.getApkPath();
         this.md5 = app.getMd5();
+        this.versionName = app.getVersionName();
+        this.updateDescription = app.getUpdateDescription();
     }
 
     /**
