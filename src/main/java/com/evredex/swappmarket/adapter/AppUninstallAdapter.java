@@ -232,10 +232,12 @@ public class AppUninstallAdapter extends BaseAdapter2 {
 
     /**
      * The icon is loaded on the calling thread. The app goes to the top, shifting every position,
-     * hence the full refresh.
+     * hence the full refresh; a row it already had (a package added again or replaced) is dropped
+     * first, so each package is listed once.
      */
     public void insertApp(InstallAppInfo installApp) {
         String pkgName = installApp.getPackageName();
+        items7.remove(appMap.get(pkgName));
         Drawable icon = PackageUtils.getAppIcon(pkgName);
         if(icon!=null)
             iconCache.put(pkgName,icon);
