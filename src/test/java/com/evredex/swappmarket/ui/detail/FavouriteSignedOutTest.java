@@ -47,8 +47,6 @@ public class FavouriteSignedOutTest {
         Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
 
         String token = AppRuntime.getUserName();
-        // Retrofit answers enqueued calls on its Android platform (main thread) only on Dalvik; on
-        // this JVM host FavoriteSyncer's success toast has no looper, so only the sending is checked.
         MarketHost.await("the synced favourite", () -> {
             try {
                 return DetailScreens.serverFavourites(token).contains(app.id);
