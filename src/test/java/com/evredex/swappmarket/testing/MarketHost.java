@@ -2,10 +2,13 @@ package com.evredex.swappmarket.testing;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubserver.MarketServer;
 
@@ -53,6 +56,24 @@ public final class MarketHost {
             throw new IllegalStateException("the market server did not start again", e);
         }
         return server;
+    }
+
+    /** A copy of the default data directory in a new temporary folder, for a test to change. */
+    public static Path copyOfData() throws IOException {
+        Path dir = Files.createTempDirectory("market-data");
+        try (Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, dir.resolve(f.getFileName()));
+            }
+        }
+        return dir;
+    }
+
+    /** Stops the server and starts it again on the same ports, serving the data directory dir. */
+    public static synchronized MarketServer restartServer(Path dir) {
+        System.setProperty(DATA_PROPERTY, dir.toString());
+        server.stop();
+        return restartServer();
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */

@@ -25,12 +25,10 @@ import com.evredex.swappmarket.ui.widgets.headListView.CityItem;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,17 +91,10 @@ public class CityScreenTest {
 
     @Test
     public void pickerListsTheCitiesOfTheServersDataDirectory() throws Exception {
-        Path dir = Files.createTempDirectory("market-data");
-        try (Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, dir.resolve(f.getFileName()));
-            }
-        }
+        Path dir = MarketHost.copyOfData();
         // a city that only this data directory has
         Files.write(dir.resolve("cities.tsv"), "拉萨\t拉萨市\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        System.setProperty(MarketHost.DATA_PROPERTY, dir.toString());
-        MarketHost.server().stop();
-        MarketHost.restartServer();
+        MarketHost.restartServer(dir);
 
         CitySelectActivity picker = (CitySelectActivity) Screens.start(
                 new Intent(RuntimeEnvironment.getApplication(), CitySelectActivity.class));

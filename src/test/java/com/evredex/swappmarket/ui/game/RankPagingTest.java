@@ -15,10 +15,8 @@ import com.evredex.swappmarket.testing.Screens;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +51,7 @@ public class RankPagingTest {
 
     /** Serves a catalogue with MORE_APPS more apps (fewer downloads than any other) from the same ports. */
     private static void serveMoreApps() throws Exception {
-        Path dir = Files.createTempDirectory("market-data");
-        try (Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, dir.resolve(f.getFileName()));
-            }
-        }
+        Path dir = MarketHost.copyOfData();
         Path catalogue = dir.resolve("catalogue.tsv");
         String model = Files.readAllLines(catalogue, StandardCharsets.UTF_8).get(2);
         StringBuilder rows = new StringBuilder();
@@ -71,8 +64,6 @@ public class RankPagingTest {
             rows.append(String.join("\t", cells)).append('\n');
         }
         Files.write(catalogue, rows.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        System.setProperty(MarketHost.DATA_PROPERTY, dir.toString());
-        MarketHost.server().stop();
-        MarketHost.restartServer();
+        MarketHost.restartServer(dir);
     }
 }

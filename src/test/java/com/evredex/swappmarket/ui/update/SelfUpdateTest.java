@@ -18,9 +18,7 @@ import com.evredex.swappmarket.ui.activity.ManagerCenterActivity;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +58,7 @@ public class SelfUpdateTest {
 
     /** Serves the catalogue plus a row for this market at the given version code, from the same ports. */
     private static void serveSelf(int versionCode) throws Exception {
-        Path dir = Files.createTempDirectory("market-data");
-        try (Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, dir.resolve(f.getFileName()));
-            }
-        }
+        Path dir = MarketHost.copyOfData();
         Path catalogue = dir.resolve("catalogue.tsv");
         String[] cells = Files.readAllLines(catalogue, StandardCharsets.UTF_8).get(2).split("\t", -1);
         cells[0] = "1900";
@@ -75,8 +68,6 @@ public class SelfUpdateTest {
         cells[4] = "1.3.4";
         cells[9] = "10";
         Files.write(catalogue, (String.join("\t", cells) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        System.setProperty(MarketHost.DATA_PROPERTY, dir.toString());
-        MarketHost.server().stop();
-        MarketHost.restartServer();
+        MarketHost.restartServer(dir);
     }
 }
