@@ -107,7 +107,7 @@ public final class MarketServer {
         return start(null, httpsPort, httpPort);
     }
 
-    /** dataDir holds catalogue.tsv and users.tsv; null = classpath root, else stubs/server/data found from the working directory. */
+    /** dataDir holds the data files (catalogue, users, details, gifts, cities .tsv); null = classpath root, else stubs/server/data found from the working directory. */
     public static MarketServer start(Path dataDir, int httpsPort, int httpPort) throws IOException, GeneralSecurityException {
         if (dataDir == null && Tsv.class.getResource("/" + Catalogue.FILE) == null) {
             dataDir = find("stubs/server/data");
