@@ -1,6 +1,7 @@
 package com.evredex.swmarket.greendao;
 
 // KEEP INCLUDES - put your custom includes here
+import com.evredex.swappmarket.BuildConfig;
 import com.evredex.swappmarket.download.DownloadUtils;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 // KEEP INCLUDES END
@@ -175,7 +176,7 @@ public class UpgradeAppEntity {
      * True for this market's own entry, which UpdateAppSupport keeps apart as the self-update.
      */
     public boolean isPackageNameEmpty() {
-        return "com.evredex.swappmarket".equals(packageName);
+        return BuildConfig.APPLICATION_ID.equals(packageName);
     }
 
     /**
