@@ -10,13 +10,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.evredex.swappmarket.config.AppSettings;
 import com.evredex.swappmarket.download.DownloadResumeTest;
 import com.evredex.swappmarket.download.DownloadUtils;
 import com.evredex.swappmarket.model.appinfo.DownloadAppInfo;
 import com.evredex.swappmarket.testing.MarketHost;
+import com.evredex.swappmarket.testing.Screens;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.Catalogue;
 import stubserver.MarketServer;
@@ -62,8 +61,7 @@ public class NetChangeTest {
         MarketHost.await("the first to end", a::isStateCompleted, 60);
         assertFalse("nothing restarts the second without a network", b.isStateDownloading() || b.isStateCompleted());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Screens.onWifi();
         deliverConnectivityChange(app);
         MarketHost.await("the second to end", b::isStateCompleted, 60);
 

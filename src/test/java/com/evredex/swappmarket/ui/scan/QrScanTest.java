@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -19,6 +16,7 @@ import android.view.SurfaceView;
 
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.testing.MarketHost;
+import com.evredex.swappmarket.testing.Screens;
 import com.evredex.swappmarket.ui.activity.ManagerCenterActivity;
 import com.evredex.swappmarket.ui.activity.MipcaActivityCapture;
 import com.evredex.swappmarket.utils.zxing.camera.CameraManager;
@@ -39,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,10 +50,7 @@ public class QrScanTest {
 
     @Test
     public void catalogueLinkQueuesTheAppsDownloadAndOpensTheManagerCentre() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Screens.onWifi();
         Catalogue.App entry = MarketHost.server().catalogue().apps().get(1);
         long asked = asked(entry.id);
         int fetched = MarketHost.server().apkRequests().of(entry.id).size();

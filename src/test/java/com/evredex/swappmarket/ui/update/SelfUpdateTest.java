@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.evredex.swappmarket.R;
@@ -23,8 +20,6 @@ import java.nio.file.StandardOpenOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.Catalogue;
 
@@ -37,10 +32,7 @@ public class SelfUpdateTest {
     @Test
     public void newerCatalogueVersionShowsTheSelfUpdateAndDownloadsIt() throws Exception {
         serveSelf(134);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Screens.onWifi();
         Catalogue.App self = MarketHost.server().catalogue().byPackage(SELF);
 
         Activity home = Screens.launchToHome();
