@@ -1,18 +1,24 @@
 package com.evredex.swappmarket.testing;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.evredex.swappmarket.R;
+import com.evredex.swappmarket.service.SyncService;
 
 import java.util.List;
 
+import org.robolectric.Robolectric;
+
 import stubserver.Catalogue;
+import stubserver.Users;
 
 /** Finds the rows of the home and detail screens that the detail tests tap. */
 public final class DetailScreens {
@@ -138,6 +144,18 @@ public final class DetailScreens {
         login.findViewById(R.id.login_login_btn).performClick();
         MarketHost.await("the sign-in", login::isFinishing, 30);
         return login;
+    }
+
+    /** Signs the server's first user in and runs the SyncService that the sign-in starts (past any download's service). */
+    public static void signInAndSync() throws Exception {
+        Users.User user = MarketHost.server().users().all().get(0);
+        Activity login = signIn(user.account, user.password);
+        Intent sync;
+        do {
+            sync = shadowOf(login).getNextStartedService();
+        } while (sync != null && !SyncService.class.getName().equals(sync.getComponent().getClassName()));
+        assertNotNull("the sign-in starts SyncService", sync);
+        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
     }
 
     /** The app ids of the user's favourites on the server (MANAGER_FAVORITE LIST with the user's token). */

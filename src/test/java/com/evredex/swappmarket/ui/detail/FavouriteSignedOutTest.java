@@ -2,15 +2,12 @@ package com.evredex.swappmarket.ui.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.database.CollectHistoryCache;
-import com.evredex.swappmarket.service.SyncService;
 import com.evredex.swappmarket.testing.DetailScreens;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swmarket.greendao.DownloadAppInfo;
@@ -19,12 +16,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Catalogue;
-import stubserver.Users;
 
 /** Signed out, the collect button keeps the app locally; the sign-in's sync sends it to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +34,7 @@ public class FavouriteSignedOutTest {
         assertEquals(1, local.size());
         assertEquals(app.id, local.get(0).getVersionCode().intValue()); // the row keeps the app id there
 
-        Users.User user = MarketHost.server().users().all().get(0);
-        Activity login = DetailScreens.signIn(user.account, user.password);
-        Intent sync = shadowOf(login).getNextStartedService();
-        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
-        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        DetailScreens.signInAndSync();
 
         String token = AppRuntime.getUserName();
         MarketHost.await("the synced favourite", () -> {

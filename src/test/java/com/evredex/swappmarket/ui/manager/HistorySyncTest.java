@@ -1,25 +1,21 @@
 package com.evredex.swappmarket.ui.manager;
 
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.evredex.swappmarket.R;
-import com.evredex.swappmarket.service.SyncService;
 import com.evredex.swappmarket.testing.DetailScreens;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Catalogue;
 import stubserver.Cmd;
 import stubserver.MarketServer;
-import stubserver.Users;
 
 /**
  * Signed in, the history tab lists from the server the download that the sign-in's sync sent
@@ -34,9 +30,7 @@ public class HistorySyncTest {
         Activity home = ManagerScreens.home();
         Catalogue.App entry = ManagerScreens.downloadAndInstallFirstRow(home);
 
-        Users.User user = server.users().all().get(0);
-        Activity login = DetailScreens.signIn(user.account, user.password);
-        Robolectric.buildService(SyncService.class, shadowOf(login).getNextStartedService()).create().startCommand(0, 1);
+        DetailScreens.signInAndSync();
         MarketHost.await("the synced history", () -> server.calls().stream().anyMatch(c -> c.cmd == Cmd.MANAGER_SYNC), 30);
 
         Activity centre = ManagerScreens.openManagerCentre(home);

@@ -1,27 +1,23 @@
 package com.evredex.swappmarket.ui.manager;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.database.CollectHistoryCache;
-import com.evredex.swappmarket.service.SyncService;
 import com.evredex.swappmarket.testing.DetailScreens;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.yukusoft.assist.proto.msg.client.AppInfo2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Catalogue;
 import stubserver.Cmd;
 import stubserver.MarketServer;
-import stubserver.Users;
 
 /**
  * The sign-in's sync sends the local favourites and then the download history to the server, and
@@ -38,9 +34,7 @@ public class SignInSyncTest {
         Catalogue.App favourite = server.catalogue().apps().stream().filter(a -> a != downloaded).findFirst().get();
         DetailScreens.openDetail(favourite).findViewById(R.id.ibtn_collect).performClick();
 
-        Users.User user = server.users().all().get(0);
-        Activity login = DetailScreens.signIn(user.account, user.password);
-        Robolectric.buildService(SyncService.class, shadowOf(login).getNextStartedService()).create().startCommand(0, 1);
+        DetailScreens.signInAndSync();
 
         MarketHost.await("the synced history", () -> server.calls().stream().anyMatch(c -> c.cmd == Cmd.MANAGER_SYNC
                 && down(c.body).contains(downloaded.id)), 30);
