@@ -11,7 +11,6 @@ import android.content.Context;
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.umeng.message.PushAgent;
-import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +30,8 @@ public class PushDefaultNotificationTest {
         MarketHost.await("the app's services", () -> AppRuntime.getTaskScheduler() != null, 20);
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        UMessage msg = new UMessage();
-        msg.msg_id = "t2";
-        msg.title = "周末必玩";
-        msg.text = "精选专题";
-        msg.builder_id = PushMessageHandler.TYPE_TOPIC;
-        msg.extra.put("id", "weekend");
 
-        PushAgent.getInstance(app).deliver(msg);
+        PushAgent.getInstance(app).deliver(TopicPushTest.topic("t2", "weekend"));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("周末必玩", shadowOf(notification).getContentTitle().toString());
         assertEquals("精选专题", shadowOf(notification).getContentText().toString());

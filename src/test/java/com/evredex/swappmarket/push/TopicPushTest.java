@@ -41,12 +41,7 @@ public class TopicPushTest {
         MarketHost.await("the app's services", () -> AppRuntime.getTaskScheduler() != null, 20);
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        UMessage msg = new UMessage();
-        msg.msg_id = "t1";
-        msg.title = "周末必玩";
-        msg.text = "精选专题";
-        msg.builder_id = PushMessageHandler.TYPE_TOPIC;
-        msg.extra.put("id", "3");
+        UMessage msg = topic("t1", "3");
 
         PushAgent.getInstance(app).deliver(msg);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -81,5 +76,16 @@ public class TopicPushTest {
                 .filter(r -> "7".equals(r.getOperType())).findFirst().get();
         assertEquals("5ca1ab1e00c0ffee", report.getDeviceNumber());
         assertTrue(report.getVersion().length() > 0);
+    }
+
+    /** A topic push message (title 周末必玩, text 精选专题) naming the topic id. */
+    static UMessage topic(String msgId, String id) {
+        UMessage msg = new UMessage();
+        msg.msg_id = msgId;
+        msg.title = "周末必玩";
+        msg.text = "精选专题";
+        msg.builder_id = PushMessageHandler.TYPE_TOPIC;
+        msg.extra.put("id", id);
+        return msg;
     }
 }
