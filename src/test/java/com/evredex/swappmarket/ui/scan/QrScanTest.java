@@ -56,7 +56,7 @@ public class QrScanTest {
         int fetched = MarketHost.server().apkRequests().of(entry.id).size();
 
         MipcaActivityCapture scanner = openScanner().get();
-        scan(MarketHost.server().httpBase() + "app/" + entry.id + "?from=qr");
+        scan(link(entry));
 
         MarketHost.await("the APK request", () -> MarketHost.server().apkRequests().of(entry.id).size() > fetched, 30);
         assertEquals(asked + 1, asked(entry.id));
@@ -86,7 +86,7 @@ public class QrScanTest {
     public void closedScannerDoesNotAnswerALaterPick() throws Exception {
         Catalogue.App entry = MarketHost.server().catalogue().apps().get(1);
         ActivityController<MipcaActivityCapture> first = openScanner();
-        scan(MarketHost.server().httpBase() + "app/" + entry.id + "?from=qr");
+        scan(link(entry));
         MarketHost.await("the first scanner closing", first.get()::isFinishing, 30);
         first.pause().stop().destroy();
 
@@ -144,6 +144,14 @@ public class QrScanTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    /**
+     * A catalogue app's link as a QR code names it: the scanner reads only its id and query. The link names no
+     * server port, which would change the code from run to run (zxing misses some codes that its writer draws).
+     */
+    private static String link(Catalogue.App entry) {
+        return "https://www.example.com/app/" + entry.id + "?from=qr";
     }
 
     /** How many APP_BASE_INFO requests named the catalogue id. */
