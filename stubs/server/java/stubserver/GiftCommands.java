@@ -105,8 +105,9 @@ final class GiftCommands {
     }
 
     /**
-     * The gift rows of an app's detail page (AppDetailRes.gift_bag) with stock and whether the
-     * token's user holds a code; empty for an app without gifts.
+     * The gift rows of an app's detail page (AppDetailRes.gift_bag) with stock (-1 when no code is
+     * left, which the row reads as sold out) and whether the token's user holds a code; empty for
+     * an app without gifts.
      */
     static List<AppInfo.AppDetailGiftBag> detailGiftBags(MarketServer server, int appId, String token) {
         GiftCommands commands = BY_SERVER.get(server);
@@ -120,7 +121,7 @@ final class GiftCommands {
                     .setId(g.id)
                     .setName(g.name)
                     .setContent(g.content)
-                    .setCntAvailable(g.available())
+                    .setCntAvailable(g.available() == 0 ? -1 : g.available())
                     .setHasGet(g.codeOf(u) != null)
                     .build());
         }

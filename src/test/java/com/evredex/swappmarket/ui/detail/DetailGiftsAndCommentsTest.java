@@ -2,10 +2,14 @@ package com.evredex.swappmarket.ui.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.testing.DetailScreens;
@@ -24,7 +28,10 @@ import stubserver.Catalogue;
 import stubserver.Cmd;
 import stubserver.MarketServer;
 
-/** J12: the detail page of an app with gift bags and comments shows them; its gift row claims a code. */
+/**
+ * J12: the detail page of an app with gift bags and comments shows them; its gift row claims a code,
+ * and a gift with no codes left reads 已领完.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DetailGiftsAndCommentsTest {
 
@@ -42,6 +49,25 @@ public class DetailGiftsAndCommentsTest {
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         MarketHost.await("the copied code", clipboard::hasPrimaryClip, 30);
         assertEquals("FRUIT-A1B2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aGiftWithNoCodesLeftReadsSoldOutInItsRow() throws Exception {
+        Activity detail = DetailScreens.openDetail(MarketHost.server().catalogue().byId(1013)); // gift 505 has no codes
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerview_app_detail);
+        DetailScreens.detailRowView(detail, R.id.txt_receive_present);
+        String label = null;
+        for (int i = 0; i < list.getAdapter().getItemCount() && label == null; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView title = (TextView) list.getChildAt(c).findViewById(R.id.txt_present_title);
+                if (title != null && title.getText().toString().equals("仙剑限量礼包")) {
+                    label = ((TextView) list.getChildAt(c).findViewById(R.id.txt_receive_present)).getText().toString();
+                }
+            }
+        }
+        assertEquals("已领完", label);
     }
 
     /** A comment another user wrote on another phone. */
