@@ -14,6 +14,7 @@ import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.service.SyncService;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 
@@ -177,13 +178,21 @@ public final class DetailScreens {
 
     /** Scrolls the detail list until a row holding the view id is laid out; returns that view. */
     public static View detailRowView(Activity detail, int id) {
+        return detailRowView(detail, id, row -> true);
+    }
+
+    /** The view with the given id in the first detail row that has one and that {@code row} accepts. */
+    public static View detailRowView(Activity detail, int id, Predicate<View> row) {
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerview_app_detail);
         View[] found = new View[1];
         MarketHost.await("the detail row with view " + id, () -> {
             for (int i = 0; i < list.getAdapter().getItemCount() && found[0] == null; i++) {
                 list.scrollToPosition(i);
                 shadowOf(Looper.getMainLooper()).idle();
-                found[0] = list.findViewById(id);
+                for (int c = 0; c < list.getChildCount() && found[0] == null; c++) {
+                    View view = list.getChildAt(c).findViewById(id);
+                    found[0] = view != null && row.test(list.getChildAt(c)) ? view : null;
+                }
             }
             return found[0] != null;
         }, 30);

@@ -2,13 +2,10 @@ package com.evredex.swappmarket.ui.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.evredex.swappmarket.R;
@@ -54,20 +51,9 @@ public class DetailGiftsAndCommentsTest {
     @Test
     public void aGiftWithNoCodesLeftReadsSoldOutInItsRow() throws Exception {
         Activity detail = DetailScreens.openDetail(MarketHost.server().catalogue().byId(1013)); // gift 505 has no codes
-        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerview_app_detail);
-        DetailScreens.detailRowView(detail, R.id.txt_receive_present);
-        String label = null;
-        for (int i = 0; i < list.getAdapter().getItemCount() && label == null; i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int c = 0; c < list.getChildCount(); c++) {
-                TextView title = (TextView) list.getChildAt(c).findViewById(R.id.txt_present_title);
-                if (title != null && title.getText().toString().equals("仙剑限量礼包")) {
-                    label = ((TextView) list.getChildAt(c).findViewById(R.id.txt_receive_present)).getText().toString();
-                }
-            }
-        }
-        assertEquals("已领完", label);
+        TextView label = (TextView) DetailScreens.detailRowView(detail, R.id.txt_receive_present,
+                row -> ((TextView) row.findViewById(R.id.txt_present_title)).getText().toString().equals("仙剑限量礼包"));
+        assertEquals("已领完", label.getText().toString());
     }
 
     /** A comment another user wrote on another phone. */
