@@ -2,6 +2,8 @@ package com.evredex.swappmarket.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,23 +44,29 @@ public class AppUninstallAdapter extends BaseAdapter2 {
 
     public AppUninstallAdapter(Context context, final ArrayList<InstallAppInfo> apps, View emptyView) {
         super(context);
-        // emptyView, menuDialog and appMap are set only when apps is non-null.
+        // menuDialog and appMap are set only when apps is non-null.
+        this.emptyView = emptyView;
         if(apps != null){
-            this.emptyView = emptyView;
             items7.addAll(apps);
             menuDialog = new PopupMenuDialog(context);
             appMap = new HashMap<>();
-            // Icons are loaded off the UI thread; appMap also fills here, one package at a time as
-            // the loop runs.
+            for(InstallAppInfo appInfo:apps)
+                appMap.put(appInfo.getPackageName(),appInfo);
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            // Icons are loaded off the UI thread and cached on the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     for(InstallAppInfo appInfo:apps){
-                        String key = appInfo.getPackageName();
-                        Drawable icon = PackageUtils.getAppIcon(key);
+                        final String key = appInfo.getPackageName();
+                        final Drawable icon = PackageUtils.getAppIcon(key);
                         if(icon!=null)
-                            iconCache.put(key,icon);
-                        appMap.put(key,appInfo);
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    iconCache.put(key,icon);
+                                }
+                            });
                     }
                 }
             }).start();
@@ -216,6 +224,7 @@ public class AppUninstallAdapter extends BaseAdapter2 {
         if(items7.remove(item)) {
             notifyItemRemoved(indexOf);
             iconCache.remove(item.getPackageName());
+            refreshEmptyView();
         }
     }
 
@@ -244,5 +253,6 @@ public class AppUninstallAdapter extends BaseAdapter2 {
         appMap.put(installApp.getPackageName(),installApp);
         items7.add(0,installApp);
         notifyDataSetChanged();
+        refreshEmptyView();
     }
 }
