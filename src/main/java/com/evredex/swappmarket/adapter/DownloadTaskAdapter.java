@@ -118,7 +118,8 @@ public class DownloadTaskAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
     public void updateData(List<DownloadAppInfo> upgradings, List<DownloadAppInfo> history) {
         if (upgradings != null && upgradings.size() != getDownloadingCount() ||
                 history != null && history.size() != getHistoryCount()) {
-            rebuildItems(upgradings, history);
+            rebuildItems(upgradings != null ? upgradings : new ArrayList<DownloadAppInfo>(downloadingTasks),
+                    history != null ? history : new ArrayList<DownloadAppInfo>(historyTasks));
             notifyDataSetChanged();
         }
     }
@@ -159,7 +160,7 @@ public class DownloadTaskAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Inserts right after the row at index 0, so allItems must hold at least one row.
+     * Inserts right after the downloading header, adding that header when it is absent.
      */
     public synchronized void addTopTask(DownloadAppInfo task) {
         insertTopTask(task);
@@ -176,18 +177,36 @@ public class DownloadTaskAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
     }
 
     private synchronized void insertTopTask(DownloadAppInfo task) {
+        if (allItems.isEmpty() || !(allItems.get(0) instanceof HeaderItem) || ((HeaderItem) allItems.get(0)).getType() == 1) {
+            allItems.add(0, new HeaderItem("下载任务"));
+            notifyItemInserted(0);
+        }
         allItems.add(1, task);
+        downloadingTasks.add(0, task);
         notifyItemInserted(1);
+        updateEmptyView();
     }
 
-    // Skips the two section headers in front of the history entries.
+    // Inserts at the top of the history section, adding its header when it is absent.
     private synchronized void insertAfterHeader(DownloadAppInfo task) {
         // Example: with 3 downloading tasks the rows are header, tasks at 1 to 3, and history
-        // header at 4, so the task goes to 5. Uses the count from the last rebuild, and
-        // ArrayList.add throws if this exceeds the current row count.
-        int position = downloadingTasks.size() + 2;
+        // header at 4, so the task goes to 5. The position follows the current history header.
+        int position = -1;
+        for (int i = 0; i < allItems.size(); i++) {
+            DownloadAppInfo item = allItems.get(i);
+            if (item instanceof HeaderItem && ((HeaderItem) item).getType() == 1) {
+                position = i + 1;
+                break;
+            }
+        }
+        if (position < 0) {
+            allItems.add(new HeaderItem("历史任务").setType(1));
+            position = allItems.size();
+            notifyItemInserted(position - 1);
+        }
         allItems.add(position, task);
         notifyItemInserted(position);
+        updateEmptyView();
     }
 
     private synchronized void removeTask(DownloadAppInfo task) {
@@ -200,6 +219,8 @@ public class DownloadTaskAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
             else
                 notifyDataSetChanged();
         }
+
+        downloadingTasks.remove(task);
 
         // The removal may leave a header with no rows under it.
         removeHeaders();
@@ -332,8 +353,8 @@ public class DownloadTaskAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
 
                 ImageUtil.loadSmallImage(appIcon, item.getLogo());
 
-                // The listener keeps this bind's position. The task is read at that position only
-                // when the dialog is confirmed.
+                // The listener keeps the task bound at this position, and that task is used when
+                // the dialog is confirmed.
                 menuButton.setOnClickListener(new MenuClickListener(downloadButton, position));
                 itemView.setOnClickListener(new OpenDetailClickListener(context, item));
             }
@@ -381,10 +402,12 @@ public class DownloadTaskAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
     class MenuClickListener implements View.OnClickListener {
         int position;
         CirculBtn anchorView;
+        DownloadAppInfo boundTask;
 
         public MenuClickListener(CirculBtn anchorView, int position) {
             this.position = position;
             this.anchorView = anchorView;
+            this.boundTask = getItemAt(position);
         }
 
         @Override
@@ -395,7 +418,7 @@ public class DownloadTaskAdapter extends BaseAdapter2<RecyclerView.ViewHolder> {
                 new DeleteTaskDialog().setCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        DownloadAppInfo task = getItemAt(position);
+                        DownloadAppInfo task = boundTask;
                         // The row is removed only when cancelDownload reports success.
                         if (task != null && DownloadUtils.cancelDownload(task.getFileName(), true)) {
                             removeTask(task);
