@@ -247,8 +247,7 @@ public class FindAdapter2 extends BaseAdapter2 {
 
     /**
      * Only slots 0 to 4 are logged, and any higher index is dropped without a log. The index is
-     * the banner page index, not the image index, so with wrapping pages it can exceed the image
-     * count.
+     * the image index, so wrapped pages are reported under the slot of the image they show.
      */
     private void reportOpenClick(int index, AppInfo.ImgOpenType openType, String value) {
         //0 - 4
@@ -306,12 +305,12 @@ public class FindAdapter2 extends BaseAdapter2 {
                     holder.bannerAdapter.setIndicatorMargin(DimenUtil.dp2px(3));
                     for (int i = 0; i < holder.bannerAdapter.images.length; i++) {
                         // The banner may hold more page views than urls, so pages wrap onto images
-                        // by modulo. Example: with 3 urls, page 4 maps to image 1 but is reported
-                        // as slot 4.
+                        // by modulo. Example: with 3 urls, page 4 maps to image 1 and is reported
+                        // as slot 1.
                         int index = i % urls.size();
 
                         AppInfo.ImgOpenItem openItem = imageList.getImages().get(index);
-                        bindOpenClick(openItem, holder.bannerAdapter.images[i], openItem.getOpenValue(), i);
+                        bindOpenClick(openItem, holder.bannerAdapter.images[i], openItem.getOpenValue(), index);
                     }
                     holder.bannerAdapter.attachToActivity();
                 }
@@ -430,6 +429,7 @@ public class FindAdapter2 extends BaseAdapter2 {
      * refresh its avatar.
      */
     private void removeItem(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
         items.remove(position);
         notifyItemRemoved(position);
         listener.refreshUserAvatar();
@@ -456,16 +456,17 @@ public class FindAdapter2 extends BaseAdapter2 {
                         holder.appsLayout.setVisibility(View.VISIBLE);
                         holder.upgradeTxt.setVisibility(View.GONE);
                         holder.upgradeTxt2.setVisibility(View.GONE);
+                        holder.updateLogo.setImageResource(R.mipmap.ic_app_update);
                     } else {
                         //没有要升级的应用
-                        removeItem(position);
+                        removeItem(holder.getAdapterPosition());
                     }
                     EventLogger.logAssistantUpdateClose(context);
                 } else {
                     // Closing the third-party card stores a flag that expires after 60 * 60 * 24 =
                     // 86400, then removes the card.
                     CacheHelper.get(context).put(context.getString(R.string.update_one_invisible), "flag", 60 * 60 * 24);
-                    removeItem(position);
+                    removeItem(holder.getAdapterPosition());
                     EventLogger.logThirdPartyAppUpdateClose(context);
                 }
             }
@@ -494,9 +495,9 @@ public class FindAdapter2 extends BaseAdapter2 {
                     DownloadUtils.downloadAll(AppRuntime.getUpdateStore().loadRecent(), context);
                     ManagerCenterHelper.openUpdateTab((Activity) context);
                 }
-                // This uses the position captured at bind time, so the card must still sit at that
-                // index when clicked.
-                removeItem(position);
+                // This uses the card's current adapter position, so a card already being removed
+                // is not removed again.
+                removeItem(holder.getAdapterPosition());
             }
         });
 

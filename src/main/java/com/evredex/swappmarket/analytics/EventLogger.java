@@ -73,7 +73,7 @@ public class EventLogger {
         MobclickAgent.onEvent(SWApplication.getAppContext(), "platform_login", map);
     }
 
-    // Home banner, by slot (page index 0 to 4): open type number and its value.
+    // Home banner, by slot (image index 0 to 4): open type number and its value.
 
     public static void logBannerSlot1(Context context, int openType, String value) {
         logBanner(context, 1, openType, value);
