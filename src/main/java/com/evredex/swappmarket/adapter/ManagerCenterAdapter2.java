@@ -172,7 +172,7 @@ public class ManagerCenterAdapter2 extends BaseAdapter2<RecyclerView.ViewHolder>
         if(item != null) {
             int curIndex = displayList.indexOf(item);
             int desIndex;
-            if(ignoredItem == null){
+            if(ignoredItem == null || !displayList.contains(ignoredItem)){
                 desIndex = displayList.size() - 1;
             }else{
                 desIndex = displayList.indexOf(ignoredItem);
@@ -180,7 +180,7 @@ public class ManagerCenterAdapter2 extends BaseAdapter2<RecyclerView.ViewHolder>
             for (int i = curIndex; i < desIndex; i++) {
                 Collections.swap(displayList, i, i + 1);
             }
-            if(curIndex > 0){
+            if(curIndex >= 0){
                 notifyItemMoved(curIndex,desIndex);
             }
 
@@ -427,9 +427,14 @@ public class ManagerCenterAdapter2 extends BaseAdapter2<RecyclerView.ViewHolder>
                 // Size in bytes is divided by 1024 twice. Example: 5,242,880 becomes 5.0 before
                 // formatting.
                 this.appHint.setText(String.format("版本：v%s    %sM", item.getVersionName(), FormatUtils.formatDecimal(1, (float) item.getSize() / 1024 / 1024)));
-                // The listener captures the bind position and looks the item up again when
+                // The listener reads the current adapter position and looks the item up when
                 // clicked.
-                this.menuButton.setOnClickListener(new MoreClickListener(position));
+                this.menuButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        new MoreClickListener(getAdapterPosition()).onClick(v);
+                    }
+                });
 
                 String message = item.getUpdateDescription();
                 this.updateMessage.setText(message);
@@ -501,7 +506,8 @@ public class ManagerCenterAdapter2 extends BaseAdapter2<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View v) {
-            expanded = !expanded;
+            Boolean current = expandedStates.get(messageKey);
+            expanded = current != null && !current;
             expandedStates.put(messageKey, expanded);
             messageView.setSingleLine(expanded);
             toggleIcon.setImageResource(expanded?R.drawable.ic_detail_intro_unfold_selector :R.drawable.ic_detail_intro_fold_selector);
