@@ -147,6 +147,7 @@ public class RankAdapter extends BaseAdapter2 {
 
         if (showHeader) {
             holder.titleView.setText(rankGroup.getTitle());
+            holder.titleView.setVisibility(View.VISIBLE);
 
             if (position == firstPosition) {
                 holder.divider.setVisibility(View.GONE);
