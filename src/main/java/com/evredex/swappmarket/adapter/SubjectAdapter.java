@@ -84,9 +84,13 @@ public class SubjectAdapter extends BaseAdapter2 {
         // 图标显示
         List<AppInfo2.AppFoundThemeRes.AppFoundTheme.AppFoundThemeApp> appList = item.getApps();
         // Shows at most five icons. holder.appIcons must have a view for each of those indices.
-        for (int i = 0; i < appList.size() && i < 5; i++) {
-            ImageUtil.loadSmallImage(holder.appIcons.get(i), appList.get(i).getLogoUrl());
-
+        for (int i = 0; i < holder.appIcons.size(); i++) {
+            if (i < appList.size() && i < 5) {
+                ImageUtil.loadSmallImage(holder.appIcons.get(i), appList.get(i).getLogoUrl());
+                holder.appIcons.get(i).setVisibility(View.VISIBLE);
+            } else {
+                holder.appIcons.get(i).setVisibility(View.INVISIBLE);
+            }
         }
 
         // A tap anywhere on the row opens the subject detail for this item's own id and title.
