@@ -75,6 +75,7 @@ public class AppRuntime {
 	private static DownloadFacade taskScheduler = null;
 	private static Retrofit retrofit = null;
 	private static Retrofit retrofitForType = null;
+	private static int retrofitForTypeKey;
 	private static DatabaseManager daoSession;
 
 	private static RefWatcher bus;
@@ -84,7 +85,7 @@ public class AppRuntime {
 	private double heightRatio;
 
 	public static boolean isNetworkConnected() {
-		return FileUtil2.isDirExists(AppSettings.cacheDir);
+		return NetworkUtils.isNetworkAvailable(SWApplication.getAppContext());
 	}
 
 	public static boolean hasUserName() {
@@ -117,7 +118,7 @@ public class AppRuntime {
 
 	/**
 	 * getUserName and getUserInfo create an empty UserInfo on demand. setUserName and saveUserInfo
-	 * do not, so userInfo must already exist.
+	 * go through getUserInfo.
 	 */
 	public static String getUserName() {
 		if (userInfo == null) {
@@ -127,7 +128,7 @@ public class AppRuntime {
 	}
 
 	public static void setUserName(String name) {
-		userInfo.setToken(name);
+		getUserInfo().setToken(name);
 	}
 
 	/**
@@ -158,6 +159,7 @@ public class AppRuntime {
 	}
 
 	public static void saveUserInfo(String nickName, String userName, String headUrl, int gender) {
+		UserInfo userInfo = getUserInfo();
 		userInfo.setNickName(nickName);
 		userInfo.setUserName(userName);
 		userInfo.setHeadUrl(headUrl);
@@ -247,10 +249,10 @@ public class AppRuntime {
 	}
 
 	public static Retrofit getRetrofitForType(int type) {
-		// Built once from the first type requested. Later calls return that instance whatever type
-		// they pass.
-		if (retrofitForType == null) {
+		// Cached for the last type requested and rebuilt when a different type is passed.
+		if (retrofitForType == null || retrofitForTypeKey != type) {
 			retrofitForType = ApiClient.createRetrofit(type);
+			retrofitForTypeKey = type;
 		}
 		return retrofitForType;
 	}
@@ -400,11 +402,10 @@ public class AppRuntime {
 	}
 
 	private rx.subscriptions.CompositeSubscription getSubscription(int id) {
-		rx.subscriptions.CompositeSubscription subscription;
+		rx.subscriptions.CompositeSubscription subscription = new rx.subscriptions.CompositeSubscription();
 		if (subscriptions != null && subscriptions.get(id) == null) {
-			subscription = new rx.subscriptions.CompositeSubscription();
 			subscriptions.put(id, subscription);
-		} else {
+		} else if (subscriptions != null) {
 			subscription = subscriptions.get(id);
 		}
 		return subscription;
@@ -463,8 +464,8 @@ public class AppRuntime {
 							try {
 								// entityClz must declare a static parseFrom(byte[]), as
 								// protobuf-generated messages do. A parse failure is wrapped in
-								// InvocationTargetException and only printed: neither onSuccess
-								// nor onError is called. Null bytes are ignored silently.
+								// InvocationTargetException and its cause is passed to onError.
+								// Null bytes are ignored silently.
 								Method parseFrom = entityClz.getDeclaredMethod("parseFrom", byte[].class);
 								GeneratedMessage obj = (GeneratedMessage) parseFrom.invoke(null, bytes);
 								onSuccess.call((T) obj);
@@ -472,6 +473,7 @@ public class AppRuntime {
 								ie.printStackTrace();
 							} catch (InvocationTargetException e) {
 								e.printStackTrace();
+								if (onError != null) onError.call(e.getCause() != null ? e.getCause() : e);
 							} catch (NoSuchMethodException e) {
 								e.printStackTrace();
 							}
@@ -529,6 +531,7 @@ public class AppRuntime {
 								ie.printStackTrace();
 							} catch (InvocationTargetException e) {
 								e.printStackTrace();
+								if (onError != null) onError.call(e.getCause() != null ? e.getCause() : e);
 							} catch (NoSuchMethodException e) {
 								e.printStackTrace();
 							}
