@@ -2,6 +2,7 @@ package com.evredex.swappmarket.base;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Message;
@@ -20,6 +21,7 @@ import com.evredex.swappmarket.analytics.EventLogger;
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.application.SWApplication;
 import com.evredex.swappmarket.event.EventPoster;
+import com.evredex.swappmarket.network.ApiClient;
 import com.evredex.swappmarket.network.api.ApiCode;
 import com.evredex.swappmarket.service.SyncService;
 import com.evredex.swappmarket.ui.dialog.AlreadyRegisteredDialog;
@@ -33,6 +35,7 @@ import com.evredex.swappmarket.utils.SystemUtils;
 import com.evredex.swappmarket.utils.ToastUtils;
 import com.evredex.yukusoft.assist.proto.msg.client.User;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.util.EncodingUtils;
@@ -44,6 +47,7 @@ public class BaseWebViewActivity extends TitleBackActivity {
     private WebView webView;
     private FrameLayout webContainer;
     protected TextView titleText;
+    private volatile String pageUrl;
 
     public void initLayoutFactory() {
         WebChromeClient webChromeClient = new WebChromeClient() {
@@ -108,6 +112,7 @@ public class BaseWebViewActivity extends TitleBackActivity {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
+                    pageUrl = url;
                     showProgress();
                     Logger.logError("--------------url2=========" + url);
                 }
@@ -170,6 +175,12 @@ public class BaseWebViewActivity extends TitleBackActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -179,10 +190,12 @@ public class BaseWebViewActivity extends TitleBackActivity {
     }
 
     public void loadUrl(String url) {
+        pageUrl = url;
         webView.loadUrl(url);
     }
 
     public void loadPostUrl(String url) {
+        pageUrl = url;
         String string = "token=" + AppRuntime.getUserName();
         byte[] postData = EncodingUtils.getBytes(string, "BASE64");
         webView.postUrl(url, postData);
@@ -304,6 +317,9 @@ public class BaseWebViewActivity extends TitleBackActivity {
     public class JsCallbackBridge {
         @JavascriptInterface
         public void lastActivity(String token) {
+            if (!isAccountPage(pageUrl)) {
+                return;
+            }
             PrefsHelper preferHelper = new PrefsHelper(SWApplication.getAppContext());
             preferHelper.putString("token", token);
             AppRuntime.setUserName(token);
@@ -312,6 +328,9 @@ public class BaseWebViewActivity extends TitleBackActivity {
 
         @JavascriptInterface
         public void nextActivity(String token, String userName) {
+            if (!isAccountPage(pageUrl)) {
+                return;
+            }
             PrefsHelper preferHelper = new PrefsHelper(SWApplication.getAppContext());
             preferHelper.putString("token", token);
             preferHelper.putString("userName", userName);
@@ -419,4 +438,13 @@ public class BaseWebViewActivity extends TitleBackActivity {
     }
 
     String currentUrl;
+
+    private static boolean isAccountPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals(Uri.parse(ApiClient.getBaseUrl()).getHost())
+                || host.equals(Uri.parse(ApiClient.getSecureBaseUrl()).getHost()));
+    }
 }
