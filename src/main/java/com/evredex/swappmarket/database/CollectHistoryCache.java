@@ -56,7 +56,7 @@ public class CollectHistoryCache {
 
     /**
      * A known package reuses the cached entry, tagged TYPE_BOTH if it is already downloaded. The
-     * row written is always the argument info, not the cached entry. A null info does nothing
+     * row written is the cached entry for the package. A null info does nothing
      * after loading.
      */
     public static void addCollectInfo(DownloadAppInfo info) {
@@ -75,7 +75,7 @@ public class CollectHistoryCache {
                 collectedList.add(info);
                 infoByPackage.put(info.getPackageName(), info);
             }
-            saveToDb(info);
+            saveToDb(infoByPackage.get(info.getPackageName()));
         }
     }
 
@@ -100,7 +100,7 @@ public class CollectHistoryCache {
                 downloadedList.add(appInfo);
                 infoByPackage.put(downloadAppInfo.getPackageName(), appInfo);
             }
-            saveToDb(appInfo);
+            saveToDb(infoByPackage.get(downloadAppInfo.getPackageName()));
         }
     }
 
