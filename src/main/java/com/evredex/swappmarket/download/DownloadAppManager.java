@@ -530,12 +530,12 @@ public class DownloadAppManager implements AppInfoDao {
      */
     @Subscribe(threadMode = ThreadMode.BackgroundThread, priority = 99)
     public void onDownloadProcessEvent(AppMatch event) {
-        Logger.logDebugWithTag(TAG, "收到DownloadProcessEvent的" + event.getApp().getDownloadStateText() + "事件. DownloadAppInfo=" + event.getApp());
         final DownloadAppInfo appInfo = event.getApp();
         if (appInfo == null) {
             Logger.logErrorWithTag(TAG, "事件中的downloadAppInfo为空");
             return;
         }
+        Logger.logDebugWithTag(TAG, "收到DownloadProcessEvent的" + event.getApp().getDownloadStateText() + "事件. DownloadAppInfo=" + event.getApp());
         Logger.logDebugWithTag(TAG, appInfo.getPackageName() + ",当前的downloadState为" + appInfo.getDownloadStateText());
 
         LogReporter.reportDownload(appInfo);
