@@ -62,7 +62,7 @@ public class DownloadFacade implements DownloadQueueDao {
     }
 
     public boolean hasUnfinishedTasks() {
-        return DownloadManager.getInstance().isIdle();
+        return !DownloadManager.getInstance().isIdle();
     }
 
 }
