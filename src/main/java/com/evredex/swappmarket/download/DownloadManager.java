@@ -93,6 +93,9 @@ public class DownloadManager {
             throw new IllegalArgumentException("thread num must < max thread num");
         }
         this.threadConfig = config;
+        if (this.executor != null) {
+            this.executor.shutdown();
+        }
         this.executor = Executors.newFixedThreadPool(this.threadConfig.getCount());
     }
 
@@ -270,7 +273,9 @@ public class DownloadManager {
             // always updated together here.
             if (!queuedUrls.contains(downloadAppInfo.getFileName())) {
                 queuedUrls.add(downloadAppInfo.getFileName());
-                pendingQueue.addLast(downloadAppInfo);
+                synchronized (pendingQueue) {
+                    pendingQueue.addLast(downloadAppInfo);
+                }
 
                 if (pendingQueue != null && pendingQueue.size() > 0) {
                     ensureWorkerRunning();
