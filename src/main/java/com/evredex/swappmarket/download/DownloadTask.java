@@ -273,6 +273,7 @@ public class DownloadTask implements DownloadListener, Runnable {
             }
         }
         Logger.logError(downloadInfo.getName() + "Too many redirects");
+        downloadInfo.setDownloadState(6);
         EventLogger.setUserId(downloadInfo.getName() + "Too many redirects");
     }
 
@@ -289,7 +290,7 @@ public class DownloadTask implements DownloadListener, Runnable {
         startThreads();
     }
 
-    private void startThreads() {
+    private synchronized void startThreads() {
         ArrayList<DownloadThreadInfo> infos = createThreadInfos(downloadInfo);
 
         //保证启动往下载管理器提交任务前是没有listeners
