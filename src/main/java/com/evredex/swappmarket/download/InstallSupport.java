@@ -79,7 +79,7 @@ public class InstallSupport implements TaskNameDao {
 	 */
 	@Override
 	public void updateStatus(String packageName, int versionCode) {
-		if ("".equals(packageName) || packageName == null || (versionCode == 0 && versionCode < -1)) {
+		if ("".equals(packageName) || packageName == null || (versionCode == 0 || versionCode < -1)) {
 			Logger.logErrorWithTag(TAG, "参数不合法，无法安装");
 			return;
 		}
