@@ -164,13 +164,15 @@ public class InstalledAppSupport  implements TaskDao {
 
     @Override
     public InstallAppInfo findByName(String packagename) {
-        if ((packagename == null)
-                || (installedAppMap.containsKey(packagename) == false)) {
-            return null;
+        synchronized (installedAppMap) {
+            if ((packagename == null)
+                    || (installedAppMap.containsKey(packagename) == false)) {
+                return null;
+            }
+            InstallAppInfo ai = (InstallAppInfo) installedAppMap
+                    .get(packagename);
+            return ai;
         }
-        InstallAppInfo ai = (InstallAppInfo) installedAppMap
-                .get(packagename);
-        return ai;
     }
 
     /**
@@ -213,6 +215,9 @@ public class InstalledAppSupport  implements TaskDao {
                         Logger.logDebug("成功移除" + ai.getPackageName()
                                 + "的安装信息." + ai);
                     }
+                    synchronized (installedAppMap) {
+                        installedAppMap.remove(packagename);
+                    }
                     return ai;
                 }
             }
@@ -237,7 +242,9 @@ public class InstalledAppSupport  implements TaskDao {
             // findByName also sees packages added after the scan.
             findById(installInfo.getPackageName());
             this.installedApps.add(0, installInfo);/* 此代码要注意添加顺序(倒排序) */
-            installedAppMap.put(installInfo.getPackageName(), installInfo);
+            synchronized (installedAppMap) {
+                installedAppMap.put(installInfo.getPackageName(), installInfo);
+            }
             Logger.logDebug(installInfo.getLabel() + "成功添加应用安装信息");
         }
     }
