@@ -204,7 +204,7 @@ public class UpdateAppSupport implements HistoryDao {
     /**
      * Decides whether an entry is newer than what is queued or installed. If the same version is
      * already queued, it returns false. If the version is higher than a queued one, the old entry
-     * is dropped and it returns true. A lower queued version falls through to the installed check.
+     * is dropped and it returns true. A higher queued version also makes it return false.
      */
     public boolean needsUpgrade(UpgradeAppEntity app) {
         if (null == app) {
@@ -217,6 +217,8 @@ public class UpdateAppSupport implements HistoryDao {
             } else if (app.getVersionCodeNew() > upgradeApp.getVersionCodeNew()) {
                 removeFromUpgradeList(upgradeApp);
                 return true;
+            } else {
+                return false;
             }
         }
         InstallAppInfo installedApp = installedApps
@@ -284,13 +286,15 @@ public class UpdateAppSupport implements HistoryDao {
         for (UpgradeAppEntity app : list) {
             remove(app);
         }
-        // Every item is saved again here, including ones remove() rejected. The first exception
+        // Items that remove() accepted are saved again here. The first exception
         // stops the remaining saves.
         if (saveDb) {
             try {
                 Logger.logDebug("更新数据库的APP可更新列表信息");
                 for (UpgradeAppEntity app : list) {
-                    UpdateAppInfoCache.saveUpdateInfo(app);
+                    if (app != null && (app == selfUpgradeApp || app == upgradeMap.get(app.getPackageName()))) {
+                        UpdateAppInfoCache.saveUpdateInfo(app);
+                    }
                 }
             } catch (Exception e) {
                 Logger.logError("重置数据库可更新列表数据出错!" + e.getMessage());
