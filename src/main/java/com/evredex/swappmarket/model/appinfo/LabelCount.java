@@ -13,6 +13,7 @@ public class LabelCount extends com.evredex.swmarket.greendao.UpgradeAppEntity {
     public LabelCount(@NonNull String baseLabel, int count) {
         this.label2 = baseLabel;
         this.baseLabel = baseLabel;
+        this.count = count;
         updateLabel(count);
     }
 
