@@ -48,8 +48,8 @@ public class HttpClientFactory {
     }
 
     public static OkHttpClient getClientWithTimeout(int timeoutSecond) {
-        if (clientWithTimeout == null) {
-            clientWithTimeout = createClient(timeoutSecond, clientWithTimeout);
+        if (clientWithTimeout == null || clientWithTimeout.connectTimeoutMillis() != timeoutSecond * 1000) {
+            clientWithTimeout = createClient(timeoutSecond, null);
         }
         return clientWithTimeout;
     }
