@@ -35,6 +35,7 @@ public class TetherService extends VpnService {
     private Thread worker;
     private volatile ParcelFileDescriptor tun;
     private volatile LocalSocket socket;
+    private volatile boolean destroyed;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -71,8 +72,15 @@ public class TetherService extends VpnService {
             socket.connect(new LocalSocketAddress(socketName));
         } catch (Exception e) {
             Logger.logErrorWithTag(TAG, "开启失败 " + e);
+            if (destroyed) {
+                closeTunnel();
+            }
             LogReporter.reportVpn(false, String.valueOf(e.getMessage()));
             stopSelf();
+            return;
+        }
+        if (destroyed) {
+            closeTunnel();
             return;
         }
         EventPoster.postStateCode(VpnStateEvent.STATE_OPEN);
@@ -92,6 +100,19 @@ public class TetherService extends VpnService {
             Logger.logErrorWithTag(TAG, "连接断开 " + e);
         }
         stopSelf();
+    }
+
+    private void closeTunnel() {
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+            if (tun != null) {
+                tun.close();
+            }
+        } catch (IOException e) {
+            Logger.logErrorWithTag(TAG, "关闭失败 " + e);
+        }
     }
 
     private static void copy(InputStream in, OutputStream out) {
@@ -115,18 +136,10 @@ public class TetherService extends VpnService {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         EventPoster.postStateCode(VpnStateEvent.STATE_CLOSING);
         Logger.logDebugWithTag(TAG, "关闭 " + socketName);
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-            if (tun != null) {
-                tun.close();
-            }
-        } catch (IOException e) {
-            Logger.logErrorWithTag(TAG, "关闭失败 " + e);
-        }
+        closeTunnel();
         EventPoster.postStateCode(VpnStateEvent.STATE_CLOSED);
         super.onDestroy();
     }
