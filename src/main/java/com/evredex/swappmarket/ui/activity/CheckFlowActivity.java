@@ -264,6 +264,8 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
         // needs a code. A null phone leaves the form untouched and adds no text watcher.
         savedPhone = currentUser == null ? "" : currentUser.getLabel();
         if (savedPhone != null) {
+            phoneEdit.removeTextChangedListener(bindPhoneHelper.getEnableWatcher());
+            phoneEdit.removeTextChangedListener(bindPhoneHelper.getPhoneWatcher());
             // 带 SJ_ 前缀时，取出前缀后的手机号直接填入，无需验证码
             if (savedPhone.contains("SJ_")) {
                 // split drops trailing empty strings, so there must be text after "SJ_" or
@@ -459,6 +461,9 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
         // that point.
         if (scrollBanner != null) {
             scrollBanner.stopScroll();
+        }
+        if (codeCountdown != null) {
+            codeCountdown.cancel();
         }
         hideSoftKeyboard();
         finish();
