@@ -170,6 +170,9 @@ public class CitySelectActivity extends BaseActivity implements SectionIndexer {
 
     /** 切换城市 */
     public void selectCity(String city) {
+        if (!cityMap.containsKey(city)) {
+            return;
+        }
 
         // Only a city not already in history is prepended, so re-selecting a known city keeps the
         // old order. At most 5 earlier names are kept, so the stored list never exceeds 6. For
@@ -406,10 +409,11 @@ public class CitySelectActivity extends BaseActivity implements SectionIndexer {
 
         updateSectionOrder();
         cityAdapter.setItems(filterCities);
-        // The empty-state text is hidden only when the input is cleared. Here it is shown when
-        // nothing matches.
+        // The empty-state text is shown when nothing matches and hidden otherwise.
         if (filterCities.size() == 0) {
             noFriendsText.setVisibility(View.VISIBLE);
+        } else {
+            noFriendsText.setVisibility(View.GONE);
         }
     }
 
