@@ -312,7 +312,7 @@ public class CommentActivity extends TitleBackActivity implements View.OnClickLi
 
         submitEnabled = false;
 
-        AppInfo.AppCommentSubmitReq request = AppInfo.AppCommentSubmitReq.newBuilder().setAppId(appId).setVersionCode(13).setContent(comment).setIsLike(likeRadio.isChecked()).build();
+        AppInfo.AppCommentSubmitReq request = AppInfo.AppCommentSubmitReq.newBuilder().setAppId(appId).setVersionCode(versionCode).setContent(comment).setIsLike(likeRadio.isChecked()).build();
 
 
         showProgress();
