@@ -340,9 +340,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     new Action1<AppInfo.AppDetailRes>() {
                         @Override
                         public void call(AppInfo.AppDetailRes res) {
-                            if(res != null) {
-                                appDetailRes = res;
+                            if(res == null) {
+                                dismissLoading();
+                                showLoadError();
+                                return;
                             }
+                            appDetailRes = res;
                             //初始化appEntity
                             appEntity = new AppEntity((long) res.getApp().getId(), 1,
                                     res.getApp().getId(), (long) res.getApp().getApkSize(), res.getApp().getVersionCode(), res.getApp().getLabel(), res.getApp()
