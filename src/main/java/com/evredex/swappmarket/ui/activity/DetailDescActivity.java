@@ -74,7 +74,7 @@ public class DetailDescActivity extends TitleBackActivity {
                 container.addView(view);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(0, 0, 0, DimenUtil.px2dp(30.0F));
+                params.setMargins(0, 0, 0, DimenUtil.dp2px(30.0F));
                 view.setLayoutParams(params);
                 key.setText(entry.getKey());
                 // Values may wrap across several lines.
