@@ -287,14 +287,14 @@ public class DetailFeedBackActivity extends TitleBackActivity
                     .addAllProblem(iterable)
                     .setContent(feedbackContent)
                     .setConcact(contact)
-                    .setVersionCode(133).build();
+                    .setVersionCode(versionCode).build();
         } else {
             request = AppInfo.AppFeedbackReq.newBuilder()
                     .setFromType(AppInfo.AppFeedbackReq.FromType.APP)
                     .setAppId(appId)
                     .setVersionCode(versionCode)
                     .setContent(feedbackContent)
-                    .setVersionCode(133)
+                    .setVersionCode(versionCode)
                     .setConcact(contact)
                     .build();
         }
