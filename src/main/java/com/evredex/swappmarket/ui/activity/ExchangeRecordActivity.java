@@ -209,6 +209,7 @@ public class ExchangeRecordActivity extends StatusBarActivity implements View.On
                             public void onClick(View v) {
                                 // Retries the page that failed, not currentPage, because page is
                                 // captured when the request is made.
+                                canLoadMore = false;
                                 loadPage(page, 10);
                             }
                         });
