@@ -43,6 +43,7 @@ import com.evredex.yukusoft.assist.proto.msg.client.Common;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +108,9 @@ public class FeedBackActivity extends TitleBackActivity implements View.OnClickL
                         uploading = false;
                     }
                     photoAdapter.setBitmaps(bitmaps);
+                    break;
+                case 2:
+                    bitmaps.add((Bitmap) msg.obj);
                     break;
                 case 1:
                     // collecting is cleared when an in-progress photo is removed, so bytes posted
@@ -428,14 +432,25 @@ public class FeedBackActivity extends TitleBackActivity implements View.OnClickL
                         try {
                             String path = photoPicker.getPathFromUri(FeedBackActivity.this, uri);
                             int digree = photoPicker.readExifRotation(path);
-                            Bitmap photoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                            InputStream in = getContentResolver().openInputStream(uri);
+                            Bitmap photoBitmap;
+                            try {
+                                photoBitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                            }
                             //处理照片的旋转问题
                             photoBitmap = photoPicker.rotateBitmap(digree, photoBitmap);
                             // 210 matches maxWidth and maxHeight used when opening the album or
                             // camera.
                             Bitmap bitmap = photoPicker.scaleBitmap(photoBitmap, 210);
                             bitmap = PhotoPicker.createThumbnail(bitmap);
-                            bitmaps.add(bitmap);
+                            handler.sendMessage(handler.obtainMessage(2, bitmap));
                             // The thumbnail is shown before compression starts so the grid updates
                             // early. This is why imageBytes can lag one entry behind bitmaps.
                             handler.sendEmptyMessage(0);
@@ -457,6 +472,7 @@ public class FeedBackActivity extends TitleBackActivity implements View.OnClickL
                             uploading = false;
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            uploading = false;
                         }
                     }
                 }
