@@ -172,7 +172,13 @@ public class GiftCollActivity extends BaseActivity {
             }
 
             public void onGiftSetError(Throwable t) {
-                // 加载失败时不做处理
+                // 加载失败时换成重试界面，点击重新请求
+                applyFontStyleWithListener(loadingLayout, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        initLayoutFactory();
+                    }
+                });
             }
         });
     }
@@ -271,6 +277,7 @@ public class GiftCollActivity extends BaseActivity {
      * config events use it too.
      */
     private void refreshState() {
+        if (app == null) return;
         updateLoginState();
         adapter.notifyDataSetChanged();
     }
