@@ -219,6 +219,7 @@ public class GiftDeatilActivity extends BaseActivity {
      * only the branch that applies sets them again.
      */
     private void updateButtons() {
+        if (detail == null) return;
         loaded = true;
         claimState = 0;
         downloadButton.setVisibility(View.INVISIBLE);
@@ -247,6 +248,7 @@ public class GiftDeatilActivity extends BaseActivity {
             claimButton.setVisibility(View.GONE);
             snackbarLayout.setVisibility(View.VISIBLE);
             snackbarText.setText("登录后才能领取");
+            snackbarButton.setVisibility(View.VISIBLE);
             snackbarButton.setText("登录");
             claimState = 1;
         }
