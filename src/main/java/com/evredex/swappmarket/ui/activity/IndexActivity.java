@@ -303,10 +303,10 @@ public class IndexActivity extends BaseActivity implements SlidingMenu.OnOpenLis
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.flayout_index, fragments.get(currentTab))
                 .commitAllowingStateLoss();
-        // 其余的tab页在io线程上创建
+        // 其余的tab页在当前线程上创建
         rx.Observable.just("")
-                .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.immediate())
+                .observeOn(Schedulers.immediate())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
@@ -448,8 +448,8 @@ public class IndexActivity extends BaseActivity implements SlidingMenu.OnOpenLis
                         .add(R.id.flayout_index, fragments.get(position))
                         .commitAllowingStateLoss();
             }
-            tabIcons.get(currentTab).setImageResource(tabIconResources[currentTab][0]);
-            tabIcons.get(position).setImageResource(tabIconResources[position][1]);
+            tabIcons.get(currentTab).setImageResource(tabIconResources[currentTab][1]);
+            tabIcons.get(position).setImageResource(tabIconResources[position][0]);
             tabTitles.get(currentTab).setTextColor(getResources().getColor(R.color.text_color_grey6));
             tabTitles.get(position).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             currentTab = position;
