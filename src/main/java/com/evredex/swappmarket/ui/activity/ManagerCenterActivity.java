@@ -70,7 +70,8 @@ public class ManagerCenterActivity extends SWSlidingActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reads the extras through getIntent(). No setIntent call is made here.
+        // Reads the extras through getIntent(), so the new intent is stored first.
+        setIntent(intent);
         initViewPager();
     }
 
