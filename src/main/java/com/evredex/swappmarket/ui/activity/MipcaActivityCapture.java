@@ -189,14 +189,15 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This local shadows the field. The field is updated only when the cursor has a row;
-        // otherwise it keeps its previous value, which resultCode then decodes.
+        // This local shadows the field. The field is cleared for each pick and updated only when
+        // the cursor has a row; otherwise it stays null, which resultCode reports as unreadable.
         String photoPath;
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
                 case PICK_IMAGE_REQUEST:
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
+                    this.photoPath = null;
                     Cursor cursor = this.getContentResolver().query(data.getData(), filePathColumn, null, null, null);
                     if (cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
@@ -343,9 +344,9 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                     }
 
                     public void handleAppInfo(AppInfo.AppBaseInfoRes res) {
-                        // A response that prints as empty means the app was not found, so the link
-                        // falls back to the browser.
-                        if (res != null && TextUtils.isEmpty(res.toString())) {
+                        // A null response, or one that prints as empty, means the app was not
+                        // found, so the link falls back to the browser.
+                        if (res == null || TextUtils.isEmpty(res.toString())) {
                             openUrlInBrowser(text);
                             ToastUtils.showToast("未发现该应用，跳转到浏览器下载");
                             finish();
@@ -456,6 +457,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
