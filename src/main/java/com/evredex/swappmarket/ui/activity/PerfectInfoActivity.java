@@ -48,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import rx.functions.Action1;
 
@@ -202,8 +203,19 @@ public class PerfectInfoActivity extends TitleBackActivity implements
 					// If the stream cannot be opened, both bitmaps keep their previous values. The
 					// processed bitmap is only displayed; the unprocessed avatarBitmap is what
 					// submit encodes.
-					Bitmap bm = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(uri));
+					InputStream in = getContentResolver().openInputStream(uri);
+					Bitmap bm;
+					try {
+						bm = BitmapFactory.decodeStream(in);
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}
 				 processedBitmap = photoPicker.scaleBitmap(bm);
 					avatarView.setImageBitmap(processedBitmap);
 					avatarBitmap = bm;
@@ -318,8 +330,8 @@ public class PerfectInfoActivity extends TitleBackActivity implements
 							// Dispatches on the enum name of the reply code. OK saves to prefs and
 							// AppRuntime, then moves on to IndexActivity. FAIL shows the server
 							// message and keeps the screen open. TIMEOUT is treated as an expired
-							// login and goes to LoginActivity. Any other code only re-enables
-							// submit.
+							// login and goes to LoginActivity. Any other code re-enables
+							// submit and hides the spinner.
 							switch (updateUserInfoRes.getCode().toString()) {
 							case "OK":
 								headUrl = updateUserInfoRes.getHeadUrl();
@@ -343,6 +355,7 @@ public class PerfectInfoActivity extends TitleBackActivity implements
 								finish();
 								break;
 							default:
+								hideProgress();
 								break;
 							}
 						}
