@@ -69,23 +69,21 @@ public class SettingActivity extends TitleBackActivity
     UiHandler handler = new UiHandler();
 
     /**
-     * Runs on the UI thread through handler and empties the cache folder. The progress is hidden and the size text refreshed
-     * only when the network is connected; otherwise both stay as they were set before posting.
+     * Runs on the UI thread through handler and empties the cache folder. The progress is then hidden and the size text
+     * refreshed.
      */
     Runnable clearCacheTask = new Runnable() {
         @Override
         public void run() {
             FileUtils.deleteContents(new File(AppSettings.cacheDir));
-            if (AppRuntime.isNetworkConnected()) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        hideProgress();
-                        cacheText.setText(getCacheSizeText());
-                        ToastUtils.showToast("清除成功");
-                    }
-                });
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideProgress();
+                    cacheText.setText(getCacheSizeText());
+                    ToastUtils.showToast("清除成功");
+                }
+            });
         }
     };
 
@@ -154,6 +152,7 @@ public class SettingActivity extends TitleBackActivity
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
+            case R.id.setting_switch_quick_install:
             case R.id.quick_install_layout:
                 toggleQuickInstall();
                 break;
