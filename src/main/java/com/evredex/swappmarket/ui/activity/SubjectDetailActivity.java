@@ -143,7 +143,7 @@ public class SubjectDetailActivity extends BaseActivity {
 								.getIntro());
 
 						// Without a header image, the black status-bar overlay is hidden.
-						if (detailHeader.getImgUrl() == null) {
+						if (detailHeader.getImgUrl() == null || detailHeader.getImgUrl().isEmpty()) {
 							statusBarBlack.setVisibility(View.GONE);
 						}
 						items.add(detailHeader);
@@ -231,11 +231,11 @@ public class SubjectDetailActivity extends BaseActivity {
 			// 0 at scrollY 250, 0.5 at 300 and 1 at 350.
 			alpha = (scrollY - startOffset + endOffset) / 100f;
 
-			// Alpha is clamped to 0..1. The shadow is hidden only at either end; in between it
-			// keeps its last visibility.
+			// Alpha is clamped to 0..1. The shadow is shown when fully opaque and hidden when fully
+			// transparent; in between it keeps its last visibility.
 			if (alpha > 1) {
 				alpha = 1;
-				shadowView.setVisibility(View.INVISIBLE);
+				shadowView.setVisibility(View.VISIBLE);
 			} else if (alpha < 0) {
 				alpha = 0;
 				shadowView.setVisibility(View.GONE);
