@@ -176,9 +176,8 @@ public class TypeActivity extends BaseActivity {
         }
         // Rebuilt on every bind so titles from an earlier response do not linger.
         subjectTitles = new HashMap<>();
-        // Exactly four slots are filled, so the response must carry at least four themes. Any
-        // themes past the fourth are ignored.
-        for (int i = 0; i < 4; i++) {
+        // Up to four slots are filled, one per theme. Any themes past the fourth are ignored.
+        for (int i = 0; i < Math.min(4, themes.size()); i++) {
             ThemeItem theme = themes.get(i);
             ImageUtil.loadSmallImage(itemIcons.get(i), theme.getIconUrl());
             // SubjectClickListener reads this tag back to find the title in subjectTitles.
