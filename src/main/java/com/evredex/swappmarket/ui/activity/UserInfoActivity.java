@@ -47,6 +47,7 @@ import com.evredex.yukusoft.assist.proto.msg.client.User;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import rx.functions.Action1;
 
@@ -188,8 +189,10 @@ public class UserInfoActivity extends TitleBackActivity implements View.OnClickL
         {
             @Override
             public void onImageReady(Uri uri) {
+                InputStream in = null;
                 try {
-                    Bitmap b = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    in = getContentResolver().openInputStream(uri);
+                    Bitmap b = BitmapFactory.decodeStream(in);
                     scaledAvatar = UserInfoActivity.this.photoPicker.scaleBitmap(b);
                     UserInfoActivity.this.avatarView.setImageBitmap(scaledAvatar);
                     // The full-size decoded image is kept as pickedBitmap and is the one uploaded.
@@ -197,6 +200,13 @@ public class UserInfoActivity extends TitleBackActivity implements View.OnClickL
                     pickedBitmap = b;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
 
@@ -442,22 +452,12 @@ public class UserInfoActivity extends TitleBackActivity implements View.OnClickL
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
-            // Before and after every change the caret is moved to the end of the text, so an edit
-            // in the middle of the nickname leaves the caret at the end.
             nicknameEdit.setCursorVisible(true);
-            Editable etext = nicknameEdit.getText();
-            if (!TextUtils.isEmpty(etext)) {
-                Selection.setSelection(etext, etext.length());
-            }
             nicknameEdit.postInvalidate();
         }
         @Override
         public void afterTextChanged(Editable s) {
             nicknameEdit.setCursorVisible(true);
-            Editable etext = nicknameEdit.getText();
-            if (!TextUtils.isEmpty(etext)) {
-                Selection.setSelection(etext, etext.length());
-            }
             nicknameEdit.postInvalidate();
         }
     };
