@@ -184,19 +184,24 @@ public class FavoriteSyncer {
             @Override
             public void onResponse(Call<byte[]> call, Response<byte[]> response) {
                 byte[] bytes;
-                // An empty body or an unparsable response calls nothing and schedules no retry.
+                // An empty body or an unparsable response calls nothing but schedules a retry.
                 if ((bytes = response.body()) != null) {
                     try {
                         AppInfo2.AppFavDownUpdateRes res = AppInfo2.AppFavDownUpdateRes.parseFrom(bytes);
                         respProcessor.call(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        scheduleRetry();
                     }
+                } else {
+                    scheduleRetry();
                 }
             }
 
             @Override
             public void onFailure(Call<byte[]> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 errorHandler.call(t);
                 // The error handler may also call scheduleRetry. Because scheduleRetry removes
                 // before posting, at most one retry is ever pending.
