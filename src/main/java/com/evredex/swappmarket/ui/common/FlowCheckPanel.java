@@ -236,6 +236,9 @@ public class FlowCheckPanel {
                         codeButton.setEnabled(true);
                         showMessage(View.GONE, cmd.getMsg());
                         //启动验证码观察者
+                        if (smsObserver != null) {
+                            activity.getContentResolver().unregisterContentObserver(smsObserver);
+                        }
                         smsObserver = new SmsCodeObserver(activity, new Handler(), phoneInput);
                         // The observer watches the SMS content provider and its descendants. It
                         // stays registered until the next bindPhone call unregisters it.
