@@ -61,6 +61,8 @@ public class HotWordTicker {
                     @Override
                     public void call(AppInfo2.AppSearchDefaultWordRes appSearchDefaultWordRes) {
                         if (appSearchDefaultWordRes != null && appSearchDefaultWordRes.getDefaultKeywordCount() > 0) {
+                            hotWords.clear();
+                            currentIndex = 0;
                             hotWords.addAll(appSearchDefaultWordRes.getDefaultKeywordList());
                             handler = new Handler(Looper.getMainLooper());
                             handler.post(rotateTask);
