@@ -236,6 +236,7 @@ public class LoginFormController {
                         .setAnimation(FlipAnimationHelper
                                 .createSlideUpAnimation());
                 // From here on, phone edits go through the phone watcher.
+                phoneInput.removeTextChangedListener(phoneWatcher);
                 phoneInput.addTextChangedListener(phoneWatcher);
                 // Marks the runtime as initialized once the form is revealed.
                 AppRuntime.setInitialized(true);
