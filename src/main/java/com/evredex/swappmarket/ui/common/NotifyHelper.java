@@ -251,7 +251,7 @@ public class NotifyHelper {
 
     public static void showNotification(int id, String subTitle, String token, PendingIntent intent) {
         // Passes a null title.
-        showNotification(id, subTitle, token, null, intent);
+        showNotification(id, null, subTitle, token, intent);
     }
 
     public static void showNotification(int id, String title, String subTitle, String token, PendingIntent intent) {
