@@ -168,8 +168,9 @@ public class AppInfoHolder extends RecyclerView.ViewHolder implements View.OnCli
                     LinearLayout.LayoutParams lLayoutParams = new LinearLayout.LayoutParams
                             (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams
                                     .WRAP_CONTENT);
-                    // Right and bottom gaps of 30 pass through px2dp.
-                    lLayoutParams.setMargins(0, 0, DimenUtil.px2dp(30), DimenUtil.px2dp(30));
+                    // Right and bottom gaps of 30 dp, converted to pixels.
+                    int tagGap = (int) (30 * itemView.getResources().getDisplayMetrics().density + 0.5f);
+                    lLayoutParams.setMargins(0, 0, tagGap, tagGap);
                     labelLayout.setLayoutParams(lLayoutParams);
 
                     labelText.setText(app.getTag(i));
