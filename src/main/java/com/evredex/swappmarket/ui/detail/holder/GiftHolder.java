@@ -71,7 +71,7 @@ public class GiftHolder extends RecyclerView.ViewHolder implements View.OnClickL
         }
 
         if (data.visible) {
-            dividerView.setVisibility(View.GONE);
+            dividerView.setVisibility(View.VISIBLE);
         } else {
             dividerView.setVisibility(View.GONE);
         }
