@@ -59,6 +59,7 @@ public class RecommendHolder extends RecyclerView.ViewHolder {
         moreIcon.setVisibility(container.getMore()? View.VISIBLE : View.GONE);
         titleView.setText(container.getTitle());
         if (container.getItemList() != null && container.getItemList().size()>0) {
+            listContainer.setVisibility(View.VISIBLE);
             // Caps at three slots, e.g. 5 items fill 3 slots and 2 items fill 2 with the third
             // hidden.
             final int count = container.getItemList().size() >= 3 ? 3 : container.getItemList().size();
@@ -79,6 +80,7 @@ public class RecommendHolder extends RecyclerView.ViewHolder {
                 appDownloads[i].setText(FormatUtils.formatCount(item.getCntDownload()) + "次下载"
                 + " " + FormatUtils.formatCount(item.getSize()));
                 downloadButtons[i].bind(downloadInfo);
+                itemLayouts[i].setVisibility(View.VISIBLE);
                 itemLayouts[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -86,7 +88,7 @@ public class RecommendHolder extends RecyclerView.ViewHolder {
                     }
                 });
             }
-            // This method only hides slots and never sets one back to VISIBLE.
+            // Filled slots are set VISIBLE above; the remaining slots are hidden here.
             if ( count < 3) {
                 for (int i = count; i < 3; i++) {
                     itemLayouts[i].setVisibility(View.GONE);
