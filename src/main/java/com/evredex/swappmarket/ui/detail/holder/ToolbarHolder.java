@@ -68,7 +68,7 @@ public class ToolbarHolder extends RecyclerView.ViewHolder implements View.OnCli
             if (detail != null) {
                 DetailFeedBackActivity.start(context, detail.getApp().getId(), detail.getApp().getVersionCode(), detail.getApp().getLabel());
             }
-        } else if (v.getId() == R.id.ibtn_collect) {
+        } else if (v.getId() == R.id.ibtn_collect && detail != null) {
             // The icon, the event and the toast are all updated only in the callback, after the
             // helper reports the outcome.
             FavoriteHelper.toggleFavorite(context, collectButton, false, favoriteDao, new FavoriteHelper.FavoriteCallback() {
