@@ -80,7 +80,7 @@ public class IgnorePopupWindow extends BasePopupWindow implements View.OnClickLi
         // The popup fills the screen from 0,0. Only the inner menu is then moved next to the
         // anchor.
         showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
-        menuLayout.setX(parent.getX());
+        menuLayout.setX(location[0]);
         // Example: half height 960 and anchor at window y 1500 gives 1500 + aboveOffset. Anchor at
         // 400 gives 400 + belowOffset.
         menuLayout.setY(location[1] + (location[1] > halfScreenSize ? aboveOffset : belowOffset));
