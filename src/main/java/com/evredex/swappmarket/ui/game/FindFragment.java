@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -105,6 +106,7 @@ public class FindFragment extends TitleFragment {
 
     private boolean firstLoad;
     private int retryCount;
+    private Subscription retrySubscription;
 
     /**
      * Collapses the header as the list scrolls. scrollY is the sum of every dy seen, so it follows
@@ -249,6 +251,9 @@ public class FindFragment extends TitleFragment {
     public void onDestroy() {
         super.onDestroy();
         hotWordTicker.stop();
+        if (retrySubscription != null) {
+            retrySubscription.unsubscribe();
+        }
     }
 
     /**
@@ -482,10 +487,10 @@ public class FindFragment extends TitleFragment {
 
     /**
      * Requests again while firstLoad is true, i.e. until one request succeeds, at most six times
-     * in all. The next delay argument is delay * 1000 + 2000: 0, then 2000, then 2002000.
+     * in all. The next delay argument is delay * 2 + 2000: 0, then 2000, then 6000.
      */
     private void scheduleRetry(int delay) {
-        Observable.just("").delay(delay, TimeUnit.MILLISECONDS)
+        retrySubscription = Observable.just("").delay(delay, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
@@ -495,7 +500,7 @@ public class FindFragment extends TitleFragment {
                             requestData();
                             if (retryCount < 5) {
                                 retryCount++;
-                                scheduleRetry(delay * 1000 + 2000);
+                                scheduleRetry(delay * 2 + 2000);
                             }
                         }
                     }
@@ -555,6 +560,7 @@ public class FindFragment extends TitleFragment {
         ((IndexActivity) context).showUpdateInfo(recentNames, upgradeApps.size());
 
         if (hintSuppressed) {
+            adapter.notifyDataSetChanged();
             return;
         }
 
