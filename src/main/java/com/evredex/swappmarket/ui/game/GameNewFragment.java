@@ -79,8 +79,8 @@ public class GameNewFragment extends LazyFragment  {
 
     @Override
     protected void onRetry() {
-        // isRetried stops a second request while one is running. It is cleared only in the success
-        // handler, and the error path leaves it set.
+        // isRetried stops a second request while one is running. It is cleared in the success
+        // handler, and on error by setupRetryView.
         if (isRetried) {
             return;
         }
