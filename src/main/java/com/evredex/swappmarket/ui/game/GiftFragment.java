@@ -160,12 +160,12 @@ public class GiftFragment extends LazyFragment {
         retryList.remove(0);
       }
     }
-    // The title goes at 0 and each item is inserted at 1, so items end up in reverse response
-    // order: A, B shows as title, B, A.
+    // The title goes at 0 and each item is inserted after it, keeping response order: A, B shows
+    // as title, A, B.
     if (res.getInstalledListCount() != 0) retryList.add(0, installedTitle);
     installedCount = res.getInstalledListCount();
     for (int i = 0; i < installedCount; i++) {
-      retryList.add(1, toGiftItem(res.getInstalledList(i)));
+      retryList.add(1 + i, toGiftItem(res.getInstalledList(i)));
     }
     adapter.notifyDataSetChanged();
   }
@@ -180,7 +180,7 @@ public class GiftFragment extends LazyFragment {
     } else {
       // Later pages show a footer string while loading. It is removed on success or error.
       retryList.add("loading");
-      adapter.notifyItemInserted(retryList.size());
+      adapter.notifyItemInserted(retryList.size() - 1);
       type = AppGiftBagRecommendReq.Type.ALL_PAGE;
     }
     //1.获取包名集合
