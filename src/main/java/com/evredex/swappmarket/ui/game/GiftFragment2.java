@@ -182,6 +182,7 @@ public class GiftFragment2 extends LazyFragment {
         } else {
             // Drops loaded gifts while no user name is present.
             retryList.clear();
+            giftAdapter.notifyDataSetChanged();
             loginLayout.setVisibility(View.VISIBLE);
             loginLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
