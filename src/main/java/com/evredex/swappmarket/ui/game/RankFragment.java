@@ -113,7 +113,7 @@ public class RankFragment extends LazyFragment {
       adaptLayout(loadingLayout);
     } else {
       retryList.add("loading");
-      adapter.notifyItemInserted(retryList.size());
+      adapter.notifyItemInserted(retryList.size() - 1);
     }
 
     // The page is always 1 because pageIndex picks the rank type, and each rank is fetched once
@@ -139,13 +139,19 @@ public class RankFragment extends LazyFragment {
             }
 
             int appCount = rankRes.getRank().getAppCount();
-            // Only a non-empty rank resets the scroll listener and advances pageIndex. An empty
-            // result leaves both unchanged.
+            // Every result resets the scroll listener and advances pageIndex. An empty result
+            // only drops the footer.
             if (appCount > 0) {
               scrollListener.resetLoading();
               addRankItems(rankRes);
               // This is incremented after addRankItems because the title and each item's rank
               // position are read from pageIndex.
+              pageIndex++;
+            } else {
+              if (retryList.remove("loading")) {
+                adapter.notifyItemRemoved(retryList.size());
+              }
+              scrollListener.resetLoading();
               pageIndex++;
             }
           }
@@ -167,12 +173,14 @@ public class RankFragment extends LazyFragment {
 
             scrollListener.resetLoading();
 
-            adaptLayout(loadingLayout, new View.OnClickListener() {
-              @Override
-              public void onClick(View v) {
-                onRetry();
-              }
-            });
+            if (pageIndex == 0) {
+              adaptLayout(loadingLayout, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                  onRetry();
+                }
+              });
+            }
           }
         });
   }
@@ -204,7 +212,7 @@ public class RankFragment extends LazyFragment {
     // The footer is removed after the new items are appended. remove(Object) drops the first
     // "loading" entry.
     retryList.remove("loading");
-    adapter.notifyItemInserted(retryList.size());
+    adapter.notifyDataSetChanged();
   }
 
   private AppDetailItem toAppItem(AppInfo.AppLiteDetail appInfo) {
