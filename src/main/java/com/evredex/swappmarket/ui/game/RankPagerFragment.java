@@ -63,7 +63,7 @@ public class RankPagerFragment extends TitleFragment {
         viewPager = (ViewPager) (kind == 0 ? findViewById(R.id.flayout_rank) : findViewById(R.id.flayout_rank_game));
         // A limit equal to the page count keeps all five lists alive once created.
         viewPager.setOffscreenPageLimit(fragments.size());
-        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
     }
 }
