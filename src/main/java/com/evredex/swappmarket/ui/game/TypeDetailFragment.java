@@ -118,7 +118,7 @@ public class TypeDetailFragment extends LazyFragment {
             adaptLayout(loadingLayout);
         } else {
             retryList.add("loading");
-            adapter.notifyItemInserted(retryList.size());
+            adapter.notifyItemInserted(retryList.size() - 1);
         }
         AppInfo.CategoryAppListReq request = AppInfo.CategoryAppListReq.newBuilder()
                 .setCategoryId(categoryId)
@@ -192,11 +192,15 @@ public class TypeDetailFragment extends LazyFragment {
             return;
         }
         scrollListener.resetLoading();
+        if (page != 1) {
+            adapter.notifyItemRemoved(retryList.size());
+        }
+        int start = retryList.size();
         for (int i = 0;i<appListRes.getAppCount();i++) {
             AppInfo.AppLiteDetail detail = appListRes.getApp(i);
             retryList.add(toItem(detail));
         }
-        adapter.notifyItemInserted(retryList.size());
+        adapter.notifyItemRangeInserted(start, appListRes.getAppCount());
         // The page advances only after the rows have been appended.
         page++;
     }
