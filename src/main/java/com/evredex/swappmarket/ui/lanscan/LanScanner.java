@@ -14,6 +14,8 @@ import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.Enumeration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Finds a peer on the local /24 range by trying TCP port 4567 on every host address. It then pings
@@ -30,6 +32,7 @@ public class LanScanner {
     private ReceiveThread receiveThread = null;
     private Process pingProcess = null;
     private Runtime runtime = Runtime.getRuntime();
+    private final Map<String, Socket> sockets = new ConcurrentHashMap<>();
 
     public final String tag = this.getClass().getSimpleName();
 
@@ -47,6 +50,13 @@ public class LanScanner {
         if (socket != null) {
             try {
                 socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        for (Socket s : sockets.values()) {
+            try {
+                s.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -101,9 +111,10 @@ public class LanScanner {
                 if (logEnabled) {
                     Log.e(tag, "----connected success----");
                 }
-                // sendAndReceive writes through this field, so it must be set before PingTask
-                // starts.
+                // sendAndReceive looks this host's socket up by ip, so it must be stored before
+                // PingTask starts.
                 socket = su;
+                sockets.put(ip, su);
                 new Thread(new PingTask(ip)).start();
             } catch (Exception e) {
                 if (logEnabled) {
@@ -129,12 +140,13 @@ public class LanScanner {
             String curRtt = "ping -c 1 -w 0.5 " + ip;
             String ip = this.ip;
             String content =  "scan"+"" + ip + " ( " + Build.MODEL + " ) ";
+            Process pingProcess = null;
             try {
                 pingProcess =
                     runtime.exec(curRtt);
                 int ret = pingProcess.waitFor();
-                // the message is only sent when ping exits with status 1
-                if (ret == 1) {
+                // the message is only sent when ping exits with status 0
+                if (ret == 0) {
                     if(logEnabled){
                         Log.e(tag, "----send success----"+content);
                     }
@@ -150,17 +162,20 @@ public class LanScanner {
                     Log.e(tag, "----send failure----" + e.toString());
                 }
             }finally {
-                pingProcess.destroy();
+                if (pingProcess != null) {
+                    pingProcess.destroy();
+                }
             }
         }
     }
 
     /**
      * Sends content as one line and returns the first reply line, or null on failure or end of
-     * stream. The shared socket is closed afterwards either way.
+     * stream. The socket of that host is closed afterwards either way.
      */
     private String  sendAndReceive(String ip,String content) {
         String ss=null;
+        Socket socket = sockets.get(ip);
         try {
             PrintWriter outSocket = new PrintWriter(socket.getOutputStream());
             outSocket.println(content);
@@ -175,6 +190,7 @@ public class LanScanner {
         }finally {
             try {
                 if (socket != null) {
+                    sockets.remove(ip, socket);
                     socket.close();
                 }
             } catch (Exception e) {
@@ -200,10 +216,11 @@ public class LanScanner {
     private class ReceiveThread extends Thread {
 
         private byte[] buffer;
+        private InputStream in;
 
         ReceiveThread(Socket socket) {
             try {
-                inputStream = socket.getInputStream();
+                inputStream = in = socket.getInputStream();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -212,12 +229,14 @@ public class LanScanner {
         @Override
         public void run() {
             String readStr = null;
-            while (inputStream != null) {
+            while (in != null) {
                 // A fresh zeroed buffer is used on each pass. trim() then drops the unused zero
                 // bytes, which decode to U+0000.
                 buffer = new byte[1024];
                 try {
-                    inputStream.read(buffer);
+                    if (in.read(buffer) == -1) {
+                        break;
+                    }
                     readStr = (new String(buffer, "UTF-8")).trim();
                     // The peer ends this loop by sending "close".
                     if ("close".equals(readStr)) {
@@ -225,6 +244,7 @@ public class LanScanner {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    break;
                 }
                 // Called on the receive thread, not the UI thread.
                 if (listener != null) {
