@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -205,6 +206,11 @@ public class SocketTransfer {
                         timeStamp = System.currentTimeMillis();
                     }
                     output.write(bt, 0, length);
+                }
+                if (total < fileLength) {
+                    output.close();
+                    new File(fileName).delete();
+                    throw new EOFException("Stream ended after " + total + " of " + fileLength + " bytes");
                 }
                 System.out.println("接收完成，文件存为" + fileName + "\n");
                 output.close();
