@@ -26,8 +26,8 @@ public class TitleFadeScrollListener extends RecyclerView.OnScrollListener {
 
     public TitleFadeScrollListener(View view, @DimenRes int r) {
         this(view);
-        // r is a resource id; its dimension is passed through dp2px.
-        startOffset = DimenUtil.dp2px(ResourceUtils.getDimension(r));
+        // r is a resource id; its dimension is already in pixels.
+        startOffset = (int) ResourceUtils.getDimension(r);
     }
 
     @Override
