@@ -99,10 +99,11 @@ public class SearchAppFragment extends BaseFragment {
     }
 
     public void loadSearchPage() {
-        LoadingErrorViews.showLoading(loadingLayout, context);
         // A keyword is null until search() runs, and the adapter is null until the view is built.
         // setListener must have been called before both are set.
         if(keyword != null && type != null && adapter != null) {
+            LoadingErrorViews.showLoading(loadingLayout, context);
+            final int requestedPage = page;
             // Post-increment sends the current page and advances the field. For example, page 1 is
             // requested and page becomes 2 for the next scroll.
             listener.requestSearch(keyword, page++, type, new Action1<AppInfo.AppSearchRes>() {
@@ -133,12 +134,13 @@ public class SearchAppFragment extends BaseFragment {
 
                 public void handleError(Throwable error) {
                     scrollListener.resetLoading();
-                    // The retry button repeats the request with the current keyword, type and
-                    // page.
+                    // The retry button repeats the request for the failed page with the current
+                    // keyword and type.
                     LoadingErrorViews.showErrorView(
                             loadingLayout, context, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    page = requestedPage;
                                     loadSearchPage();
                                 }
                             }
