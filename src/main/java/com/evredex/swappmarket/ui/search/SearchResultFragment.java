@@ -41,8 +41,8 @@ public class SearchResultFragment extends TabsFragment {
 
     private void setupPager() {
         // The tab count is fixed at 3 inside this call, and the loops below use that value.
-        viewPager.setAdapter(pagerAdapter = new FragmentTabAdapter(getActivity()
-                .getSupportFragmentManager(), context, SearchAppFragment.class,
+        viewPager.setAdapter(pagerAdapter = new FragmentTabAdapter(
+                getChildFragmentManager(), context, SearchAppFragment.class,
                 tabCount = 3));
         for(int i = 0; i < tabCount; ++i) {
             Fragment page = pagerAdapter.getItem(i);
