@@ -81,7 +81,7 @@ public class CirculBtn extends RelativeLayout implements View.OnClickListener {
     }
 
     public CirculBtn(Context context) {
-        this(context, null);
+        super(context);
         initViews(context);
     }
 
@@ -159,6 +159,9 @@ public class CirculBtn extends RelativeLayout implements View.OnClickListener {
         if (appInfo == null) {
             applyState(R.string.download, true);
             Logger.logError("appInfo 为空，不能初始化");
+            this.appInfo = null;
+            this.packageName = null;
+            this.versionCode = 0;
             // A null app gets the download label, with no event subscription and no click
             // listener. onLayout later registers and sets the listener again.
             EventBusUtil.unregister(this);
