@@ -14,17 +14,19 @@ import com.evredex.swappmarket.event.EventPoster;
 public class TouchViewPager extends ViewPager {
 
     /**
-     * Holds the last action seen by onTouchEvent; only ACTION_UP counts as not touched.
+     * Holds the last action seen by onTouchEvent; only ACTION_UP and ACTION_CANCEL count as not touched.
      */
     private int touchAction= MotionEvent.ACTION_UP;
 
-    private int scrollState=0;
+    private volatile int scrollState=0;
 
     private final int interval=5000;
 
-    private Thread scrollThread;
+    private volatile Thread scrollThread;
 
-    private boolean deskTop=true;
+    private volatile boolean deskTop=true;
+
+    private boolean resumeOnAttach;
 
     public TouchViewPager(Context context) {
         super(context);
@@ -43,7 +45,7 @@ public class TouchViewPager extends ViewPager {
     }
 
     public boolean isTouched(){
-        return touchAction != MotionEvent.ACTION_UP;
+        return touchAction != MotionEvent.ACTION_UP && touchAction != MotionEvent.ACTION_CANCEL;
     }
 
     /**
@@ -70,14 +72,16 @@ public class TouchViewPager extends ViewPager {
     }
 
     /**
-     * Each call starts a new thread. Every 5000 ms it posts a refresh, but only while the pager is
-     * idle and untouched. The loop ends at its next check after deskTop becomes false.
+     * Each call starts a new thread and ends any previous one. Every 5000 ms it posts a refresh, but
+     * only while the pager is idle and untouched. The loop ends once deskTop becomes false or the
+     * thread is replaced.
      */
     public void startAutoScroll(){
+        stopAutoScroll();
         scrollThread= new Thread(new Runnable() {
             @Override
             public void run() {
-                while (deskTop)
+                while (deskTop && scrollThread == Thread.currentThread())
                     try {
                         Thread.sleep(interval);
                         if(scrollState==ViewPager.SCROLL_STATE_IDLE&&!isTouched()){
@@ -93,18 +97,36 @@ public class TouchViewPager extends ViewPager {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        scrollThread=null;
+        resumeOnAttach = scrollThread != null;
+        stopAutoScroll();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(resumeOnAttach && deskTop){
+            resumeOnAttach = false;
+            startAutoScroll();
+        }
+    }
+
+    private void stopAutoScroll() {
+        Thread t = scrollThread;
+        scrollThread = null;
+        if (t != null) {
+            t.interrupt();
+        }
     }
 
     /**
-     * Every call with true starts a further scroll thread.
+     * Every call with true starts a new scroll thread in place of any running one.
      */
     public void setDeskTop(boolean deskTop) {
         this.deskTop = deskTop;
         if(this.deskTop){
             startAutoScroll();
         }else{
-            scrollThread=null;
+            stopAutoScroll();
         }
     }
 }
