@@ -14,6 +14,9 @@ public class CityComparator implements Comparator {
 
     public int compareItems(CityItem a, CityItem b) {
         // "@"排在最前，"#"排在最后
+        if (a.getSortLetter().equals(b.getSortLetter())) {
+            return 0;
+        }
         if (a.getSortLetter().equals("@") ||
                 b.getSortLetter().equals("#")) {
             // Checks on a run first: "@" on a, or "#" on b, puts a before b.
