@@ -194,7 +194,7 @@ public class CityListAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public int getSectionForPosition(int position) {
-        return items.get(position).getSortLetter().charAt(0);
+        return items.get(position).getSortLetter().toUpperCase().charAt(0);
     }
 
 }
