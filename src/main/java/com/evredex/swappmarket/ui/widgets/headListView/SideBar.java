@@ -105,6 +105,7 @@ public class SideBar extends View {
             // Release clears the selection, so touching the same letter again fires the listener
             // again.
             case MotionEvent.ACTION_UP://如果是松开操作
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(new ColorDrawable(0xFFFF0000));//设置背景为红色
                 selectedIndex = -1;//不选择任何一个字母
                 invalidate();//重绘
