@@ -42,6 +42,9 @@ public class AesCipher {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        if (encrypted == null) {
+            throw new IllegalStateException("AES encryption failed");
+        }
         return Base64Util.encode(encrypted);
     }
 
