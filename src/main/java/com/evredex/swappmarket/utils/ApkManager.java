@@ -218,9 +218,10 @@ public class ApkManager {
             // exec(String) splits on whitespace and runs no shell, so quotes, pipes and variables
             // are not interpreted.
             process = Runtime.getRuntime().exec(cmd);
-            // The exit status is not read. True means only that the process started and ended
-            // without an exception.
-            process.waitFor();
+            // Only exit status 0 counts as success.
+            if (!isSuccessCode(process.waitFor())) {
+                return false;
+            }
         } catch (Exception e) {
             return false;
         } finally {
