@@ -347,7 +347,7 @@ public class AppUtils {
 
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec("adb shell");
+            process = Runtime.getRuntime().exec("su");
             final PrintWriter os = new PrintWriter(process.getOutputStream());
             os.println("pm set-install-location " + location);
             os.flush();
@@ -371,7 +371,7 @@ public class AppUtils {
         int location = 0;
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec("pm getUpdateApp-install-location");
+            process = Runtime.getRuntime().exec("pm get-install-location");
             final DataInputStream dis = new DataInputStream(process.getInputStream());
             if (process.waitFor() == 0) {
                 location = Integer.parseInt(String.valueOf(dis.readLine().charAt(0)));
