@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evredex.swappmarket.R;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
@@ -21,13 +22,16 @@ public class CertificateLoader {
 
         if(privateKey == null || certificateChain == null) {
             KeyStore keyStore = KeyStore.getInstance("PKCS12", "BC");
-            keyStore.load(context.getResources().openRawResource(R.raw.cacerts), PASSWORD.toCharArray());
+            try (InputStream in = context.getResources().openRawResource(R.raw.cacerts)) {
+                keyStore.load(in, PASSWORD.toCharArray());
+            }
             Enumeration<String> aliases = keyStore.aliases();
 
             while (aliases.hasMoreElements()) {
                 String alias = aliases.nextElement();
-                privateKey = (PrivateKey)keyStore.getKey(alias, PASSWORD.toCharArray());
-                if(privateKey != null) {
+                PrivateKey key = (PrivateKey)keyStore.getKey(alias, PASSWORD.toCharArray());
+                if(key != null) {
+                    privateKey = key;
                     Certificate[] certificateChain0 = keyStore.getCertificateChain(alias);
                     certificateChain = new X509Certificate[certificateChain0.length];
                     for (int i = 0; i < certificateChain.length; i++) {
