@@ -29,7 +29,7 @@ public class CodeCountDownTimer extends CountDownTimer {
 
 
     /**
-     * onTick and onFinish call listener, and onFinish also reads inputField. Only the
+     * onTick and onFinish call listener, and onFinish also reads inputField, when set. Only the
      * five-argument constructor sets both.
      */
     public CodeCountDownTimer(long millisInFuture, long countDownInterval, TextView button, int idleTextRes) {
@@ -81,9 +81,10 @@ public class CodeCountDownTimer extends CountDownTimer {
         if (finishTextColor > 0) {
             button.setTextColor(finishTextColor);
         }
-        // The button becomes active again only when the trimmed phone field holds exactly 11
-        // chars. Otherwise it stays disabled in the grey style.
-        if(!(inputField.getText().toString().trim().length()==11)){
+        // The button becomes active again when there is no phone field or the trimmed field holds
+        // exactly 11 chars. Otherwise it stays disabled in the grey style.
+        if(inputField != null && !(inputField.getText().toString().trim().length()==11)){
+            button.setText(idleTextRes);
             button.setEnabled(false);
             button.setBackgroundResource(R.drawable.bg_get_code_selector);
             button.setTextColor(Color.parseColor("#666666"));
@@ -94,7 +95,9 @@ public class CodeCountDownTimer extends CountDownTimer {
             button.setTextColor(tickTextColor);
         }
         // 0 goes to the listener at the end, in the same seconds unit that onTick reports.
-        listener.setEnabled(0);
+        if (listener != null) {
+            listener.setEnabled(0);
+        }
 
 
     }
@@ -110,7 +113,9 @@ public class CodeCountDownTimer extends CountDownTimer {
         button.setTextColor(Color.parseColor("#666666"));
         // Integer division truncates, e.g. 59800 ms shows "59s".
         button.setText(millisUntilFinished / 1000 + "s");
-        listener.setEnabled((int)millisUntilFinished/1000);
+        if (listener != null) {
+            listener.setEnabled((int)millisUntilFinished/1000);
+        }
 
 
     }
