@@ -85,8 +85,8 @@ public class FileUtil {
                 return new File(path0);
             }
         } else if ("content".equals(uri.getScheme())) {
-            // For a content Uri the DATA column of the first row is used. With no rows path1 stays
-            // null, and new File(null) throws NullPointerException.
+            // For a content Uri the DATA column of the first row is used. With no rows or no DATA
+            // value path1 stays null, and null is returned.
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = activity.getContentResolver().query(uri, proj, null, null,
                     null);
@@ -97,7 +97,7 @@ public class FileUtil {
             }
             cursor.close();
             Logger.logError("path is :" + path1);
-            return new File(path1);
+            return path1 != null ? new File(path1) : null;
         }
         // Reached for other schemes and for file Uris without a path.
         return null;
