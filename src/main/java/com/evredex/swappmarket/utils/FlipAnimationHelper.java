@@ -98,7 +98,7 @@ public class FlipAnimationHelper {
             inAnimator.setTarget(layout2);
             outAnimator.start();
             inAnimator.start();
-            flipped = true;
+            flipped = false;
             layout2.setVisibility(FrameLayout.GONE);
         }
     }
