@@ -110,8 +110,9 @@ public class ImageUtil {
         if (url != null && Uri.parse(url).getHost() == null) {
             ivImg.setHierarchy(hierarchy);
         }else {
-            if(ivImg!=null && url!=null) {
-                ivImg.setImageURI(Uri.parse(url));
+            if(ivImg!=null) {
+                ivImg.setHierarchy(hierarchy);
+                ivImg.setImageURI(url != null ? Uri.parse(url) : null);
             }
         }
     }
