@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -198,7 +199,7 @@ public class PackageUtils {
             bitmap = getBitmapFromPackage(mContext.getPackageManager(), sourcePath);
         } catch (PackageManager.NameNotFoundException e) {
             final Drawable appIcon = getIconOrNull(sourcePath, mContext);
-            bitmap = appIcon == null ? null : ((BitmapDrawable) appIcon).getBitmap();
+            bitmap = appIcon == null ? null : drawableToBitmap(appIcon);
         }
         return bitmap;
     }
@@ -210,11 +211,23 @@ public class PackageUtils {
             PackageInfo pack = pm.getPackageInfo(packageName, 0);
             if (pack != null){
                 ApplicationInfo appInfo = pack.applicationInfo;
-                // Assumes the icon is a BitmapDrawable; any other Drawable type throws
-                // ClassCastException.
-                bitmap = ((BitmapDrawable) appInfo.loadIcon(pm)).getBitmap();
+                // Drawables other than BitmapDrawable are drawn into a new bitmap.
+                bitmap = drawableToBitmap(appInfo.loadIcon(pm));
             }
         }
+        return bitmap;
+    }
+
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
         return bitmap;
     }
 
@@ -240,7 +253,7 @@ public class PackageUtils {
                 // given.
                 final Drawable drawable = getArchiveIcon(mContext, apkPath);
                 if (drawable != null) {
-                    bitmap = ((BitmapDrawable) drawable).getBitmap();
+                    bitmap = drawableToBitmap(drawable);
                 }
             }
         }
