@@ -107,13 +107,14 @@ public class StorageUtils {
             String dateDirName = sdf.format(dt);
             for (String point : mMountPoints) {
                 extDevice = new File(point);
-                // Every writable mount point in the list is probed in turn, and the last one
-                // probed decides the result.
+                // Every writable mount point in the list is probed in turn, and the first one
+                // that passes the folder test decides the result.
                 if (extDevice.isDirectory() && extDevice.canWrite()) {
                     dir = extDevice.getAbsolutePath();
                     File testFolder = new File(dir, "test_" + dateDirName);
                     if (testFolder.mkdirs()) {
                         testFolder.delete();
+                        break;
                     } else {
                         dir = null;
                     }
