@@ -1,23 +1,33 @@
 package com.evredex.swappmarket.ui.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.application.AppRuntime;
+import com.evredex.swappmarket.receiver.PackageReceiver;
+import com.evredex.swappmarket.testing.DetailScreens;
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.testing.Screens;
 import com.evredex.swappmarket.ui.activity.ManagerCenterActivity;
 import com.evredex.swappmarket.ui.common.ManagerCenterHelper;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Catalogue;
 
@@ -48,6 +58,27 @@ public class UpdateHintTest {
         Activity centre = Screens.start(next);
         ManagerScreens.settle();
         MarketHost.await("the update row", () -> ManagerScreens.pageRow(centre, entry.name) != null, 30);
+    }
+
+    @Test
+    public void uninstalledOlderPackageIsOfferedAsADownload() throws Exception {
+        Catalogue.App entry = MarketHost.server().catalogue().apps().get(0);
+        ManagerScreens.install(entry, entry.versionCode - 1);
+        Screens.launchToHome();
+        MarketHost.await("the update entry", () -> AppRuntime.getUpdateStore().findByName(entry.packageName) != null, 60);
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).removePackage(entry.packageName);
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + entry.packageName));
+        shadowOf(app).getReceiversForIntent(removed).stream().filter(r -> r instanceof PackageReceiver)
+                .findFirst().get().onReceive(app, removed);
+        ManagerScreens.settle();
+
+        Activity detail = DetailScreens.openDetail(entry);
+        // the page's own button, as opposed to the list rows' " - " lines
+        List<String> shown = Arrays.asList(DetailScreens.text(detail).split("\n"));
+        assertFalse(shown.contains(detail.getString(R.string.update)));
+        assertTrue(shown.contains(detail.getString(R.string.download)));
     }
 
     private static View shown(View root, int id) {
