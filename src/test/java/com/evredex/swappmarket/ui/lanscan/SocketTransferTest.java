@@ -2,7 +2,9 @@ package com.evredex.swappmarket.ui.lanscan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -72,5 +74,22 @@ public class SocketTransferTest {
         received.get(10, TimeUnit.SECONDS);
 
         assertArrayEquals(data, Files.readAllBytes(new File(dir, "clientapp.apk").toPath()));
+    }
+
+    @Test
+    public void fileCutShortByThePeerIsNotKept() throws Exception {
+        File dir = tmp.newFolder("in");
+        Future<?> received = peer.submit(() -> {
+            transfer.receiveFile(dir.getPath() + File.separator, server.accept());
+            return null;
+        });
+        try (Socket s = connect(); DataOutputStream out = new DataOutputStream(s.getOutputStream())) {
+            out.writeUTF("app.apk");
+            out.writeLong(12345);
+            out.write(new byte[100]);
+        }
+        received.get(10, TimeUnit.SECONDS);
+
+        assertFalse("a file the sender broke off is not kept", new File(dir, "clientapp.apk").exists());
     }
 }
