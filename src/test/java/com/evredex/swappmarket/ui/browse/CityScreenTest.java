@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -101,6 +103,21 @@ public class CityScreenTest {
         ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
         MarketHost.await("the city list", () -> list.getAdapter() != null, 30);
         assertTrue(names(list).contains("拉萨"));
+    }
+
+    @Test
+    public void cancelledTouchOnTheLetterBarHidesTheLetterHint() throws Exception {
+        CitySelectActivity picker = (CitySelectActivity) Screens.start(
+                new Intent(RuntimeEnvironment.getApplication(), CitySelectActivity.class));
+        ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
+        MarketHost.await("the city list", () -> list.getAdapter() != null, 30);
+        View bar = picker.findViewById(R.id.sidrbar);
+        View hint = picker.findViewById(R.id.dialog);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, bar.getHeight() / 2f, 0));
+        assertEquals("the letter hint goes away when the touch is taken away", View.INVISIBLE, hint.getVisibility());
     }
 
     private static CitySelectDialog dialog(SameCityActivity activity) {
