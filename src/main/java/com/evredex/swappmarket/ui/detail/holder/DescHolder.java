@@ -78,8 +78,8 @@ public class DescHolder extends RecyclerView.ViewHolder {
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                // Each row gets a bottom gap of px2dp(30).
-                layoutParams.setMargins(0, 0, 0, DimenUtil.px2dp(30));
+                // Each row gets a bottom gap of 30 dp.
+                layoutParams.setMargins(0, 0, 0, DimenUtil.dp2px(30));
                 detailItemLayout.setLayoutParams(layoutParams);
 
                 keyText.setText(entry.getKey());
