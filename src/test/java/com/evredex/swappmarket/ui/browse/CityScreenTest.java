@@ -1,6 +1,7 @@
 package com.evredex.swappmarket.ui.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.evredex.swappmarket.ui.activity.CitySelectActivity;
 import com.evredex.swappmarket.ui.activity.SameCityActivity;
 import com.evredex.swappmarket.ui.dialog.CitySelectDialog;
 import com.evredex.swappmarket.ui.widgets.headListView.CityItem;
+import com.evredex.swappmarket.utils.PrefsHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -89,6 +92,24 @@ public class CityScreenTest {
         filter.setText("xyz");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.title_layout_no_friends).getVisibility());
+    }
+
+    @Test
+    public void aHistoryCityTheServerNoLongerListsLeavesThePickerOpen() throws Exception {
+        PrefsHelper.getInstance().putString("historySearchCity", "喀什,"); // chosen once, now gone from the list
+        try {
+            CitySelectActivity picker = (CitySelectActivity) Screens.start(
+                    new Intent(RuntimeEnvironment.getApplication(), CitySelectActivity.class));
+            ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
+            MarketHost.await("the city list", () -> list.getAdapter() != null, 30);
+            // row 1 is the history section, one button per city
+            ViewGroup history = (ViewGroup) list.getAdapter().getView(1, null, list).findViewById(R.id.flow_layout);
+            assertEquals("喀什", ((TextView) history.getChildAt(0)).getText().toString());
+            history.getChildAt(0).performClick();
+            assertFalse(picker.isFinishing());
+        } finally {
+            PrefsHelper.getInstance().putString("historySearchCity", "");
+        }
     }
 
     @Test
