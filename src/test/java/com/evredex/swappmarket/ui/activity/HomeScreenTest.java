@@ -1,8 +1,13 @@
 package com.evredex.swappmarket.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ImageView;
+
+import com.evredex.swappmarket.R;
 
 import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.testing.Screens;
@@ -31,6 +36,18 @@ public class HomeScreenTest {
             listed |= rows.stream().anyMatch(r -> r.contains(app.name));
         }
         assertTrue("rows: " + rows, listed);
+    }
+
+    @Test
+    public void theChosenTabTakesThePressedIconAndTheOldOneTheNormal() throws Exception {
+        Activity home = Screens.launchToHome();
+        home.findViewById(R.id.bottom_layout2).performClick();
+        assertEquals(R.mipmap.ic_index_app_pressed, icon(home, R.id.img_two_icon));
+        assertEquals(R.mipmap.ic_index_find_normal, icon(home, R.id.img_one_icon));
+    }
+
+    private static int icon(Activity home, int id) {
+        return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static List<String> rows(Activity home) {
