@@ -127,7 +127,7 @@ public class RankListFragment extends LazyFragment {
         else {
             // The placeholder is the string "loading". Both callbacks remove it by equality.
             retryList.add("loading");
-            adapter.notifyItemInserted(retryList.size());
+            adapter.notifyItemInserted(retryList.size() - 1);
 
         }
 
@@ -191,7 +191,7 @@ public class RankListFragment extends LazyFragment {
             }
         // Only a non-empty page calls resetLoading() on the scroll listener.
         if (appList.size()!=0) {
-            adapter.notifyItemInserted(retryList.size());
+            adapter.notifyDataSetChanged();
             scrollListener.resetLoading();
         }else {
             if (page!=1)
