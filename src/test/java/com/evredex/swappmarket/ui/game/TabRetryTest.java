@@ -41,4 +41,15 @@ public class TabRetryTest {
         List<String> shown = HomeTabsTest.shownApps(home);
         assertEquals(expected.subList(0, shown.size()), shown);
     }
+
+    @Test
+    public void findTabRetriesByItselfOnceTheServerIsBack() throws Exception {
+        MarketHost.server().stop();
+        Activity home = Screens.launchToHome();
+        long down = System.nanoTime() + 5_000_000_000L; // the first request and the 2 s retry fail
+        MarketHost.await("five seconds", () -> System.nanoTime() > down, 10);
+
+        MarketHost.restartServer();
+        MarketHost.await("the Find tab's rows", () -> HomeTabsTest.shownApps(home).size() >= 2, 30);
+    }
 }
