@@ -10,6 +10,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -19,15 +21,21 @@ import com.evredex.swappmarket.testing.MarketHost;
 import com.evredex.swappmarket.ui.activity.SearchActivity;
 import com.evredex.swappmarket.ui.common.SearchController;
 import com.evredex.swappmarket.ui.dialog.ClearAllHistoryDialog;
+import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.Catalogue;
 import stubserver.Cmd;
+import stubserver.MarketServer;
 
 /** The search page's rules: empty results, suggestions, clearing the history, empty keywords. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +163,49 @@ public class SearchRulesTest {
         assertEquals(before, searches());
         assertEquals(kept, SearchHistoryCache.getRecentSearches().size());
         assertTrue(fragment(search, SearchNewFragment.class).isVisible());
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    @Test
+    public void retryAfterAFailedResultPageListsItsApps() throws Exception {
+        Activity search = open("天气助手");
+        MarketServer server = MarketHost.server();
+        Catalogue.App weather = server.catalogue().apps().stream()
+                .filter(a -> a.name.equals("天气助手")).findFirst().get();
+        AppInfo.AppSearchRes found = AppInfo.AppSearchRes.newBuilder()
+                .setCode(AppInfo.AppSearchRes.Code.OK).addApp(server.msgs().lite(weather)).build();
+        // The search itself is answered; the result tabs' own first pages then fail.
+        AtomicInteger calls = new AtomicInteger();
+        server.register(Cmd.SEARCH, (body, token) -> {
+            if (calls.getAndIncrement() == 0) {
+                return found;
+            }
+            throw new IOException("down");
+        });
+        search.findViewById(R.id.img_search).performClick();
+        List<View> retries = new ArrayList<>();
+        MarketHost.await("the tabs' error views", () -> {
+            retries.clear();
+            collect(search.findViewById(R.id.search_content), R.id.txt_retry, retries);
+            return retries.size() == 3;
+        }, 30);
+
+        server.stop();
+        MarketHost.restartServer();
+        for (View retry : retries) {
+            retry.performClick();
+        }
+        MarketHost.await("the first page's apps", () -> !SearchScreens.appRows(search).isEmpty(), 30);
+        assertTrue(SearchScreens.appRows(search).get(0).contains("天气助手"));
     }
 }
