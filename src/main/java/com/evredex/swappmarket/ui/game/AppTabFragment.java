@@ -66,7 +66,7 @@ public class AppTabFragment extends TitleFragment {
         viewPager = (ViewPager) findViewById(R.id.vp_app_frag);
         // A limit equal to the page count keeps all five pages alive once created.
         viewPager.setOffscreenPageLimit(fragments.size());
-        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
 
 
