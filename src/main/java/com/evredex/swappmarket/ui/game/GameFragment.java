@@ -73,7 +73,7 @@ public class GameFragment extends TitleFragment {
         // The limit equals the page count (6), which keeps every tab alive so loaded lists survive
         // tab switches.
         viewPager.setOffscreenPageLimit(fragments.size());
-        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
     }
 
