@@ -125,7 +125,7 @@ public class SubjectAdapter extends BaseAdapter2 {
     private void bindImageCell(LinearLayout background, SimpleDraweeView image, final ImageOpenInfo info) {
         // Concatenating with "" turns a null URL into the text "null". Only a URL that is actually
         // empty shows the color block.
-        String imageUrl = "" + info.getTitle();
+        String imageUrl = "" + info.getImageUrl();
         if ("".equals(imageUrl)) {
             background.setVisibility(View.VISIBLE);
             image.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class SubjectAdapter extends BaseAdapter2 {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DetailActivity.startByAppId(context, info.getUrl(), -1);
+                    DetailActivity.startByAppId(context, info.getOpenValue(), -1);
                 }
             });
         }

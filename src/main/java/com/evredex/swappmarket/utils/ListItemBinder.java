@@ -40,7 +40,7 @@ public class ListItemBinder {
 	 */
 	public static void bindBanner(BannerHolder bannerHolder, final ImageOpenInfo info, final Context context) {
 		//放图
-		ImageUtil.loadImageWithDefault(bannerHolder.bannerBg, info.getTitle(), R.mipmap.ic_default__horizontal);
+		ImageUtil.loadImageWithDefault(bannerHolder.bannerBg, info.getImageUrl(), R.mipmap.ic_default__horizontal);
 		if (info.getOpenType() == AppInfo.ImgOpenType.SPECIAL) {
 			//专题类型
 			setSubjectClick(bannerHolder.bannerBg, context, "" + info.getHeight(), info.getWidth(), info.getHeight(), info.getDesc());
@@ -49,7 +49,7 @@ public class ListItemBinder {
 			bannerHolder.bannerBg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DetailActivity.startByAppId(context, info.getUrl(), -1);
+					DetailActivity.startByAppId(context, info.getOpenValue(), -1);
 				}
 			});
 		}

@@ -6,19 +6,19 @@ import com.evredex.yukusoft.assist.proto.msg.client.AppInfo;
  * Both hold their values exactly as given, with no checks.
  */
 public class ImageOpenInfo {
-    private String title, url;
+    private String imageUrl, openValue;
     private String desc;
     private int width, height;
     private AppInfo.ImgOpenType openType;
 
     /**
-     * Argument order is title, openType, url, width, height, desc. Width and height are stored
+     * Argument order is imageUrl, openType, openValue, width, height, desc. Width and height are stored
      * unchecked, so zero or negative values pass through.
      */
-    public ImageOpenInfo(String title, AppInfo.ImgOpenType openType, String url, int width, int height, String desc) {
-        this.title = title;
+    public ImageOpenInfo(String imageUrl, AppInfo.ImgOpenType openType, String openValue, int width, int height, String desc) {
+        this.imageUrl = imageUrl;
         this.openType = openType;
-        this.url = url;
+        this.openValue = openValue;
         this.width = width;
         this.height = height;
         this.desc = desc;
@@ -28,16 +28,16 @@ public class ImageOpenInfo {
         return this.desc;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getImageUrl() {
+        return this.imageUrl;
     }
 
     public AppInfo.ImgOpenType getOpenType() {
         return this.openType;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getOpenValue() {
+        return this.openValue;
     }
 
     public int getWidth() {
