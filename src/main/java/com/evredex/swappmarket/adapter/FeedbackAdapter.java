@@ -26,7 +26,7 @@ public class FeedbackAdapter extends BaseAdapter2 {
     private final int typeAdd = 1;
     private final int typePhoto = 2;
 
-    private List<Object> items2;
+    private List<Object> slots;
     private List<Object> bitmaps;
 
     public FeedbackAdapter(Context context) {
@@ -40,41 +40,41 @@ public class FeedbackAdapter extends BaseAdapter2 {
      * leave zero rows.
      */
     public void setBitmaps(List<Object> bitmaps){
-        if(items2 == null){
-            items2 = new ArrayList<>();
+        if(slots == null){
+            slots = new ArrayList<>();
         }else{
-            items2.clear();
+            slots.clear();
         }
         this.bitmaps = bitmaps;
 
         switch (bitmaps.size()){
             case 0:
-                items2.add("add");
+                slots.add("add");
                 break;
             case 1:
-                items2.add("photo");
-                items2.add("add");
+                slots.add("photo");
+                slots.add("add");
                 break;
             case 2:
-                items2.add("photo");
-                items2.add("photo");
-                items2.add("add");
+                slots.add("photo");
+                slots.add("photo");
+                slots.add("add");
                 break;
             case 3:
                 for(int i=0; i<3; i++){
-                    items2.add("photo");
+                    slots.add("photo");
                 }
-                items2.add("add");
+                slots.add("add");
                 break;
             case 4:
                 for(int i=0; i<4; i++){
-                    items2.add("photo");
+                    slots.add("photo");
                 }
-                items2.add("add");
+                slots.add("add");
                 break;
             case 5:
                 for(int i=0; i<5; i++){
-                    items2.add("photo");
+                    slots.add("photo");
                 }
                 break;
         }
@@ -113,9 +113,9 @@ public class FeedbackAdapter extends BaseAdapter2 {
         // Rows exist only after setBitmaps has run, because the row count is zero before that.
         int TYPE = typeNone;
 
-        if(items2.get(position).equals("add")){
+        if(slots.get(position).equals("add")){
             TYPE = typeAdd;
-        }else if(items2.get(position).equals("photo")){
+        }else if(slots.get(position).equals("photo")){
             TYPE = typePhoto;
         }
 
@@ -149,7 +149,7 @@ public class FeedbackAdapter extends BaseAdapter2 {
 
     @Override
     public int getItemCount() {
-        return items2 == null ? 0 : items2.size();
+        return slots == null ? 0 : slots.size();
     }
 
     class AddPhotoViewHolder extends RecyclerView.ViewHolder{
