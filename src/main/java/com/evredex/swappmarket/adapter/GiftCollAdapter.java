@@ -27,12 +27,12 @@ public class GiftCollAdapter extends BaseAdapter2 {
 
     private final int viewTypeGift = 1;
 
-    private List<Object> items3;
+    private List<Object> rows;
     private GiftCollActivity activity;
 
     public GiftCollAdapter(Context context, List<Object> values) {
         super(context, values);
-        items3 = values;
+        rows = values;
         activity = (GiftCollActivity) context;
     }
 
@@ -51,7 +51,7 @@ public class GiftCollAdapter extends BaseAdapter2 {
 
     @Override
     public int getItemViewType(int position) {
-        Object item = items3.get(position);
+        Object item = rows.get(position);
         if (item instanceof GiftCollItem) {
             return viewTypeGift;
         }
