@@ -32,11 +32,11 @@ public class GiftAdapter extends BaseAdapter2 {
     private final int viewTypeGiftRow = 3;
     private final int viewTypeLoading = 4;
 
-    private List<Object> items4;
+    private List<Object> rows;
 
     public GiftAdapter(Context context, List<Object> values) {
         super(context, values);
-        items4 = values;
+        rows = values;
     }
 
 
@@ -62,7 +62,7 @@ public class GiftAdapter extends BaseAdapter2 {
 
     @Override
     public int getItemViewType(int position) {
-        Object item = items4.get(position);
+        Object item = rows.get(position);
         if (item instanceof GiftAppItem) {
             return viewTypeGiftList;
         } else if (item instanceof AppGiftBagList) {
