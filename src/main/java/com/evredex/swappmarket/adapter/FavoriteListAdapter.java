@@ -43,7 +43,7 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
      * favorites. Only clearItems clears it, and a repeated package name keeps the last entry.
      */
     private final HashMap<String, Object> packageMap = new HashMap<>();
-    private final ArrayList<Object> items5 = new ArrayList<>();
+    private final ArrayList<Object> rows = new ArrayList<>();
     /**
      * Maps package name to the DownloadAppInfo a row binds to. Nothing here clears it, so the
      * first resolution of a package is reused for the adapter's lifetime.
@@ -88,7 +88,7 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
     @Override
     public Object getItem(int position) {
         // Out-of-range positions, negative ones included, yield null.
-        return position >= 0 && position < items5.size() ? items5.get(position) : null;
+        return position >= 0 && position < rows.size() ? rows.get(position) : null;
     }
 
     @Override
@@ -100,11 +100,11 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
 
     @Override
     public int getItemCount() {
-        return items5.size();
+        return rows.size();
     }
 
     public void updateEmptyView() {
-        if (items5.size() == 0) {
+        if (rows.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -114,15 +114,15 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
     public void appendApps(List<AppInfo.AppLiteDetail> apps) {
         // The first append after setFavorites discards the rows it set, tip row included.
         if (freshLoad) {
-            items5.clear();
+            rows.clear();
             notifyDataSetChanged();
 
             freshLoad = false;
         }
 
         if (apps != null) {
-            int lastIndex = items5.size();
-            items5.addAll(apps);
+            int lastIndex = rows.size();
+            rows.addAll(apps);
 
             // Example: with 4 rows and 10 apps, rows 4 to 13 are reported as inserted.
             notifyItemRangeInserted(lastIndex, apps.size());
@@ -135,14 +135,14 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
     }
 
     public void setFavorites(List<com.evredex.swmarket.greendao.DownloadAppInfo> favorites) {
-        items5.clear();
+        rows.clear();
 
         if (favorites != null && favorites.size() > 0) {
             // The tip row is added only for a non-empty list when there is no user name.
             if (!AppRuntime.hasUserName())
-                items5.add(new LabelCount(""));
+                rows.add(new LabelCount(""));
 
-            items5.addAll(favorites);
+            rows.addAll(favorites);
         }
 
         notifyDataSetChanged();
@@ -159,9 +159,9 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
 
     public void clearItems() {
         // Read before clearing so the removal range covers every old row.
-        int itemCount = items5.size();
+        int itemCount = rows.size();
 
-        items5.clear();
+        rows.clear();
         packageMap.clear();
 
         notifyItemRangeRemoved(0, itemCount);
@@ -172,7 +172,7 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
             // Favorites are matched by package name first. packageMap is consulted only when none
             // matches.
             com.evredex.swmarket.greendao.DownloadAppInfo existItem = null;
-            for (Object o : items5) {
+            for (Object o : rows) {
                 com.evredex.swmarket.greendao.DownloadAppInfo candidate;
                 if (o instanceof com.evredex.swmarket.greendao.DownloadAppInfo)
                     candidate = (com.evredex.swmarket.greendao.DownloadAppInfo) o;
@@ -186,8 +186,8 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
             }
 
             if (existItem != null) {
-                int position = items5.indexOf(existItem);
-                if (items5.remove(existItem)) {
+                int position = rows.indexOf(existItem);
+                if (rows.remove(existItem)) {
                     if (position >= 0)
                         notifyItemRemoved(position);
                 }
@@ -196,17 +196,17 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
                     Object pair = packageMap.get(appDetail.getPackageName());
                     // Position is read before removal. A mapped object no longer in the list gives
                     // -1 and remove returns false, so nothing is notified.
-                    int position = items5.indexOf(pair);
-                    if (items5.remove(pair)) {
+                    int position = rows.indexOf(pair);
+                    if (rows.remove(pair)) {
                         notifyItemRemoved(position);
                     }
                 }
             }
 
             // Only the tip row is left, so drop it as well.
-            if (items5.size() == 1) {
-                if (items5.get(0) instanceof LabelCount) {
-                    items5.clear();
+            if (rows.size() == 1) {
+                if (rows.get(0) instanceof LabelCount) {
+                    rows.clear();
                     notifyItemRemoved(0);
                 }
             }
@@ -218,14 +218,14 @@ public class FavoriteListAdapter extends BaseAdapter2<RecyclerView.ViewHolder> i
     @Override
     public void onResult(Object anchor) {
         // anchor is the object given to showAt, so indexOf finds that same row.
-        int position = items5.indexOf(anchor);
-        items5.remove(anchor);
+        int position = rows.indexOf(anchor);
+        rows.remove(anchor);
         notifyItemRemoved(position);
 
         // As in removeApp, a tip row left on its own is dropped.
-        if (items5.size() == 1) {
+        if (rows.size() == 1) {
             if (getItem(0) instanceof LabelCount) {
-                items5.remove(0);
+                rows.remove(0);
                 notifyItemRemoved(0);
             }
         }
