@@ -47,7 +47,7 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
     private DownloadAppManager taskManager;
     private View emptyView;
     private boolean historyLoaded;
-    private final ArrayList<Object> items6 = new ArrayList<>();
+    private final ArrayList<Object> rows = new ArrayList<>();
     /**
      * Keyed by package name only, so the first bind decides which DownloadAppInfo a package uses
      * for the adapter's lifetime, even if its state or version changes later.
@@ -91,7 +91,7 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
     public Object getItem(int position) {
         // Out-of-range positions yield null rather than throwing, which getItemViewType maps to
         // type 0.
-        return position>=0 && position<items6.size()?items6.get(position):null;
+        return position>=0 && position<rows.size()?rows.get(position):null;
     }
 
     @Override
@@ -108,11 +108,11 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return items6.size();
+        return rows.size();
     }
 
     public void refreshEmptyView() {
-        if(items6.size()==0){
+        if(rows.size()==0){
             emptyView.setVisibility(View.VISIBLE);
         }else{
             emptyView.setVisibility(View.GONE);
@@ -121,9 +121,9 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
 
     public List<Object> getItems(){
         Object first = getItem(0);
-        // Skips the tip row. The sublist is a live view of items6, not a copy; using it after
-        // items6 is structurally changed throws ConcurrentModificationException.
-        return first!=null && first instanceof LabelCount?items6.subList(1,items6.size()):items6;
+        // Skips the tip row. The sublist is a live view of rows, not a copy; using it after
+        // rows is structurally changed throws ConcurrentModificationException.
+        return first!=null && first instanceof LabelCount?rows.subList(1,rows.size()):rows;
     }
 
     class TipViewHolder extends BaseViewHolder {
@@ -264,15 +264,15 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
      */
     public void appendApps(List<AppLiteDetail> apps){
         if(historyLoaded) {
-            items6.clear();
+            rows.clear();
             // Notify the clear before inserting so the inserted range starts at 0.
             notifyDataSetChanged();
             historyLoaded = false;
         }
         if(apps!=null){
             // Start of the inserted range; e.g. 20 rows plus 10 apps notifies positions 20 to 29.
-            int oldPos = items6.size();
-            items6.addAll(apps);
+            int oldPos = rows.size();
+            rows.addAll(apps);
             notifyItemRangeInserted(oldPos,apps.size());
         }
         refreshEmptyView();
@@ -286,11 +286,11 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
      * record, so an empty list shows the empty view with no tip.
      */
     public void setHistoryItems(List<com.evredex.swmarket.greendao.DownloadAppInfo> historyApps){
-        items6.clear();
+        rows.clear();
         if(historyApps!=null && historyApps.size()>0){
             if(!AppRuntime.isLoggedIn())
-                items6.add(new LabelCount(""));
-            items6.addAll(historyApps);
+                rows.add(new LabelCount(""));
+            rows.addAll(historyApps);
         }
         notifyDataSetChanged();
         // Makes the next appendApps clear these history rows first.
@@ -303,15 +303,15 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
     public void removeItem(Object anItem){
         if(anItem!=null){
             // Index is taken before removal because the notification needs the old position.
-            int idx = items6.indexOf(anItem);
+            int idx = rows.indexOf(anItem);
             if(idx>=0){
-                if(items6.remove(anItem))
+                if(rows.remove(anItem))
                     notifyItemRemoved(idx);
             }
         }
         // only the tip row is left, drop it as well
-        if(items6.size()==1 && items6.get(0) instanceof LabelCount) {
-            items6.clear();
+        if(rows.size()==1 && rows.get(0) instanceof LabelCount) {
+            rows.clear();
             notifyItemRemoved(0);
         }
         if(callback!=null)
@@ -327,8 +327,8 @@ public class ManagerCenterAdapter extends BaseAdapter2<RecyclerView.ViewHolder> 
 
     public void clearItems(){
         // Uses the size before clearing; after clear the count would be 0.
-        notifyItemRangeRemoved(0,items6.size());
-        items6.clear();
+        notifyItemRangeRemoved(0,rows.size());
+        rows.clear();
         if(callback!=null)
             callback.onAdapterCreated(this);
     }
