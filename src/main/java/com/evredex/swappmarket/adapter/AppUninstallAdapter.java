@@ -31,7 +31,7 @@ import java.util.HashMap;
  */
 public class AppUninstallAdapter extends BaseAdapter2 {
 
-    final ArrayList<InstallAppInfo> items7 = new ArrayList<>();
+    final ArrayList<InstallAppInfo> installedApps = new ArrayList<>();
     HashMap<String,Boolean> uninstalling = new HashMap<>();
     HashMap<String,InstallAppInfo> appMap;
     /**
@@ -47,7 +47,7 @@ public class AppUninstallAdapter extends BaseAdapter2 {
         // menuDialog and appMap are set only when apps is non-null.
         this.emptyView = emptyView;
         if(apps != null){
-            items7.addAll(apps);
+            installedApps.addAll(apps);
             menuDialog = new PopupMenuDialog(context);
             appMap = new HashMap<>();
             for(InstallAppInfo appInfo:apps)
@@ -75,7 +75,7 @@ public class AppUninstallAdapter extends BaseAdapter2 {
     }
 
     private void refreshEmptyView() {
-        if(items7.size()==0)
+        if(installedApps.size()==0)
             emptyView.setVisibility(View.VISIBLE);
         else
             emptyView.setVisibility(View.GONE);
@@ -199,29 +199,29 @@ public class AppUninstallAdapter extends BaseAdapter2 {
 
     @Override
     public int getItemCount() {
-        return items7==null?0:items7.size();
+        return installedApps==null?0:installedApps.size();
     }
 
     public InstallAppInfo getAppItem(int position) {
-        return items7!=null && position<items7.size()?items7.get(position):null;
+        return installedApps!=null && position<installedApps.size()?installedApps.get(position):null;
     }
 
     public void updateItems(ArrayList<InstallAppInfo> appInfos) {
         // Only a change in count replaces the list; a same-size list with different apps is
         // ignored.
         if(appInfos!=null && appInfos.size()!=getItemCount()){
-            items7.clear();
-            items7.addAll(appInfos);
+            installedApps.clear();
+            installedApps.addAll(appInfos);
             notifyDataSetChanged();
             refreshEmptyView();
         }
     }
 
     public void removeApp(InstallAppInfo app) {
-        // appMap gives back the very instance held in items7, so indexOf and remove find it.
+        // appMap gives back the very instance held in installedApps, so indexOf and remove find it.
         InstallAppInfo item = appMap.get(app.getPackageName());
-        int indexOf = items7.indexOf(item);
-        if(items7.remove(item)) {
+        int indexOf = installedApps.indexOf(item);
+        if(installedApps.remove(item)) {
             notifyItemRemoved(indexOf);
             iconCache.remove(item.getPackageName());
             refreshEmptyView();
@@ -246,12 +246,12 @@ public class AppUninstallAdapter extends BaseAdapter2 {
      */
     public void insertApp(InstallAppInfo installApp) {
         String pkgName = installApp.getPackageName();
-        items7.remove(appMap.get(pkgName));
+        installedApps.remove(appMap.get(pkgName));
         Drawable icon = PackageUtils.getAppIcon(pkgName);
         if(icon!=null)
             iconCache.put(pkgName,icon);
         appMap.put(installApp.getPackageName(),installApp);
-        items7.add(0,installApp);
+        installedApps.add(0,installApp);
         notifyDataSetChanged();
         refreshEmptyView();
     }
