@@ -27,13 +27,10 @@ public class ExchangeRecordAdapter extends BaseAdapter2{
     private final int typeRecord = 3;
     private final int typeLoading = 5;
 
-    private Context context2;
-
     private List<Object> records;
 
     public ExchangeRecordAdapter(Context context, List<Object> records){
         super(context);
-        this.context2 = context;
         this.records = records;
     }
 

@@ -20,8 +20,6 @@ import java.util.List;
  */
 public class FeedbackAdapter extends BaseAdapter2 {
 
-    private Context context3;
-
     private final int typeNone = -1;
     private final int typeAdd = 1;
     private final int typePhoto = 2;
@@ -31,7 +29,6 @@ public class FeedbackAdapter extends BaseAdapter2 {
 
     public FeedbackAdapter(Context context) {
         super(context);
-        context3 = context;
     }
 
     /**
