@@ -15,7 +15,6 @@ public class DateUtils {
 	private static final int secondsPerHour = 3600;
 	private static final int secondsPerMinute = 60;
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat();
-	public static final String emptyString2 = "";
 
 	/**
 	 * 将毫秒转换为标准格式的时间
@@ -90,7 +89,7 @@ public class DateUtils {
 	 * 将时间转换为相对现在的时间
 	 */
 	public static String formatRelativeTime(long janTimeStamp) {
-		String relativeTime = emptyString2;
+		String relativeTime = emptyString;
 		long currentTime = System.currentTimeMillis();
 		
 		long seconds = (currentTime - 1000L * janTimeStamp) / 1000L;
@@ -101,7 +100,7 @@ public class DateUtils {
 		} else if (seconds > secondsPerHour) {
 			relativeTime = (seconds / 60 / 60) + "";
 		} else if (seconds > secondsPerMinute) {
-			relativeTime = seconds / 60 + emptyString2;
+			relativeTime = seconds / 60 + emptyString;
 		} else {
 			relativeTime = "刚刚";
 		}
