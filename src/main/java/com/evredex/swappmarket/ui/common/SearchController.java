@@ -135,7 +135,7 @@ public class SearchController {
         keyword = keyword.trim();
         if (keyword.length() > 0)
         {
-            final String keyword2 = keyword;
+            final String trimmedKeyword = keyword;
             requestTips(
                     keyword,
                     new Action1<AppInfo.SearchTipRes>()
@@ -152,7 +152,7 @@ public class SearchController {
                                 } else if (!TextUtils.isEmpty(searchTipRes.getApp().getApkUrl())
                                         || searchTipRes.getTipCount() != 0) {
                                     pageSwitcher.showFragment(tipFragment);
-                                    tipFragment.showTips(keyword2, searchTipRes);
+                                    tipFragment.showTips(trimmedKeyword, searchTipRes);
                                 } else {
                                     showHistoryFragment();
                                 }
