@@ -9,18 +9,18 @@ import com.evredex.swappmarket.base.AppBaseInfo;
 public class AppGiftBag extends AppBaseInfo {
     private int giftId;
     private boolean hasGet;
-    private String name2;
+    private String giftName;
     private String content;
     private int availableCount;// 可领取数
 
     /**
-     * Gift fields come from gift, and app fields from detail. The gift name goes to name2, so it
+     * Gift fields come from gift, and app fields from detail. The gift name goes to giftName, so it
      * does not overwrite name, which holds the app label.
      */
     public AppGiftBag(AppInfo.AppDetailGiftBag gift, AppInfo.AppDetail detail) {
         giftId = gift.getId();
         hasGet = gift.getHasGet();
-        name2 = gift.getName();
+        giftName = gift.getName();
         content = gift.getContent();
         availableCount = gift.getCntAvailable();
         this.id = detail.getId();
@@ -57,8 +57,8 @@ public class AppGiftBag extends AppBaseInfo {
         return hasGet;
     }
 
-    public String getName2() {
-        return name2;
+    public String getGiftName() {
+        return giftName;
     }
 
     public String getContent() {

@@ -55,8 +55,8 @@ public class GiftHolder extends RecyclerView.ViewHolder implements View.OnClickL
     }
 
     /**
-     * Copies this gift's received state onto every list entry with the same getName2(). List
-     * entries must have a non-null name2 for equals.
+     * Copies this gift's received state onto every list entry with the same getGiftName(). List
+     * entries must have a non-null giftName for equals.
      */
     public void bind(GiftItemData data) {
         this.gift =data.gift;
@@ -64,7 +64,7 @@ public class GiftHolder extends RecyclerView.ViewHolder implements View.OnClickL
         if (giftList != null) {
             for (AppGiftBag g :
                     giftList) {
-                if (g.getName2().equals(gift.getName2())) {
+                if (g.getGiftName().equals(gift.getGiftName())) {
                     g.setHasGet(gift.getHasGet());
                 }
             }
@@ -85,7 +85,7 @@ public class GiftHolder extends RecyclerView.ViewHolder implements View.OnClickL
 
         moreText.setOnClickListener(this);
 
-        titleText.setText(gift.getName2());
+        titleText.setText(gift.getGiftName());
 
         descText.setText(gift.getContent());
 
