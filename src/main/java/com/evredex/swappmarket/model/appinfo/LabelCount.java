@@ -8,22 +8,22 @@ public class LabelCount extends com.evredex.swmarket.greendao.UpgradeAppEntity {
 
     private String baseLabel;
     private int count;
-    private String label2;
+    private String labelWithCount;
 
     public LabelCount(@NonNull String baseLabel, int count) {
-        this.label2 = baseLabel;
+        this.labelWithCount = baseLabel;
         this.baseLabel = baseLabel;
         this.count = count;
         updateLabel(count);
     }
 
     public LabelCount(@NonNull String baseLabel) {
-        this.label2 = baseLabel;
+        this.labelWithCount = baseLabel;
         this.baseLabel = baseLabel;
     }
 
-    public String getLabel2() {
-        return label2;
+    public String getLabelWithCount() {
+        return labelWithCount;
     }
 
     public int getCount() {
@@ -31,7 +31,7 @@ public class LabelCount extends com.evredex.swmarket.greendao.UpgradeAppEntity {
     }
 
     /**
-     * Changes only the stored count; call updateLabel to refresh label2.
+     * Changes only the stored count; call updateLabel to refresh labelWithCount.
      */
     public LabelCount setCount(int count) {
         this.count = count;
@@ -39,13 +39,13 @@ public class LabelCount extends com.evredex.swmarket.greendao.UpgradeAppEntity {
     }
 
     /**
-     * Rebuilds label2 from baseLabel, e.g. "Apps" and 3 give "Apps (3)". Zero or negative counts
-     * keep the current label2, and the count field is not set here. Large counts are grouped per
+     * Rebuilds labelWithCount from baseLabel, e.g. "Apps" and 3 give "Apps (3)". Zero or negative counts
+     * keep the current labelWithCount, and the count field is not set here. Large counts are grouped per
      * locale, e.g. 1234 may show as "1,234".
      */
     public void updateLabel(int count) {
         if (count > 0) {
-            this.label2 = MessageFormat.format("{0} ({1})", baseLabel, count);
+            this.labelWithCount = MessageFormat.format("{0} ({1})", baseLabel, count);
         }
     }
 }
