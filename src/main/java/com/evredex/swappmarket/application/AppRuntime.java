@@ -21,7 +21,6 @@ import com.evredex.swappmarket.model.appinfo.UserInfo;
 import com.evredex.swappmarket.network.ApiClient;
 import com.evredex.swappmarket.network.api.ApiService;
 import com.evredex.swappmarket.utils.AppUtils;
-import com.evredex.swappmarket.utils.FileUtil2;
 import com.evredex.swappmarket.utils.Logger;
 import com.evredex.swappmarket.utils.NetworkUtils;
 import com.evredex.swappmarket.utils.PrefsHelper;

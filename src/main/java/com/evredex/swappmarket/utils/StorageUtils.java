@@ -64,7 +64,7 @@ public class StorageUtils {
      */
     private static ArrayList<String> findMountedVolumes() {
         String configFilePath = "/system/etc/vold.fstab";// 包含vold配置信息的文件
-        String buf = FileUtil2.readFile(configFilePath);
+        String buf = FileUtil.readFile(configFilePath);
         // The whole file is split on single spaces, so the mount point is the second token after
         // "dev_mount", e.g. "dev_mount sdcard /mnt/sdcard auto" gives "/mnt/sdcard". Only paths
         // that exist are kept.
