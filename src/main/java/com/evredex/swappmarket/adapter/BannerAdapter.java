@@ -37,8 +37,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflateView(parent, R.layout.item_detail_banner_item);
-        RecyclerView.ViewHolder holder = new BannerItemViewHolder(view);
-        return holder;
+        return new BannerItemViewHolder(view);
     }
 
     /**
