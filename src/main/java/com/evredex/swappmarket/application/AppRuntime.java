@@ -436,8 +436,7 @@ public class AppRuntime {
 
 		ApiService apiService = AppRuntime.createApi(ApiService.class);
 		// Unlike request, req must be non-null here.
-		rx.Observable<byte[]> obs = apiService.postObservable(cmd, req.toByteArray());
-		return obs;
+		return apiService.postObservable(cmd, req.toByteArray());
 	}
 
 	public <T extends GeneratedMessage> Subscription subscribe(int id, int cmd, Class<T> responseClz, rx.functions.Action1<T> onSuccess, rx.functions.Action1<Throwable> onError) {
