@@ -41,8 +41,7 @@ public class BaseDialogFragment extends DialogFragment implements View.OnClickLi
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(context, R.style.base_dialog);
-        return dialog;
+        return new Dialog(context, R.style.base_dialog);
     }
 
     protected Bundle getSafeArguments() {
