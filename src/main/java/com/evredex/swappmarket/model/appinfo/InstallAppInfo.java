@@ -42,8 +42,7 @@ public class InstallAppInfo extends DownloadAppInfo {
      * unboxed with intValue(), so a null version code throws NullPointerException here.
      */
     public AppInfo.UpgradeAppCheckReq.App toUpgradeApp() {
-        AppInfo.UpgradeAppCheckReq.App app = AppInfo.UpgradeAppCheckReq.App.newBuilder().setPackageName(this.getPackageName()).setVersionCode(this.getVersionCode().intValue()).setAppName(this.getName()).build();
-        return app;
+        return AppInfo.UpgradeAppCheckReq.App.newBuilder().setPackageName(this.getPackageName()).setVersionCode(this.getVersionCode().intValue()).setAppName(this.getName()).build();
     }
 
     public long getInstallDate() {
