@@ -563,8 +563,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     public boolean isHeaderScrolledPast() {
         LinearLayoutManager llManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        boolean flag = llManager.findFirstCompletelyVisibleItemPosition() >= 3 || llManager.findFirstCompletelyVisibleItemPosition() == -1;
-        return flag;
+        return llManager.findFirstCompletelyVisibleItemPosition() >= 3 || llManager.findFirstCompletelyVisibleItemPosition() == -1;
     }
 
     @Override
