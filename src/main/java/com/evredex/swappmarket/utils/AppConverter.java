@@ -56,8 +56,7 @@ public class AppConverter {
         builder.setLogoUrl(app.getLogoUrl());
         builder.setVersionCode(app.getVersionCode());
         builder.setPackageName(app.getPackageName());
-        AppLiteDetail appLiteDetail = builder.build();
-        return appLiteDetail;
+        return builder.build();
     }
 
     //内存到proto
@@ -74,8 +73,7 @@ public class AppConverter {
         builder.setLogoUrl(app.getLogoUrl());
         builder.setVersionCode(app.getVersionCode());
         builder.setPackageName(app.getPackageName());
-        AppLiteDetail appLiteDetail = builder.build();
-        return appLiteDetail;
+        return builder.build();
     }
 
     public static DownloadAppInfoEntity toEntity(DownloadAppInfo app) {
