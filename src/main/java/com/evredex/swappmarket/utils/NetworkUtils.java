@@ -86,8 +86,7 @@ public class NetworkUtils {
     private static NetworkInfo getActiveNetworkInfo2(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetInfo;
+        return connectivityManager.getActiveNetworkInfo();
     }
 
     /**
