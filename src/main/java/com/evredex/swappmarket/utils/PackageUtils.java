@@ -313,8 +313,7 @@ public class PackageUtils {
         // the current device.
         Constructor<Resources> resources_c = Resources.class.getConstructor(asset_o.getClass(), DisplayMetrics.class,
                 Configuration.class);
-        Resources mResources = resources_c.newInstance(asset_o, supRes.getDisplayMetrics(), supRes.getConfiguration());
-        return mResources;
+        return resources_c.newInstance(asset_o, supRes.getDisplayMetrics(), supRes.getConfiguration());
     }
 
 }
