@@ -151,7 +151,7 @@ public class InstalledAppSupport  implements TaskDao {
         synchronized (installedApps) {
             Iterator<InstallAppInfo> it;
             for (it = installedApps.iterator(); it.hasNext();) {
-                InstallAppInfo ai = (InstallAppInfo) it.next();
+                InstallAppInfo ai = it.next();
                 if (packagename.equals(ai.getPackageName())
                         && (ai.getVersionCode() == version)) {
                     Logger.logDebug("返回的InstallAppInfo=" + ai);
@@ -361,7 +361,7 @@ public class InstalledAppSupport  implements TaskDao {
         if (localAppList != null) {
             installedList = new ArrayList();
             for (int i = 0; i < localAppList.size(); i++) {
-                PackageInfo packageInfo = (PackageInfo) localAppList.get(i);
+                PackageInfo packageInfo = localAppList.get(i);
                 if (packageInfo == null) {
                     continue;
                 }
@@ -506,10 +506,7 @@ public class InstalledAppSupport  implements TaskDao {
     {
         @Override
         public int compare(InstallAppInfo arg0, InstallAppInfo arg1) {
-            InstallAppInfo a1 = (InstallAppInfo) arg0;
-            InstallAppInfo a2 = (InstallAppInfo) arg1;
-
-            return compareInstallTime(a1, a2);
+            return compareInstallTime(arg0, arg1);
         }
 
         public int compareInstallTime(InstallAppInfo lhs, InstallAppInfo rhs) {
