@@ -246,7 +246,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 statusBarView.setBackgroundResource(R.color.colorPrimary);
             }
         }
-        PropertyValuesHolder pva = PropertyValuesHolder.ofFloat("translationY", (float) -titleHeight, 0);
+        PropertyValuesHolder pva = PropertyValuesHolder.ofFloat("translationY", -titleHeight, 0);
         showAnimator = ObjectAnimator.ofPropertyValuesHolder(titleLayout, pva).setDuration(TITLE_ANIMATION_DURATION);
     }
 
