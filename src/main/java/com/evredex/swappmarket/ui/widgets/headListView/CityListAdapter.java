@@ -132,7 +132,7 @@ public class CityListAdapter extends BaseAdapter implements View.OnClickListener
         view = LayoutInflater.from(context).inflate(R.layout.layout_head_city_item, null);
         viewHolder.title = (TextView) view.findViewById(R.id.title);
         viewHolder.catalog = (TextView) view.findViewById(R.id.catalog);
-        viewHolder.titleLine = (View) view.findViewById(R.id.title_line);
+        viewHolder.titleLine = view.findViewById(R.id.title_line);
 
         view.setTag(viewHolder);
 
