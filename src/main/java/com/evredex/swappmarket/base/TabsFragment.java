@@ -66,20 +66,20 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 ObjectAnimator.ofFloat(indicatorLayout, "translationX", indicatorLayout.getWidth() * (scrollPosition + scrollOffset),
-                        indicatorLayout.getWidth() * (arg0 + arg1)).start();
-                scrollPosition = arg0;
-                scrollOffset = arg1;
+                        indicatorLayout.getWidth() * (position + positionOffset)).start();
+                scrollPosition = position;
+                scrollOffset = positionOffset;
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                selectTab(arg0);
+            public void onPageSelected(int position) {
+                selectTab(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
