@@ -505,8 +505,8 @@ public class InstalledAppSupport  implements TaskDao {
     public class InstallTimeComparator implements Comparator<InstallAppInfo>
     {
         @Override
-        public int compare(InstallAppInfo arg0, InstallAppInfo arg1) {
-            return compareInstallTime(arg0, arg1);
+        public int compare(InstallAppInfo lhs, InstallAppInfo rhs) {
+            return compareInstallTime(lhs, rhs);
         }
 
         public int compareInstallTime(InstallAppInfo lhs, InstallAppInfo rhs) {
