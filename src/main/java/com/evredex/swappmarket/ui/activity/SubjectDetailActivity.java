@@ -156,7 +156,7 @@ public class SubjectDetailActivity extends BaseActivity {
 				}, new Action1<Throwable>() {
 
 					@Override
-					public void call(Throwable arg0) {
+					public void call(Throwable throwable) {
 						LoadingErrorViews.hideLoadingView(loadingLayout);
 						LoadingErrorViews.showErrorView(loadingLayout,
 								SubjectDetailActivity.this,
