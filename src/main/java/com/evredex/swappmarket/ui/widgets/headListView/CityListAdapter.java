@@ -51,7 +51,7 @@ public class CityListAdapter extends BaseAdapter implements View.OnClickListener
      * convertView is never reused, so each row inflates a fresh layout. An itemType outside 0..2
      * returns the passed view unchanged, which may be null.
      */
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         View currentView = view;
         CityItem item = items.get(position);
         switch (item.getItemType()) {
