@@ -36,13 +36,13 @@ public class AppListAdapter2 extends BaseAdapter2 {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder ahderView = null;
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case TYPE_APP_VERTICAL:
-                ahderView = new AppHolder(inflateItemView(parent, R.layout.new_layout_app_vertical));
+                holder = new AppHolder(inflateItemView(parent, R.layout.new_layout_app_vertical));
                 break;
         }
-        return ahderView;
+        return holder;
     }
 
     @Override
