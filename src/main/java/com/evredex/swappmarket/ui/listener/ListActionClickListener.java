@@ -22,8 +22,8 @@ public class ListActionClickListener implements View.OnClickListener {
      */
     Context context = SWApplication.getAppContext();
 
-    public ListActionClickListener(List<UpgradeAppEntity> items0) {
-        items = items0;
+    public ListActionClickListener(List<UpgradeAppEntity> items) {
+        this.items = items;
     }
 
     @Override
