@@ -2,6 +2,7 @@ package com.evredex.swappmarket.download;
 
 import android.content.Context;
 
+import com.evredex.swappmarket.BuildConfig;
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.application.SWApplication;
 import com.evredex.swappmarket.database.UpdateAppInfoCache;
@@ -230,7 +231,7 @@ public class UpdateAppSupport implements HistoryDao {
             }
         } else {
             // 处理应用商店自更新
-            if ("com.evredex.swappmarket".equals(app.getPackageName()) && app.getVersionCodeNew() > 133) {
+            if (BuildConfig.APPLICATION_ID.equals(app.getPackageName()) && app.getVersionCodeNew() > BuildConfig.VERSION_CODE) {
                 return true;
             }
             // 如果待升级的app不在已安装的列表中,删除它
