@@ -3,6 +3,7 @@ package com.evredex.swappmarket.download;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.evredex.swappmarket.BuildConfig;
 import com.evredex.swappmarket.application.AppRuntime;
 import com.evredex.swappmarket.application.SWApplication;
 import com.evredex.swappmarket.config.AppSettings;
@@ -135,7 +136,7 @@ public class DownloadAppManager implements AppInfoDao {
                 } else if (DownloadStates.isDownloadingState(appInfo.getDownloadState())) {
                     // Downloading-state tasks for this package at version code 133 are dropped
                     // from the lists, the map and the database instead of being resumed.
-                    if ("com.evredex.swappmarket".equals(appInfo.getPackageName())
+                    if (BuildConfig.APPLICATION_ID.equals(appInfo.getPackageName())
                             && 133 == appInfo.getVersionCode()) {
                         // 版本133的顺网手机助手任务，从列表和数据库移除
                         removeDownloadAppInfo(appInfo);
