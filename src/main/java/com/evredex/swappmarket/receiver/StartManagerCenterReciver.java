@@ -29,16 +29,16 @@ public class StartManagerCenterReciver extends BroadcastReceiver {
 
         if (activityStack != null) {
             if (activityStack.isEmpty()) { // 说明是点击通知栏启动
-                Intent it1 = new Intent(context, IndexActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 启动主页
-                context.startActivity(it1);
+                Intent homeIntent = new Intent(context, IndexActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 启动主页
+                context.startActivity(homeIntent);
                 context.startActivity(new Intent(context, ManagerCenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); //启动管理中心
             } else{ //说明是应用处于前台
                 // A receiver's context is not an Activity, so NEW_TASK is needed here too.
                 context.startActivity(new Intent(context, ManagerCenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } else {
-            Intent it1 = new Intent(context, IndexActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 启动主页
-            context.startActivity(it1);
+            Intent homeIntent = new Intent(context, IndexActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 启动主页
+            context.startActivity(homeIntent);
             context.startActivity(new Intent(context, ManagerCenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); //启动管理中心
         }
 
