@@ -542,8 +542,8 @@ public class DownloadAppManager implements AppInfoDao {
         LogReporter.reportDownload(appInfo);
         if (appInfo.isStateInit()) {
             // Looked up by file name, the map key.
-            DownloadAppInfo appInfo1 = findByPackageName(appInfo.getFileName());
-            if (null == appInfo1) {
+            DownloadAppInfo storedTask = findByPackageName(appInfo.getFileName());
+            if (null == storedTask) {
                 Logger.logError("无任务记录，不进行恢复动作");
                 return;
             }
