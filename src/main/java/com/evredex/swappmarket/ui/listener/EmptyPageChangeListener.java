@@ -7,7 +7,7 @@ public class EmptyPageChangeListener implements android.support.v4.view.ViewPage
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -15,7 +15,7 @@ public class EmptyPageChangeListener implements android.support.v4.view.ViewPage
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
