@@ -156,7 +156,7 @@ public class FeedBackActivity extends TitleBackActivity implements View.OnClickL
         });
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
             @Override
