@@ -60,8 +60,8 @@ public class AesCipher {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
-            byte[] encrypted0 = cipher.doFinal(byteMi);
-            cleartext = new String(encrypted0, CHARSET);
+            byte[] decrypted = cipher.doFinal(byteMi);
+            cleartext = new String(decrypted, CHARSET);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
