@@ -61,7 +61,7 @@ public class NetworkUtils {
      * 获取网络连接
      */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo activeNetInfo = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetInfo = getActiveNetworkInfo(context);
         // Checks isAvailable, not isConnected.
         return activeNetInfo != null && activeNetInfo.isAvailable();
     }
@@ -70,7 +70,7 @@ public class NetworkUtils {
      * 获取wifi连接
      */
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo activeNetInfo = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetInfo = getActiveNetworkInfo(context);
         return activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
@@ -79,11 +79,11 @@ public class NetworkUtils {
      */
 
     public static boolean isMobileConnected(Context context) {
-        NetworkInfo activeNetInfo = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetInfo = getActiveNetworkInfo(context);
         return activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
