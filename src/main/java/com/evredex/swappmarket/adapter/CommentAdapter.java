@@ -171,19 +171,19 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case TYPE_HEAD:
-                holder = new CommentHeaderHolder(inflate2(parent, R.layout.item_comment_header));
+                holder = new CommentHeaderHolder(inflate(parent, R.layout.item_comment_header));
                 break;
             case TYPE_COMMENT:
-                holder = new CommentItemHolder(inflate2(parent, R.layout.item_list_comment), context);
+                holder = new CommentItemHolder(inflate(parent, R.layout.item_list_comment), context);
                 break;
             case TYPE_EMPTY:
-                holder = new EmptyCommentHolder(inflate2(parent, R.layout.item_coment_empty));
+                holder = new EmptyCommentHolder(inflate(parent, R.layout.item_coment_empty));
                 break;
             case TYPE_LOADING:
-                holder = new EmptyHolder(inflate2(parent, R.layout.item_foot_loading));
+                holder = new EmptyHolder(inflate(parent, R.layout.item_foot_loading));
                 break;
             case TYPE_ERROR:
-                holder = new LoadHolder(inflate2(parent, R.layout.item_comment_load));
+                holder = new LoadHolder(inflate(parent, R.layout.item_comment_load));
                 break;
         }
 
@@ -305,7 +305,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * @param layout id
      * @return view
      */
-    private View inflate2(ViewGroup parent, int layout) {
+    private View inflate(ViewGroup parent, int layout) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         return LayoutInflater.from(context).inflate(layout, parent, false);
     }
