@@ -216,7 +216,7 @@ public class RankListFragment extends LazyFragment {
      * Must be called before the first load. While rankType is null, onRetry() shows only the retry
      * layout.
      */
-    public void setRankType2(AppInfo.RankType rankType) {
+    public void setRankType(AppInfo.RankType rankType) {
         this.rankType = rankType;
     }
 }

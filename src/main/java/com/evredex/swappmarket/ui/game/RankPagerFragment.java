@@ -55,7 +55,7 @@ public class RankPagerFragment extends TitleFragment {
         for (int i = 0; i < titles.length; i++) {
             RankListFragment fragment = new RankListFragment();
             fragment.withType(kind);
-            fragment.setRankType2(rankTypes[i]);
+            fragment.setRankType(rankTypes[i]);
             // Index 0 requests at once, while the other lists start through retryLoadDelayed().
             fragment.setRankIndex(i);
             fragments.add(fragment);
