@@ -78,7 +78,7 @@ public class CommentActivity extends TitleBackActivity implements View.OnClickLi
         readIntentExtras();
         initViews();
         // This runs after initViews because it focuses commentInput and checks appPackage.
-        setSoftInputMode2();
+        setSoftInputMode();
         initLayoutFactory();
     }
 
@@ -397,7 +397,7 @@ public class CommentActivity extends TitleBackActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void setSoftInputMode2() {
+    public void setSoftInputMode() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         boolean isPopSoft = getIntent().getBooleanExtra("isPopSoft", false);
         // The keyboard is popped only when the caller asks for it, the user is logged in and the
