@@ -335,7 +335,7 @@ public class InstalledAppSupport  implements TaskDao {
                 downloadAppInfo.getPackageName(),
                 downloadAppInfo.getVersionCode());
         PackageManager packageManager = appContext.getPackageManager();
-        PackageInfo pckgInfo = PackageUtils.getPackageInfo2(downloadAppInfo.getPackageName(),appContext);
+        PackageInfo pckgInfo = PackageUtils.getPackageInfo(downloadAppInfo.getPackageName(),appContext);
         installAppInfo.setAppSize((int) new File(pckgInfo.applicationInfo.sourceDir)
                 .length());
         installAppInfo.setVersionName(pckgInfo.versionName);

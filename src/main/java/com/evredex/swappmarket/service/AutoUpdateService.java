@@ -78,7 +78,7 @@ public class AutoUpdateService {
             public List<AppInfo.UpgradeAppCheckReq.App> call() {
                 List<AppInfo.UpgradeAppCheckReq.App> apps = new ArrayList<>();
                 AppInfo.UpgradeAppCheckReq.App app = toUpgradeApp(
-                        PackageUtils.getPackageInfo2(packageName, SWApplication.getAppContext()));
+                        PackageUtils.getPackageInfo(packageName, SWApplication.getAppContext()));
                 if (app != null) {
                     apps.add(app);
                 }

@@ -120,12 +120,12 @@ public class PackageUtils {
      * @return 是否是系统应用
      */
     public static boolean isSystemPackage(String packageName, Context mContext) {
-        PackageInfo info = getPackageInfo2(packageName, mContext);
+        PackageInfo info = getPackageInfo(packageName, mContext);
         // Updated system apps also count as system.
         return info != null && (isSystemFlagSet(info) || isUpdatedSystemFlagSet(info));
     }
 
-    public static PackageInfo getPackageInfo2(String packageName, Context mContext) {
+    public static PackageInfo getPackageInfo(String packageName, Context mContext) {
         PackageInfo info = null;
         // A null name returns null without a lookup.
         if (packageName != null) {
@@ -165,7 +165,7 @@ public class PackageUtils {
      */
     public static String getApkPathIfUserApp(String targetPkg, Context mContext) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(targetPkg, mContext);
+            PackageInfo packageInfo = getPackageInfo(targetPkg, mContext);
             // Null for system or updated system apps, unknown packages and a null name.
             if (packageInfo != null && isUserApp(packageInfo)) {
                 return mContext.getPackageManager().getApplicationInfo(targetPkg, 0).sourceDir;

@@ -47,7 +47,7 @@ public class PackageDelegateImpl implements PackageDelegate {
         } else {
             // If the package cannot be read, pm is null and the item posted holds only the package
             // name.
-            PackageInfo pm = PackageUtils.getPackageInfo2(packageName, context);
+            PackageInfo pm = PackageUtils.getPackageInfo(packageName, context);
             if (isAcceptable(pm)) {
                 item = new InstallAppInfo();
                 item.setPackageName(packageName);
