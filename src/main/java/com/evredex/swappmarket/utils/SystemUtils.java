@@ -275,7 +275,7 @@ public class SystemUtils {
 
 	/** 获取版本名称 */
 	public static String getVersionName(Context context) {
-		return getPackageInfo3(context).versionName;
+		return getPackageInfo(context).versionName;
 	}
 
 	/**
@@ -287,11 +287,11 @@ public class SystemUtils {
 	 * @return the application's version code
 	 */
 	public static int getVersionCode(Context context) {
-		return getPackageInfo3(context).versionCode;
+		return getPackageInfo(context).versionCode;
 	}
 
 	/** 获取软件信息3 */
-	private static PackageInfo getPackageInfo3(Context context) {
+	private static PackageInfo getPackageInfo(Context context) {
 		PackageInfo pi = null;
 		try {
 			pi = context.getPackageManager().getPackageInfo(
