@@ -235,7 +235,7 @@ public class SnackbarUtils {
      * @param snack
      * @param tColor
      */
-    public static void setTextColor2(Snackbar snack, int tColor) {
+    public static void setTextColor(Snackbar snack, int tColor) {
         final View sbView = snack.getView();
         // Unlike setStyleColors, there is no null check here, so a missing view throws.
         TextView text = (TextView) sbView.findViewById(R.id.snackbar_text);

@@ -274,7 +274,7 @@ public class IndexActivity extends BaseActivity implements SlidingMenu.OnOpenLis
                 networkSnackbar.dismiss();
             }
         });
-        SnackbarUtils.setTextColor2(networkSnackbar,
+        SnackbarUtils.setTextColor(networkSnackbar,
                 getResources().getColor(R.color.text_color_white));
         networkSnackbar.show();
     }
