@@ -264,7 +264,7 @@ public class ShareHelper {
     /**
      * 将分享页面返回的结果交给友盟处理
      */
-    public void onActivityResult2(Context ctx, int requestCode,
+    public void onActivityResult(Context ctx, int requestCode,
                                  int resultCode, Intent data) {
         UMShareAPI.get(ctx).onActivityResult(requestCode, resultCode, data);
         Logger.logError("requestCode" + requestCode + "resultCode" + resultCode + "data" + data);

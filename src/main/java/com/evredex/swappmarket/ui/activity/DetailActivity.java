@@ -570,7 +570,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to the share helper and to the favorite login flow.
-        taskHelper.onActivityResult2(this, requestCode, resultCode, data);
+        taskHelper.onActivityResult(this, requestCode, resultCode, data);
         FavoriteHelper.onLoginResult(this, collectButton, requestCode, resultCode, data);
     }
 
