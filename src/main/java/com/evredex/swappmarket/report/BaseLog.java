@@ -58,7 +58,7 @@ public abstract class BaseLog {
         });
     }
 
-    public BaseLog setOperResult2(int operResult) {
+    public BaseLog setOperResult(int operResult) {
         this.operResult = operResult;
         return this;
     }

@@ -15,7 +15,7 @@ public class DownloadLog extends BaseLog {
     public DownloadLog(DownloadAppInfo appInfo, int operType, int operResult, String failReason) {
         this.appInfo = appInfo;
         this.operType = operType;
-        this.setOperResult2(operResult);
+        this.setOperResult(operResult);
         this.setFailReason(failReason);
     }
 

@@ -16,7 +16,7 @@ public class InstallLog extends BaseLog {
     public InstallLog(DownloadAppInfo appInfo, int operType, int operResult, String failReason) {
         this.appInfo = appInfo;
         this.operType = operType;
-        this.setOperResult2(operResult);
+        this.setOperResult(operResult);
         this.setFailReason(failReason);
     }
 

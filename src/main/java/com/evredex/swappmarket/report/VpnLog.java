@@ -9,7 +9,7 @@ import com.evredex.yukusoft.assist.proto.msg.client.Common;
 public class VpnLog extends BaseLog {
 
     public void sendVpn(boolean isSuccess, String failReason) {
-        setOperResult2( isSuccess ? 0 : 1);
+        setOperResult( isSuccess ? 0 : 1);
         setFailReason(failReason);
         Common.PhoneCaptureReq request = newRequestBuilder()
                 .setOperType(OPER_VPN + "")
