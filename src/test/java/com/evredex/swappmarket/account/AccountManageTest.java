@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Users;
 
 /**
- * J15: the manager centre's header leads a logged-in user to account management, the profile and
+ * The manager centre's header leads a logged-in user to account management, the profile and
  * the security page; the profile uploads an avatar picked from the album.
  */
 @RunWith(RobolectricTestRunner.class)

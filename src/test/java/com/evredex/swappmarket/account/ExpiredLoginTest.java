@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: a saved token that the server no longer knows clears the login and opens the login screen. */
+/** A saved token that the server no longer knows clears the login and opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredLoginTest {
 

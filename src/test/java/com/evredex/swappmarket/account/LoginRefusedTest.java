@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Cmd;
 
 /**
- * J14 refusals: the server's answer to a wrong password and to a phone number without an account,
+ * Refusals: the server's answer to a wrong password and to a phone number without an account,
  * and the form's own check of an empty account.
  */
 @RunWith(RobolectricTestRunner.class)

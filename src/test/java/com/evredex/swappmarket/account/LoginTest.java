@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Users;
 
-/** J14: the side menu's login entry, the account it offers, logging in, and the menu showing the user. */
+/** The side menu's login entry, the account it offers, logging in, and the menu showing the user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

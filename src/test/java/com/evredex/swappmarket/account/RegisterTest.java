@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Users;
 
 /**
- * J14 registration: the login screen's register link opens the served register page, whose script
+ * Registration: the login screen's register link opens the served register page, whose script
  * hands the new account to the app's bridges; a new user then completes the profile. Robolectric's
  * WebView runs no script, so the tests post the page's form and call the bridge the script names.
  */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubserver.Users;
 
 /**
- * J29: the analytics SDK gets the page the home screen shows, the side menu's login click and the login event with
+ * The analytics SDK gets the page the home screen shows, the side menu's login click and the login event with
  * the account name. The app attaches no user id to its events: EventLogger.setUserId carries error texts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Catalogue;
 import stubserver.MarketServer;
 
-/** J29: a download reports its result, the install and the install's result to LOG_DATA, with the app it is about. */
+/** A download reports its result, the install and the install's result to LOG_DATA, with the app it is about. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadReportsTest {
 

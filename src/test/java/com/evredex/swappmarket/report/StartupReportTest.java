@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.MarketServer;
 
-/** J29: the home screen's first location reports the start of the app to LOG_DATA with the device and the app version. */
+/** The home screen's first location reports the start of the app to LOG_DATA with the device and the app version. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupReportTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J23: the side menu's free-net row starts the free-traffic VPN (FreeNetDialog, StartVpnActivity,
+ * The side menu's free-net row starts the free-traffic VPN (FreeNetDialog, StartVpnActivity,
  * TetherService) and the menu shows it open; it relays between the interface and the USB peer's
  * socket, downloads skip the data warning while it runs, and the shut-down broadcast stops it.
  */

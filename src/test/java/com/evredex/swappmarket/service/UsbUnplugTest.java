@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J23/J28: pulling the USB cable (USBReceiver, UsbDelegateImpl) stops the running free-traffic VPN. */
+/** Pulling the USB cable (USBReceiver, UsbDelegateImpl) stops the running free-traffic VPN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UsbTether.ShadowLocalSocketImpl.class, UsbTether.ShadowVpnBuilder.class})
 public class UsbUnplugTest {

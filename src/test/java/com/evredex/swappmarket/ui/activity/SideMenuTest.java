@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Users;
 
-/** J2: the side menu offers the login to nobody, and shows the signed-in user with the flow CONFIRM_FLOW_INFO gives. */
+/** The side menu offers the login to nobody, and shows the signed-in user with the flow CONFIRM_FLOW_INFO gives. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Catalogue;
 
-/** J19: the Find tab's 分类 entry lists the categories; a category opens its apps, page by sub category. */
+/** The Find tab's 分类 entry lists the categories; a category opens its apps, page by sub category. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryScreenTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the 分类 screen of a market whose lists fill fewer than four subject tiles (own class: it changes the server's data). */
+/** The 分类 screen of a market whose lists fill fewer than four subject tiles (own class: it changes the server's data). */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTilesTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Catalogue;
 
-/** J18: same-city apps when location fails: the dialog leads to the city picker, whose choice lists that city's apps. */
+/** Same-city apps when location fails: the dialog leads to the city picker, whose choice lists that city's apps. */
 @RunWith(RobolectricTestRunner.class)
 public class CityScreenTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18 with a working location: the same-city page and the picker offer the located city, and picking it saves it. */
+/** With a working location: the same-city page and the picker offer the located city, and picking it saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocatedCityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Catalogue;
 
-/** J21: the Find tab's 装机必备 entry shows must-install apps and, on its second tab, games. */
+/** The Find tab's 装机必备 entry shows must-install apps and, on its second tab, games. */
 @RunWith(RobolectricTestRunner.class)
 public class MustInstallScreenTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Catalogue;
 
-/** J20: the Find tab's 专题 entry lists the subjects; a subject lists its apps and its tap is reported. */
+/** The Find tab's 专题 entry lists the subjects; a subject lists its apps and its tap is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectScreenTest {
 

@@ -26,7 +26,7 @@ import stubserver.Cmd;
 import stubserver.MarketServer;
 
 /**
- * J12: the detail page of an app with gift bags and comments shows them; its gift row claims a code,
+ * The detail page of an app with gift bags and comments shows them; its gift row claims a code,
  * and a gift with no codes left reads 已领完.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Catalogue;
 
-/** J5: the detail page's video, description and manual-test rows open their screens with what the detail carries. */
+/** The detail page's video, description and manual-test rows open their screens with what the detail carries. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailSubScreensTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.CommentCommands;
 
-/** J24: a photo picked from the album through the upload dialog goes with the feedback's text to the server, as a JPEG. */
+/** A photo picked from the album through the upload dialog goes with the feedback's text to the server, as a JPEG. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFeedbackTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the Find tab keeps HOME's last answer on disk and shows it while the server does not answer. */
+/** The Find tab keeps HOME's last answer on disk and shows it while the server does not answer. */
 @RunWith(RobolectricTestRunner.class)
 public class FindCacheTest {
 

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the Find tab's hot word, entry buttons, banners and rows open their screens. */
+/** The Find tab's hot word, entry buttons, banners and rows open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTabTest {
 

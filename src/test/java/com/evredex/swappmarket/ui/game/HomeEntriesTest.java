@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1/J2: the title bar icons and the side menu items open their screens. */
+/** The title bar icons and the side menu items open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Catalogue;
 
-/** J1: each home tab lists the catalogue's apps in the order its command sets (most downloaded first). */
+/** Each home tab lists the catalogue's apps in the order its command sets (most downloaded first). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

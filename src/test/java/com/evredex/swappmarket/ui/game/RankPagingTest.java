@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: a rank list shows RANK_APP_INFOS in pages of 20 and loads the next page when scrolled to its end. */
+/** A rank list shows RANK_APP_INFOS in pages of 20 and loads the next page when scrolled to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class RankPagingTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Catalogue;
 
 /**
- * J1: the Apps and Games tab strips switch pages, and each page lists what its command sets.
+ * The Apps and Games tab strips switch pages, and each page lists what its command sets.
  * A strip tap smooth-scrolls the pager: its Scroller advances with the clock and only moves the
  * pager when a draw pass calls computeScroll, which Robolectric's frames do not do here (they lay out
  * but do not draw). The lazy pages also load 150 ms after they become visible. So the waits here

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: with the server down a tab shows its error view; its retry loads the list once the server is back. */
+/** With the server down a tab shows its error view; its retry loads the list once the server is back. */
 @RunWith(RobolectricTestRunner.class)
 public class TabRetryTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Catalogue;
 
-/** J4/J7: the detail page's download button, on mobile data, asks first and then downloads the app's APK. */
+/** The detail page's download button, on mobile data, asks first and then downloads the app's APK. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailDownloadTest {
 

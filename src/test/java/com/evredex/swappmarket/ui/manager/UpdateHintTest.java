@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Catalogue;
 
 /**
- * J1/J25: at start the Find tab's update check (APP_UPGRADE_CHECK) finds a newer catalogue version
+ * At start the Find tab's update check (APP_UPGRADE_CHECK) finds a newer catalogue version
  * of an installed package; the Find tab shows the update hint card, whose button opens the
  * manager centre's update tab, which lists the package.
  */

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.Catalogue;
 import stubserver.Cmd;
 
-/** J22: the scanner reads a QR code from the camera's preview and acts on its link. */
+/** The scanner reads a QR code from the camera's preview and acts on its link. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: with the accessibility service off, the auto-install switch explains it and opens the accessibility settings. */
+/** With the accessibility service off, the auto-install switch explains it and opens the accessibility settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoInstallTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Catalogue;
 
-/** J25: a newer version of the market in the catalogue shows the self-update card; its button downloads it and opens the manager centre. */
+/** A newer version of the market in the catalogue shows the self-update card; its button downloads it and opens the manager centre. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
 
