@@ -169,8 +169,7 @@ public class AppInfoHolder extends RecyclerView.ViewHolder implements View.OnCli
                             (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams
                                     .WRAP_CONTENT);
                     // Right and bottom gaps of 30 dp, converted to pixels.
-                    int tagGap = (int) (30 * itemView.getResources().getDisplayMetrics().density + 0.5f);
-                    lLayoutParams.setMargins(0, 0, tagGap, tagGap);
+                    lLayoutParams.setMargins(0, 0, DimenUtil.dp2px(30), DimenUtil.dp2px(30));
                     labelLayout.setLayoutParams(lLayoutParams);
 
                     labelText.setText(app.getTag(i));
