@@ -108,16 +108,6 @@ public class FileUtil {
     }
 
     /**
-     * True when path names an existing folder.
-     */
-    public static boolean isDirExists(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return false;
-        }
-        return new File(path).isDirectory();
-    }
-
-    /**
      * Whole text of a file as UTF-8; "" when it is missing or unreadable.
      */
     public static String readFile(String path) {
