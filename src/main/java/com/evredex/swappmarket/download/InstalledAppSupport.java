@@ -169,9 +169,7 @@ public class InstalledAppSupport  implements TaskDao {
                     || (installedAppMap.containsKey(packagename) == false)) {
                 return null;
             }
-            InstallAppInfo ai = (InstallAppInfo) installedAppMap
-                    .get(packagename);
-            return ai;
+            return installedAppMap.get(packagename);
         }
     }
 
