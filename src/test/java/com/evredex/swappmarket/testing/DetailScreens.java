@@ -33,7 +33,7 @@ public final class DetailScreens {
         View[] row = new View[1];
         MarketHost.await("a home row naming an app", () -> {
             for (Catalogue.App app : MarketHost.server().catalogue().apps()) {
-                View v = find(home.getWindow().getDecorView(), app.name);
+                View v = find(home.getWindow().getDecorView(), app.name, false);
                 if (v != null) {
                     found[0] = app;
                     row[0] = v;
@@ -50,18 +50,21 @@ public final class DetailScreens {
         return found[0];
     }
 
-    /** The clickable view around the first text view showing exactly text, or null. */
-    private static View find(View view, String text) {
+    /**
+     * The first text view inside a list showing exactly text, or null. Text outside lists is
+     * skipped: the search box's hot word is an app name too, and tapping it opens the search.
+     */
+    private static View find(View view, String text, boolean inList) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+        if (inList && view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), text);
+                View v = find(g.getChildAt(i), text, inList || view instanceof RecyclerView);
                 if (v != null) {
                     return v;
                 }
