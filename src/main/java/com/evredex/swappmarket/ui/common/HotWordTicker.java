@@ -104,14 +104,15 @@ public class HotWordTicker {
         }
     }
     /**
-     * Returns the word at the current index, falls back to the first word when the index is out of
-     * range, and returns null when the list is empty.
+     * Returns the word on show (the rotation has already moved currentIndex past it), falls back
+     * to the first word when the index is out of range, and returns null when the list is empty.
      */
     public static String getCurrentHotWord()
     {
         String hotWord = null;
-        if(currentIndex >= 0 && currentIndex < hotWords.size()){
-            hotWord = hotWords.get(currentIndex);
+        int shownIndex = currentIndex == 0 ? hotWords.size() - 1 : currentIndex - 1;
+        if(shownIndex >= 0 && shownIndex < hotWords.size()){
+            hotWord = hotWords.get(shownIndex);
         }else if (hotWords.size() > 0)
             hotWord = hotWords.get(0);
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evredex.swappmarket.R;
@@ -82,6 +83,25 @@ public class FindTabTest {
         clickable(withText(decor, first)).performClick();
         AppBaseInfo info = (AppBaseInfo) next(home, DetailActivity.class).getSerializableExtra("appBaseInfo");
         assertEquals(first, MarketHost.server().catalogue().byId(info.getId()).name);
+    }
+
+    /** A search opened from another screen offers the hot word that the Find tab shows. */
+    @Test
+    public void searchFromAnotherScreenOffersTheHotWordOnShow() throws Exception {
+        Activity home = Screens.launchToHome();
+        View decor = home.getWindow().getDecorView();
+        List<String> hotWords = HomeTabsTest.byDownloads(app -> true).subList(0, 5);
+        MarketHost.await("a hot word", () -> {
+            View tip = HomeTabsTest.shown(decor, R.id.search_tip);
+            return tip != null && hotWords.contains(((TextView) tip).getText().toString());
+        }, 30);
+        String word = ((TextView) HomeTabsTest.shown(decor, R.id.search_tip)).getText().toString();
+
+        HomeTabsTest.shown(decor, R.id.llayout_type).performClick();
+        Activity types = Screens.start(next(home, TypeActivity.class));
+        types.findViewById(R.id.img_title_icon1).performClick();
+        Activity search = Screens.start(next(types, SearchActivity.class));
+        assertEquals(word, ((EditText) search.findViewById(R.id.search_edit)).getHint().toString());
     }
 
     private static Set<String> names(Class<?>... classes) {
