@@ -486,7 +486,7 @@ public class FindAdapter2 extends BaseAdapter2 {
                 // opens. Both paths cast the context to Activity, and both remove the card.
                 if (result.isHasMore()) {
                     EventLogger.logAssistantUpdateClick(context);
-                    if (AppRuntime.isLastDownloadComplete()) {
+                    if (AppRuntime.isLastDownloadComplete(context)) {
                         //进入管理中心
                         ManagerCenterHelper.openManagerCenterTracked((Activity) context);
                     }

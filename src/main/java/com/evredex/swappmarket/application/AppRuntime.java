@@ -1,5 +1,6 @@
 package com.evredex.swappmarket.application;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -315,14 +316,14 @@ public class AppRuntime {
 	 * setup must have run first. Returns true when no self-upgrade entry exists. The task key
 	 * combines the package name with the new version code.
 	 */
-	public static boolean isLastDownloadComplete() {
+	public static boolean isLastDownloadComplete(Context context) {
 		boolean revoked = true;
 		UpgradeAppEntity uae = updateStore.getSelfUpgrade();
 
 		if (uae != null) {
 			DownloadAppInfo dai = cacheStore.findByPackageName(
 					DownloadUtils.formatTaskKey(uae.getPackageName(), uae.getVersionCodeNew()));
-			revoked = DownloadUtils.downloadIfIncomplete(dai == null ? uae.toModel() : dai);
+			revoked = DownloadUtils.downloadIfIncomplete(dai == null ? uae.toModel() : dai, context);
 		}
 		return revoked;
 	}

@@ -133,10 +133,10 @@ public class DownloadUtils {
 	/**
 	 * 未完成且文件不完整时开始下载，否则去安装
 	 */
-	public static boolean downloadIfIncomplete(DownloadAppInfo downloadApp){
+	public static boolean downloadIfIncomplete(DownloadAppInfo downloadApp, Context context){
 		File file = new File(downloadApp.getDisplayName());
         if (!downloadApp.isStateCompleted() && !(file.exists() && file.length() == downloadApp.getFileSize())) {
-        	DownloadUtils.installOrDownload(downloadApp, SWApplication.getAppContext());
+        	DownloadUtils.installOrDownload(downloadApp, context);
 			return true;	
 		}else{
 			InstallSupport.getInstance().install(downloadApp);

@@ -49,7 +49,7 @@ public class SelfUpdateTest {
     }
 
     /** Serves the catalogue plus a row for this market at the given version code, from the same ports. */
-    private static void serveSelf(int versionCode) throws Exception {
+    static void serveSelf(int versionCode) throws Exception {
         Path dir = MarketHost.copyOfData();
         Path catalogue = dir.resolve("catalogue.tsv");
         String[] cells = Files.readAllLines(catalogue, StandardCharsets.UTF_8).get(2).split("\t", -1);

@@ -1,0 +1,53 @@
+package com.evredex.swappmarket.ui.update;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.evredex.swappmarket.R;
+import com.evredex.swappmarket.testing.MarketHost;
+import com.evredex.swappmarket.testing.Screens;
+import com.evredex.swappmarket.ui.dialog.DataWarningDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Catalogue;
+
+/**
+ * On mobile data the self-update card's button first asks about the data use and downloads on
+ * confirm (own class: the finished download stays on disk for the next case).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelfUpdateOnMobileDataTest {
+
+    @Test
+    public void theUpdateAsksFirstAndDownloadsOnConfirm() throws Exception {
+        SelfUpdateTest.serveSelf(134);
+        Catalogue.App self = MarketHost.server().catalogue().byPackage("com.evredex.swappmarket");
+
+        FragmentActivity home = (FragmentActivity) Screens.launchToHome();
+        View root = home.getWindow().getDecorView();
+        MarketHost.await("the self-update card", () -> {
+            View text = root.findViewById(R.id.txt_app_upgrade);
+            return text != null && text.isShown();
+        }, 30);
+        root.findViewById(R.id.cpb_download).performClick();
+        MarketHost.await("the mobile data warning", () -> warning(home) != null, 30);
+        assertTrue(MarketHost.server().apkRequests().of(self.id).isEmpty());
+        warning(home).getView().findViewById(R.id.dialog_confirm_btn).performClick();
+        MarketHost.await("the update's download", () -> !MarketHost.server().apkRequests().of(self.id).isEmpty(), 30);
+    }
+
+    private static Fragment warning(FragmentActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DataWarningDialog) {
+                return f;
+            }
+        }
+        return null;
+    }
+}
