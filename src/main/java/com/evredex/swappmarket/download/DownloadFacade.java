@@ -46,7 +46,7 @@ public class DownloadFacade implements DownloadQueueDao {
 
     @Override
     public boolean contains(DownloadAppInfo appInfo) {
-        return DownloadManager.getInstance().removeTask(appInfo);
+        return DownloadManager.getInstance().containsTask(appInfo);
     }
 
     /**

@@ -325,6 +325,11 @@ public class DownloadManager {
         return ret;
     }
 
+    /** 队列是否包含任务 */
+    public boolean containsTask(DownloadAppInfo downloadAppInfo) {
+        return downloadAppInfo != null && queuedUrls.contains(downloadAppInfo.getFileName());
+    }
+
     /** 最大并发下载数量 */
     public void setMaxConcurrent(int max) {
         maxConcurrent = max;
