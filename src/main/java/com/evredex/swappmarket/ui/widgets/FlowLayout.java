@@ -137,6 +137,7 @@ public class FlowLayout extends ViewGroup {
                 rowHeights.add(lineHeight);
                 rows.add(lineViews);
                 lineWidth = 0;  // 新起一行
+                lineHeight = 0;
                 // Children after this cut are never given a position by this layout.
                 if (rows.size() > maxLines) {
                     break;
@@ -187,10 +188,8 @@ public class FlowLayout extends ViewGroup {
      * 设置行数
      */
     public void setLines(int max) {
-        // postInvalidate only redraws, so the new limit takes effect on the next measure and
-        // layout pass.
         this.maxLines = max;
-        this.postInvalidate();
+        this.requestLayout();
     }
 
 }
