@@ -13,6 +13,7 @@ import com.evredex.swappmarket.model.appinfo.AppSummary;
 import com.evredex.swappmarket.model.appinfo.AppTitleData;
 import com.evredex.swappmarket.model.appinfo.PackageKey;
 import com.evredex.swappmarket.ui.holder.AppItemHolder;
+import com.evredex.swappmarket.ui.holder.TipHolder;
 import com.evredex.swappmarket.utils.ImageUtil;
 import com.evredex.swappmarket.utils.ListItemBinder;
 
@@ -52,6 +53,9 @@ public class MustInstallAdapter extends BaseAdapter2 {
             case TYPE_BANNER:
                 holder = new BannerViewHolder(inflateItemView(parent,R.layout.item_must_only_banner));
                 break;
+            case TYPE_EXTRA:
+                holder = new TipHolder(inflateItemView(parent, R.layout.item_find_title));
+                break;
         }
         return holder;
     }
@@ -79,6 +83,8 @@ public class MustInstallAdapter extends BaseAdapter2 {
             ListItemBinder.bindAppItem((AppItemHolder)viewHolder, (AppSummary) items.get(position),context);
         }else if(viewHolder instanceof BannerViewHolder){
             bindBanner((BannerViewHolder)viewHolder,(PackageKey)items.get(position));
+        }else if(viewHolder instanceof TipHolder){
+            ListItemBinder.bindLabel((TipHolder)viewHolder,(AppTitleData)items.get(position),context);
         }
     }
     private void bindBanner(BannerViewHolder viewHolder,PackageKey packageKey){
