@@ -43,7 +43,7 @@ public class ListItemBinder {
 		ImageUtil.loadImageWithDefault(bannerHolder.bannerBg, info.getImageUrl(), R.mipmap.ic_default__horizontal);
 		if (info.getOpenType() == AppInfo.ImgOpenType.SPECIAL) {
 			//专题类型
-			setSubjectClick(bannerHolder.bannerBg, context, "" + info.getHeight(), info.getWidth(), info.getHeight(), info.getDesc());
+			setSubjectClick(bannerHolder.bannerBg, context, info.getOpenValue(), info.getWidth(), info.getHeight(), info.getDesc());
 		} else {
 			//应用类型
 			bannerHolder.bannerBg.setOnClickListener(new View.OnClickListener() {
