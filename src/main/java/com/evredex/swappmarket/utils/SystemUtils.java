@@ -213,7 +213,7 @@ public class SystemUtils {
 			String key = keys.get(i);
 			String value = params.get(key);
 			if (isSingleUser || value != null && !(value.trim().equals(""))) {
-				String paramString = (i == 0 ? "" : "&") + key + "=" + value;
+				String paramString = (queryString.length() == 0 ? "" : "&") + key + "=" + value;
 				queryString.append(paramString);
 			}
 		}
@@ -234,7 +234,7 @@ public class SystemUtils {
 	 */
 	public static String normalizeKey(String key) {
 		int len = key.length();
-		if (len >= 5) {
+		if (len >= 9) {
 			if (len >= 6 && len <= 16) {
 				key = key.substring(0, 3)
 						+ key.substring(len - 1, len)
