@@ -14,6 +14,9 @@ public class BaseDialog extends Dialog {
 
     public BaseDialog(Context context, int themeResId) {
         super(context, themeResId);
+        if (context instanceof ContextThemeWrapper) {
+            this.context = (ContextThemeWrapper) context;
+        }
     }
 
     public BaseDialog(ContextThemeWrapper context) {
