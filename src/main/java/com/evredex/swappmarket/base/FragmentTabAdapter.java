@@ -117,7 +117,7 @@ public class FragmentTabAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         Fragment f = fragmentCache.get(3);
-        if((Fragment)object == f){
+        if((Fragment)object == f && f instanceof FavouriteFragment){
             Logger.logError("----------------------(Fragment) object == mfragment : " + ((Fragment) object == f));
             FavouriteFragment fragment = (FavouriteFragment)f;
             fragment.execute();
