@@ -148,8 +148,8 @@ public class CheckFlowActivity extends BaseActivity implements View.OnClickListe
                     loginButton.setTextColor(getResources().getColor(R.color.bg_white));
                     loginButton.setEnabled(false);
                     checkRecordView.setQueryInfo(currentUser.getExtras());
-                    // flowTotal is shown in tenths: a value of 25 displays as "2.5".
-                    checkRecordView.updateCheckState(true, Math.round(flowTotal) / 10d + "");
+                    // Today's check-in flow, already in megabytes, as FlowCheckPanel shows it.
+                    checkRecordView.updateCheckState(true, currentUser.getWeight() + "");
                     totalFlowText.setText(currentUser.getRatio() + "");
                     flowDayText.setText(currentUser.getLevel() + "");
                     List<SettingItem> list = currentUser.getItems();
