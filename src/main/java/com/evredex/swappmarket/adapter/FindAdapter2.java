@@ -297,10 +297,10 @@ public class FindAdapter2 extends BaseAdapter2 {
             } else {
                 holder.singleImage.setVisibility(View.GONE);
                 holder.viewPagerFrame.setVisibility(View.VISIBLE);
-                // The CycleBanner is built only once per holder. A later bind of this holder with
-                // a different ImageList keeps the first urls and click targets, and
-                // attachToActivity also runs only once.
-                if (holder.bannerAdapter == null) {
+                // The CycleBanner is built again only when the holder is bound to another
+                // ImageList, such as after a refresh.
+                if (holder.bannerAdapter == null || holder.imageList != imageList) {
+                    holder.imageList = imageList;
                     holder.bannerAdapter = new CycleBanner(holder.pointsLayout, holder.viewPager, holder.viewPagerFrame, urls, context);
                     holder.bannerAdapter.setIndicatorMargin(DimenUtil.dp2px(3));
                     for (int i = 0; i < holder.bannerAdapter.images.length; i++) {
@@ -320,6 +320,7 @@ public class FindAdapter2 extends BaseAdapter2 {
 
     class BannerHolder extends RecyclerView.ViewHolder {
         CycleBanner bannerAdapter;
+        ImageList imageList;
         LinearLayout pointsLayout;
         TouchViewPager viewPager;
         FrameLayout viewPagerFrame;
