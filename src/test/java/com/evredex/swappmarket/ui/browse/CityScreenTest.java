@@ -55,8 +55,8 @@ public class CityScreenTest {
         Intent open = BrowseScreens.tapFindEntry(R.id.llayout_city);
         ActivityController<SameCityActivity> controller = Robolectric.buildActivity(SameCityActivity.class, open).setup();
         SameCityActivity sameCity = controller.get();
-        MarketHost.await("the city dialog", () -> dialog(sameCity) != null, 30);
-        dialog(sameCity).getDialog().findViewById(R.id.btn).performClick();
+        MarketHost.await("the city dialog", () -> Screens.fragment(sameCity, CitySelectDialog.class) != null, 30);
+        Screens.fragment(sameCity, CitySelectDialog.class).getDialog().findViewById(R.id.btn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(sameCity).getNextStartedActivityForResult();
         controller.pause();
 
@@ -141,14 +141,6 @@ public class CityScreenTest {
         assertEquals("the letter hint goes away when the touch is taken away", View.INVISIBLE, hint.getVisibility());
     }
 
-    private static CitySelectDialog dialog(SameCityActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CitySelectDialog) {
-                return (CitySelectDialog) f;
-            }
-        }
-        return null;
-    }
 
     private static List<String> names(ListView list) {
         List<String> out = new ArrayList<>();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import android.widget.EditText;
 import com.evredex.swappmarket.R;
 import com.evredex.swappmarket.database.SearchHistoryCache;
 import com.evredex.swappmarket.testing.MarketHost;
+import com.evredex.swappmarket.testing.Screens;
 import com.evredex.swappmarket.ui.activity.SearchActivity;
 import com.evredex.swappmarket.ui.common.SearchController;
 import com.evredex.swappmarket.ui.dialog.ClearAllHistoryDialog;
@@ -67,12 +67,11 @@ public class SearchRulesTest {
     }
 
     private static <T extends Fragment> T fragment(Activity a, Class<T> cls) {
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
+        T f = Screens.fragment(a, cls);
+        if (f == null) {
+            throw new AssertionError("no " + cls.getSimpleName());
         }
-        throw new AssertionError("no " + cls.getSimpleName());
+        return f;
     }
 
     @Test

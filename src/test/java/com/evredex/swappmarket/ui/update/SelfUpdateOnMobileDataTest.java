@@ -2,8 +2,7 @@ package com.evredex.swappmarket.ui.update;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.view.View;
 
 import com.evredex.swappmarket.R;
@@ -29,25 +28,16 @@ public class SelfUpdateOnMobileDataTest {
         SelfUpdateTest.serveSelf(134);
         Catalogue.App self = MarketHost.server().catalogue().byPackage("com.evredex.swappmarket");
 
-        FragmentActivity home = (FragmentActivity) Screens.launchToHome();
+        Activity home = Screens.launchToHome();
         View root = home.getWindow().getDecorView();
         MarketHost.await("the self-update card", () -> {
             View text = root.findViewById(R.id.txt_app_upgrade);
             return text != null && text.isShown();
         }, 30);
         root.findViewById(R.id.cpb_download).performClick();
-        MarketHost.await("the mobile data warning", () -> warning(home) != null, 30);
+        MarketHost.await("the mobile data warning", () -> Screens.fragment(home, DataWarningDialog.class) != null, 30);
         assertTrue(MarketHost.server().apkRequests().of(self.id).isEmpty());
-        warning(home).getView().findViewById(R.id.dialog_confirm_btn).performClick();
+        Screens.fragment(home, DataWarningDialog.class).getView().findViewById(R.id.dialog_confirm_btn).performClick();
         MarketHost.await("the update's download", () -> !MarketHost.server().apkRequests().of(self.id).isEmpty(), 30);
-    }
-
-    private static Fragment warning(FragmentActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DataWarningDialog) {
-                return f;
-            }
-        }
-        return null;
     }
 }
