@@ -1,11 +1,9 @@
 package com.evredex.swappmarket.ui.game;
 
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 
@@ -56,15 +54,12 @@ public class BannerRefreshTest {
     private static Set<Integer> bannerAppIds(Activity home) {
         Set<Integer> ids = new HashSet<>();
         ViewPager banner = (ViewPager) home.findViewById(R.id.flayout_main);
-        for (int page = 0; banner != null && banner.getAdapter() != null && page < Math.min(banner.getAdapter().getCount(), 8); page++) {
-            banner.setCurrentItem(page, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < banner.getChildCount(); i++) {
-                FindTabTest.clickable(banner.getChildAt(i)).performClick();
-                Intent intent = shadowOf(home).getNextStartedActivity();
-                if (intent != null && intent.hasExtra("appBaseInfo")) {
-                    ids.add(((AppBaseInfo) intent.getSerializableExtra("appBaseInfo")).getId());
-                }
+        if (banner == null || banner.getAdapter() == null) {
+            return ids;
+        }
+        for (Intent intent : FindTabTest.bannerIntents(home, banner)) {
+            if (intent.hasExtra("appBaseInfo")) {
+                ids.add(((AppBaseInfo) intent.getSerializableExtra("appBaseInfo")).getId());
             }
         }
         return ids;

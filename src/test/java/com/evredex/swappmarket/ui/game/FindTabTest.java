@@ -28,6 +28,7 @@ import com.evredex.swappmarket.ui.activity.SubjectActivity;
 import com.evredex.swappmarket.ui.activity.SubjectDetailActivity;
 import com.evredex.swappmarket.ui.activity.TypeActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -65,16 +66,8 @@ public class FindTabTest {
         // the banners: DETAIL, SPECIAL, URL and CHECK
         ViewPager banner = (ViewPager) HomeTabsTest.shown(decor, R.id.flayout_main);
         Set<String> opened = new TreeSet<>();
-        for (int page = 0; page < Math.min(banner.getAdapter().getCount(), 8); page++) {
-            banner.setCurrentItem(page, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < banner.getChildCount(); i++) {
-                clickable(banner.getChildAt(i)).performClick();
-                Intent intent = shadowOf(home).getNextStartedActivity();
-                if (intent != null) {
-                    opened.add(intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-                }
-            }
+        for (Intent intent : bannerIntents(home, banner)) {
+            opened.add(intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         }
         assertEquals(names(DetailActivity.class, SubjectDetailActivity.class, BannerH5Activity.class, CheckFlowActivity.class),
                 opened);
@@ -116,6 +109,23 @@ public class FindTabTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** What a tap on each of the banner's first eight pages starts. */
+    static List<Intent> bannerIntents(Activity home, ViewPager banner) {
+        List<Intent> out = new ArrayList<>();
+        for (int page = 0; page < Math.min(banner.getAdapter().getCount(), 8); page++) {
+            banner.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < banner.getChildCount(); i++) {
+                clickable(banner.getChildAt(i)).performClick();
+                Intent intent = shadowOf(home).getNextStartedActivity();
+                if (intent != null) {
+                    out.add(intent);
+                }
+            }
+        }
+        return out;
     }
 
     static View clickable(View view) {
