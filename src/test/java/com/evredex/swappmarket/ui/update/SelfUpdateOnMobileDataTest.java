@@ -26,14 +26,10 @@ public class SelfUpdateOnMobileDataTest {
     @Test
     public void theUpdateAsksFirstAndDownloadsOnConfirm() throws Exception {
         SelfUpdateTest.serveSelf(134);
-        Catalogue.App self = MarketHost.server().catalogue().byPackage("com.evredex.swappmarket");
+        Catalogue.App self = MarketHost.server().catalogue().byPackage(SelfUpdateTest.SELF);
 
-        Activity home = Screens.launchToHome();
+        Activity home = SelfUpdateTest.homeWithTheCard();
         View root = home.getWindow().getDecorView();
-        MarketHost.await("the self-update card", () -> {
-            View text = root.findViewById(R.id.txt_app_upgrade);
-            return text != null && text.isShown();
-        }, 30);
         root.findViewById(R.id.cpb_download).performClick();
         MarketHost.await("the mobile data warning", () -> Screens.fragment(home, DataWarningDialog.class) != null, 30);
         assertTrue(MarketHost.server().apkRequests().of(self.id).isEmpty());

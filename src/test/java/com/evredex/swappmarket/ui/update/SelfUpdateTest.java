@@ -27,7 +27,7 @@ import stubserver.Catalogue;
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
 
-    private static final String SELF = "com.evredex.swappmarket";
+    static final String SELF = "com.evredex.swappmarket";
 
     @Test
     public void newerCatalogueVersionShowsTheSelfUpdateAndDownloadsIt() throws Exception {
@@ -35,17 +35,24 @@ public class SelfUpdateTest {
         Screens.onWifi();
         Catalogue.App self = MarketHost.server().catalogue().byPackage(SELF);
 
+        Activity home = homeWithTheCard();
+        View root = home.getWindow().getDecorView();
+
+        assertTrue(MarketHost.server().apkRequests().of(self.id).isEmpty());
+        root.findViewById(R.id.cpb_download).performClick();
+        MarketHost.await("the update's download", () -> !MarketHost.server().apkRequests().of(self.id).isEmpty(), 30);
+        assertEquals(ManagerCenterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Launches to the home screen and waits for its self-update card. */
+    static Activity homeWithTheCard() throws Exception {
         Activity home = Screens.launchToHome();
         View root = home.getWindow().getDecorView();
         MarketHost.await("the self-update card", () -> {
             View text = root.findViewById(R.id.txt_app_upgrade);
             return text != null && text.isShown();
         }, 30);
-
-        assertTrue(MarketHost.server().apkRequests().of(self.id).isEmpty());
-        root.findViewById(R.id.cpb_download).performClick();
-        MarketHost.await("the update's download", () -> !MarketHost.server().apkRequests().of(self.id).isEmpty(), 30);
-        assertEquals(ManagerCenterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        return home;
     }
 
     /** Serves the catalogue plus a row for this market at the given version code, from the same ports. */
