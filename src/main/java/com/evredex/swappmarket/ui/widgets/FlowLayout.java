@@ -63,6 +63,9 @@ public class FlowLayout extends ViewGroup {
         int lineWidth = 0;
         //记录每一行的高度
         int lineHeight = 0;
+        // Height of the first maxLines rows, the cap for a non-EXACTLY height
+        int maxHeight = 0;
+        int rowCount = 0;
 
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -80,6 +83,7 @@ public class FlowLayout extends ViewGroup {
                 //width不断比较有最大宽度
                 width = Math.max(width, lineWidth);
                 height += lineHeight;
+                if (i > 0 && rowCount++ < maxLines) maxHeight += lineHeight;
                 //新的行 lineWidth lineHeight 重记
                 lineHeight = childHeight;
                 lineWidth = childWidth;
@@ -93,17 +97,17 @@ public class FlowLayout extends ViewGroup {
 
             // 最后一个子元素时
             if (i == childCount - 1) {
-                // After the loop, lineHeight still holds the last row's height, and the cap
-                // multiplies that by maxLines. For example, maxLines 4 with a 30 px last row caps
-                // a non-EXACTLY height at 120. With no children, width and height both stay 0.
+                // The last row counts toward the cap too when it is within maxLines. For example,
+                // maxLines 2 with rows of 40, 30 and 20 px caps a non-EXACTLY height at 70. With
+                // no children, width and height both stay 0.
                 width = Math.max(width, lineWidth);
                 height += lineHeight;
+                if (rowCount++ < maxLines) maxHeight += lineHeight;
             }
 
         }
 
         // 最终设置的宽度和高度，高度不超过 maxLines 行
-        int maxHeight = maxLines * lineHeight;
         //如果是wrap_content设置为我们计算的值
         //否则为直接设置的值
         setMeasuredDimension(modeWidth == MeasureSpec.EXACTLY ? sizeWidth : width,
