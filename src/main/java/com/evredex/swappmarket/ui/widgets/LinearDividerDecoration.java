@@ -13,7 +13,8 @@ import android.view.View;
 
 /**
  * Draws a divider after each child of a linear RecyclerView, from a drawable, a solid paint
- * colour, or both. Each item reserves dividerHeight pixels below it.
+ * colour, or both. Each item reserves dividerHeight pixels below it in a vertical list, and to
+ * its right in a horizontal one.
  */
 public class LinearDividerDecoration extends RecyclerView.ItemDecoration {
 
@@ -65,7 +66,7 @@ public class LinearDividerDecoration extends RecyclerView.ItemDecoration {
         if (orientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, dividerHeight);
         } else {
-            outRect.set(0, 0, 0, dividerHeight);
+            outRect.set(0, 0, dividerHeight, 0);
         }
     }
 
@@ -75,9 +76,9 @@ public class LinearDividerDecoration extends RecyclerView.ItemDecoration {
         // A vertical list gets horizontal strips below each child. A horizontal list gets vertical
         // strips to the right of each child.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawHorizontal(c, parent);
-        } else {
             drawVertical(c, parent);
+        } else {
+            drawHorizontal(c, parent);
         }
     }
 
